@@ -1,0 +1,424 @@
+package com.jalnoria.eber.EmergencyContactActivity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnoria.eber.BaseActivity;
+import com.jalnoria.eber.ContactUsActivity;
+import com.jalnoria.eber.components.MyFontButton;
+import com.jalnoria.eber.models.datamodels.EmergencyContact;
+import com.jalnoria.eber.models.datamodels.PermissionEntity;
+import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
+import com.jalnoria.eber.models.responsemodels.EmergencyContactResponse;
+import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.Logger;
+import com.jalnoria.eber.util.PermissionHelper;
+import com.queencar.users.R;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that lists, adds, edits and deletes the user's emergency contacts. Every change goes to
+ * the server first, and contactList is only updated from a successful response.
+ */
+public class EmergencyContactsActivity extends BaseActivity {
+    private PermissionHelper permissionHelper;
+    private ArrayList<EmergencyContact> contactList;
+    private ContactsAdapter contactsAdapter;
+    private RecyclerView contactsRecycler;
+    private MyFontButton addContactButton;
+
+    /**
+     * Sends a new contact with ride sharing on (1) by default. The row is appended only after the
+     * server returns the stored contact, so the list keeps the server's id.
+     */
+    private void addContact(String str, String str2) {
+        // Collapses any open options row before the list changes, so the expanded index cannot
+        // point at a shifted row.
+        this.contactsAdapter.clearExpandedPosition();
+        AppUtils.showProgressDialogSafe(this, getResources().getString(R.string.msg_loading), false, null);
+        final JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("user_id", AppSettings.getUserId());
+            jSONObject.put("phone", str2);
+            jSONObject.put("name", str);
+            jSONObject.put("token", AppSettings.getSessionToken());
+            jSONObject.put("is_always_share_ride_detail", 1);
+            ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).addEmergencyContact(ApiClient.toJsonBody(jSONObject))
+                            .M(new d_2<EmergencyContactResponse>() {
+                                @Override
+                                public void a(b_2<EmergencyContactResponse> apiCall, l<EmergencyContactResponse> apiResponse) {
+                                    // When the validator rejects the response, this callback does
+                                    // not dismiss the progress dialog.
+                                    if (EmergencyContactsActivity.this.responseValidator.isSuccessful(apiResponse)) {
+                                        if (apiResponse.a().isSuccess()) {
+                                            EmergencyContactsActivity.this.contactList.add(apiResponse.a().getEmergencyContactData());
+                                            EmergencyContactsActivity.this.updateLogoVisibility(EmergencyContactsActivity.this.contactList);
+                                            EmergencyContactsActivity.this.contactsAdapter.notifyDataSetChanged();
+                                            AppUtils.dismissProgressDialog();
+                                            return;
+                                        }
+                                        AppUtils.dismissProgressDialog();
+                                        AppUtils.showErrorToast(apiResponse.a().getErrorCode(), EmergencyContactsActivity.this);
+                                    }
+                                }
+
+                                @Override
+                                public void b(b_2<EmergencyContactResponse> apiCall, Throwable th) {
+                                    // The failure callback only logs, so the progress dialog stays
+                                    // on screen after a network error.
+                                    Logger.w(EmergencyContactsActivity.class.getSimpleName(), th);
+                                }
+                            });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("EmergencyContact", e);
+        }
+    }
+
+    private void requestPickContact() {
+        permissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onDenied() {
+
+            }
+
+            @Override
+            public void onGranted() {
+                EmergencyContactsActivity.this.openContactPicker(10);
+            }
+        });
+    }
+
+    /**
+     * The index i is captured now and used when the response arrives. If the list changes in
+     * between, a different row would be removed.
+     */
+    private void deleteContact(String str, int i) {
+        AppUtils.showProgressDialogSafe(this, getResources().getString(R.string.msg_loading), false, null);
+        final JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("emergency_contact_detail_id", str);
+            jSONObject.put("token", AppSettings.getSessionToken());
+            jSONObject.put("user_id", AppSettings.getUserId());
+            ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).deleteEmergencyContact(ApiClient.toJsonBody(jSONObject))
+                            .M(new d_2<IsSuccessResponse>() {
+
+                                @Override
+                                public void a(b_2<IsSuccessResponse> apiCall, l<IsSuccessResponse> apiResponse) {
+                                    if (EmergencyContactsActivity.this.responseValidator.isSuccessful(apiResponse)) {
+                                        if (apiResponse.a().isSuccess()) {
+                                            // Removing by index relies on the list order being
+                                            // unchanged since the delete was requested.
+                                            EmergencyContactsActivity.this.contactList.remove(i);
+                                            EmergencyContactsActivity.this.contactsAdapter.notifyDataSetChanged();
+                                            EmergencyContactsActivity.this.updateLogoVisibility(EmergencyContactsActivity.this.contactList);
+                                        }
+                                        AppUtils.dismissProgressDialog();
+                                    }
+                                }
+
+                                @Override
+                                public void b(b_2<IsSuccessResponse> apiCall, Throwable th) {
+                                    Logger.w(EmergencyContactsActivity.class.getSimpleName(), th);
+                                }
+                            });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("EmergencyContact", e);
+        }
+    }
+
+    /**
+     * Fetches every stored contact and appends it to contactList. The list is never cleared here,
+     * so a second call would duplicate the rows.
+     */
+    private void loadContacts() {
+        AppUtils.showProgressDialogSafe(this, getResources().getString(R.string.msg_loading), false, null);
+        final JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("user_id", AppSettings.getUserId());
+            jSONObject.put("token", AppSettings.getSessionToken());
+            ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).getEmergencyContacts(ApiClient.toJsonBody(jSONObject))
+                            .M(new d_2<AllEmergencyContactsResponse>() {
+                                @Override
+                                public void a(b_2<AllEmergencyContactsResponse> apiCall, l<AllEmergencyContactsResponse> apiResponse) {
+                                    if (EmergencyContactsActivity.this.responseValidator.isSuccessful(apiResponse)) {
+                                        if (apiResponse.a().isSuccess()) {
+                                            EmergencyContactsActivity.this.contactList.addAll(apiResponse.a().getEmergencyContactData());
+                                            EmergencyContactsActivity.this.contactsAdapter.notifyDataSetChanged();
+                                            // The empty-state logo depends on the list size, so it
+                                            // is updated after each add, delete and load.
+                                            EmergencyContactsActivity.this.updateLogoVisibility(EmergencyContactsActivity.this.contactList);
+                                        }
+                                        AppUtils.dismissProgressDialog();
+                                    }
+                                }
+
+                                @Override
+                                public void b(b_2<AllEmergencyContactsResponse> apiCall, Throwable th) {
+                                    Logger.w(EmergencyContactsActivity.class.getSimpleName(), th);
+                                }
+                            });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("EmergencyContact", e);
+        }
+    }
+
+    /**
+     * Restricting the type to phone_v2 makes the picker return phone rows, which carry the number
+     * in the data1 column read in onActivityResult.
+     */
+    private void openContactPicker(int i) {
+        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        intent.setType("vnd.android.cursor.dir/phone_v2");
+        startActivityForResult(intent, i);
+    }
+
+    private void openContactUs() {
+        startActivity(new Intent(this, ContactUsActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void setupRecyclerView() {
+        this.contactList = new ArrayList<>();
+        // The adapter keeps this same list instance, so every later change to contactList shows
+        // once notifyDataSetChanged is called.
+        this.contactList.clear();
+        this.contactsAdapter = new ContactsAdapter(this.contactList) {
+            @Override
+            public void onShareToggled(int i, boolean z) {
+                if (z) {
+                    EmergencyContactsActivity.this.updateContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getName(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getPhone(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), 1, i);
+                } else {
+                    EmergencyContactsActivity.this.updateContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getName(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getPhone(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), 0, i);
+                }
+            }
+
+            @Override
+            public void onContactEdited(int i, String str, String str2) {
+                // Keeps the current share flag and sends only the edited name and phone.
+                EmergencyContactsActivity.this.updateContact(str, str2, ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getIsAlwaysShareRideDetail(), i);
+            }
+
+            @Override
+            public void onContactDeleted(int i) {
+                EmergencyContactsActivity.this.contactsAdapter.clearExpandedPosition();
+                EmergencyContactsActivity.this.deleteContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), i);
+            }
+        };
+        this.contactsRecycler = (RecyclerView) findViewById(R.id.rcvEmergencyContact);
+        this.contactsRecycler.setLayoutManager(new LinearLayoutManager(this));
+        this.contactsRecycler.setAdapter(this.contactsAdapter);
+    }
+
+    /**
+     * str3 is the server id of the contact and i is the share flag (0 or 1). i2 is the list
+     * position patched from the response.
+     */
+    private void updateContact(final String str, final String str2, final String str3, final int i, final int i2) {
+        // Shows the dialog with an empty message, unlike the other requests, which show the
+        // loading text.
+        AppUtils.showProgressDialogSafe(this, "", false, null);
+        final JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("phone", str2);
+            jSONObject.put("name", str);
+            jSONObject.put("emergency_contact_detail_id", str3);
+            jSONObject.put("user_id", AppSettings.getUserId());
+            jSONObject.put("token", AppSettings.getSessionToken());
+            jSONObject.put("is_always_share_ride_detail", i);
+            ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).updateEmergencyContact(ApiClient.toJsonBody(jSONObject))
+                            .M(new d_2<EmergencyContactResponse>() {
+                                @Override
+                                public void a(b_2<EmergencyContactResponse> apiCall, l<EmergencyContactResponse> apiResponse) {
+                                    if (EmergencyContactsActivity.this.responseValidator.isSuccessful(apiResponse)) {
+                                        if (apiResponse.a().isSuccess()) {
+                                            // Copies name, phone and share flag from the server
+                                            // reply into the existing row in place. No notify call
+                                            // follows, so the row already shows the values the
+                                            // user typed.
+                                            EmergencyContact emergencyContact = (EmergencyContact) EmergencyContactsActivity.this.contactList.get(i2);
+                                            emergencyContact.setIsAlwaysShareRideDetail(apiResponse.a().getEmergencyContactData().getIsAlwaysShareRideDetail());
+                                            emergencyContact.setName(apiResponse.a().getEmergencyContactData().getName());
+                                            emergencyContact.setPhone(apiResponse.a().getEmergencyContactData().getPhone());
+                                            AppUtils.dismissProgressDialog();
+                                            return;
+                                        }
+                                        AppUtils.dismissProgressDialog();
+                                        AppUtils.showErrorToast(apiResponse.a().getErrorCode(), EmergencyContactsActivity.this);
+                                    }
+                                }
+
+                                @Override
+                                public void b(b_2<EmergencyContactResponse> apiCall, Throwable th) {
+                                    Logger.w(EmergencyContactsActivity.class.getSimpleName(), th);
+                                }
+                            });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("EmergencyContact", e);
+        }
+    }
+
+    /**
+     * Hides the logo (GONE, 8) when there are two or more contacts and shows it (VISIBLE, 0) for
+     * zero or one. Both branches of the conditional look up the same view.
+     */
+    private void updateLogoVisibility(ArrayList<EmergencyContact> arrayList) {
+        (arrayList.size() > 1 ? findViewById(R.id.logo_with_thanks_text) : findViewById(R.id.logo_with_thanks_text)).setVisibility(arrayList.size() > 1 ? 8 : 0);
+    }
+
+    @Override
+    public void onBackClicked() {
+        handleBackClick();
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isOnline) {
+        if (isOnline) {
+            hideConnectionDialog();
+        } else {
+            showConnectionDialog();
+        }
+    }
+
+    @Override
+    public void onLogoutClicked() {
+        handleLogout();
+    }
+
+    @Override
+    public void onLocationStateChanged(boolean isLocationEnabled) {
+        if (isLocationEnabled) {
+            hideLocationDialog();
+        } else {
+            showLocationDialog();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK, so cancelled picks and denied settings screens are ignored.
+        if (i2 == -1) {
+            // Request code 10 is the contact picker opened from requestPickContact. Any other
+            // result goes to the permission helper.
+            if (i != 10) {
+                this.permissionHelper.onActivityResult(i, i2, intent);
+                return;
+            }
+            Cursor query = getContentResolver().query(intent.getData(), null, null, null, null);
+            if (query.getCount() > 0) {
+                // Each returned row is sent as its own add request. A normal single pick gives one
+                // row.
+                while (query.moveToNext()) {
+                    String string = query.getString(query.getColumnIndex("display_name"));
+                    // has_phone_number is read as a string and parsed, so a missing value would
+                    // throw NumberFormatException.
+                    if (Integer.parseInt(query.getString(query.getColumnIndex("has_phone_number"))) > 0) {
+                        String string2 = query.getString(query.getColumnIndex("data1"));
+                        for (int i3 = 0; i3 < string2.length(); i3++) {
+                            // Strips dashes and spaces, so "555-123 4567" becomes "5551234567".
+                            // The first pass already removes them all, and later passes change
+                            // nothing.
+                            string2 = string2.replace("-", "").replace(" ", "");
+                        }
+                        addContact(string, string2);
+                    } else {
+                        AppUtils.showToast(getResources().getString(R.string.msg_selected_contact_is_empty), this);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any other click, in practice the add button, starts the permission check and then the
+        // contact picker.
+        if (view.getId() == R.id.btnContactUs) {
+            openContactUs();
+        } else {
+            requestPickContact();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.new_activity_emergency_contacts);
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_emergency_contact), 24.0f);
+        setToolbarIconVisibility(4);
+        this.addContactButton = (MyFontButton) findViewById(R.id.btnAddContact);
+        this.addContactButton.setOnClickListener(this);
+        setupRecyclerView();
+        // loadContacts runs after setupRecyclerView because its callback writes into contactList
+        // and the adapter created there.
+        loadContacts();
+        // The permission helper is created after loadContacts. It must exist before the user can
+        // tap add or before any permission result arrives.
+        this.permissionHelper = new PermissionHelper(this, 5).withPermission(new PermissionEntity(new String[]{"android.permission.READ_CONTACTS"}, getString(R.string.permission_contacts_title), getString(R.string.permission_contacts_rationable_message)));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Forwards the result so the helper can call onGranted or onDenied for the READ_CONTACTS
+        // request.
+        this.permissionHelper.onRequestPermissionsResult(i, strArr, iArr);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectionListener(this);
+        setLocationListener(this);
+    }
+
+    @Override
+    public void onToolbarBackClicked() {
+        onBackPressed();
+    }
+}

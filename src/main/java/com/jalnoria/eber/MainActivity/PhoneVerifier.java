@@ -1,0 +1,51 @@
+package com.jalnoria.eber.MainActivity;
+
+import android.app.Activity;
+
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.VerificationHelper;
+import com.queencar.users.R;
+
+public class PhoneVerifier {
+    private final Activity activity;
+    private final SignInView view;
+    private final IntentNavigator navigator;
+    private final String loadingMessage;
+
+    PhoneVerifier(Activity activity, SignInView view, IntentNavigator navigator) {
+        this.activity = activity;
+        this.view = view;
+        this.navigator = navigator;
+        loadingMessage = activity.getResources().getString(R.string.msg_loading);
+    }
+
+    private void openRegistration(String countryName, String countryPhoneCode, String number) {
+        navigator.openVerifiedRegister(countryName, countryPhoneCode, number);
+    }
+
+    void verifyPhoneNumber(String countryName, String countryPhoneCode, String number) {
+        view.showMessage(loadingMessage);
+        VerificationHelper verificationHelper = new VerificationHelper(activity);
+        verificationHelper.requestVerification(countryPhoneCode, number, new VerificationHelper.VerificationListener() {
+            @Override
+            public void onVerificationFailed(String code, String phone, Throwable throwable) {
+                view.hideProgress();
+                AppUtils.showToast(throwable == null
+                        ? activity.getString(R.string.txt_server_error)
+                        : throwable.getLocalizedMessage(),activity);
+            }
+
+            @Override
+            public void onUserExists(String code, String phone) {
+                view.hideProgress();
+                navigator.openEnterPassword(countryName, countryPhoneCode, number);
+            }
+
+            @Override
+            public void onNewUser(String code, String phone) {
+                view.hideProgress();
+                openRegistration(countryName, countryPhoneCode, number);
+            }
+        });
+    }
+}

@@ -1,0 +1,169 @@
+package com.jalnoria.eber;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.jalnoria.eber.models.responsemodels.UserDataResponse;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.Logger;
+import com.jalnoria.eber.util.validation.FieldValidator;
+import com.jalnoria.eber.util.validation.ValidationResult;
+import com.jalnoria.eber.util.validation.ValidationType;
+import com.queencar.users.R;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import java.util.HashMap;
+
+/**
+ * Asks for the current password and checks it with the server before the new-password screen
+ * opens.
+ */
+public class ProfileOldPasswordActivity extends BaseActivity {
+
+    View btnForward;
+    EditText etoldPassword;
+
+    private void findViewById() {
+        etoldPassword = (EditText) findViewById(R.id.etOldPassword);
+        btnForward = findViewById(R.id.btnForward);
+        btnForward.setOnClickListener(this);
+    }
+
+    // The old password is sent as both old and new password so the server verifies it without changing it.
+    private void updatePassword(final String oldPassword, final d_2<UserDataResponse> callback) {
+        // Every profile field is resent from stored preferences, so the update call leaves the
+        // stored profile as it is and only the password check decides the result.
+        final HashMap hashMap = new HashMap<>();
+        hashMap.put("old_password", ApiClient.toTextBody(oldPassword));
+        hashMap.put("new_password", ApiClient.toTextBody(oldPassword));
+        hashMap.put("first_name", ApiClient.toTextBody(preferenceHelper.getFirstName()));
+        hashMap.put("last_name", ApiClient.toTextBody(preferenceHelper.getLastName()));
+        hashMap.put("phone", ApiClient.toTextBody(preferenceHelper.getPhone()));
+        hashMap.put("bio", ApiClient.toTextBody(preferenceHelper.getBio()));
+        hashMap.put("user_id", ApiClient.toTextBody(preferenceHelper.getUserId()));
+        hashMap.put("email", ApiClient.toTextBody(preferenceHelper.getEmail()));
+        hashMap.put("address", ApiClient.toTextBody(preferenceHelper.getAddress()));
+        hashMap.put("zipcode", ApiClient.toTextBody(preferenceHelper.getZipCode()));
+        hashMap.put("country_phone_code", ApiClient.toTextBody(preferenceHelper.getCountryPhoneCode()));
+        hashMap.put("city", ApiClient.toTextBody(preferenceHelper.getCity()));
+        hashMap.put("token", ApiClient.toTextBody(preferenceHelper.getSessionToken()));
+        ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+            @Override
+            public void onUrl(String baseUrl) {
+                // The request waits until the base URL has loaded; nothing is sent if the callback
+                // never fires.
+                ApiClient.getRetrofit().d(ApiService.class).updateUser(null, hashMap).M(callback);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_activity_profile_old_password);
+        initToolBar();
+        setTitleOnToolbar(getResources().getString(R.string.text_profile));
+        setToolbarIconVisibility(View.GONE);
+        findViewById();
+    }
+
+    private void openNewPasswordScreen(String oldPassword) {
+        Intent intent = new Intent(this, ProfileNewPasswordActivity.class);
+        // The checked password travels to the next screen under the "password" extra, which that
+        // screen has to read under the same key.
+        intent.putExtra("password", oldPassword);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnForward:
+                submitOldPassword();
+                break;
+        }
+    }
+
+    /**
+     * The progress dialog opens before validation, so both branches below have to dismiss it.
+     */
+    private void submitOldPassword() {
+        final String oldPassword = etoldPassword.getText().toString().trim();
+        AppUtils.showProgressDialogSafe(this, getResources().getString(R.string.msg_waiting_for_update_profile), false, null);
+        // Only an empty field is rejected here; any non-empty trimmed text goes to the server.
+        if (FieldValidator.Companion.validate(etoldPassword.getText().toString().trim(), ValidationType.MIN_CHAR, 1)
+                != ValidationResult.EMPTY) {
+            updatePassword(oldPassword, new d_2<UserDataResponse>() {
+                @Override
+                public void a(b_2<UserDataResponse> call, l<UserDataResponse> response) {
+                    AppUtils.dismissProgressDialog();
+                    // The body is read before the success check, so an unsuccessful HTTP response
+                    // with no body can give a null model here.
+                    UserDataResponse model = response.a();
+                    if (responseParser.isSuccessful(response) && model.isSuccess()) {
+                        openNewPasswordScreen(oldPassword);
+                    } else {
+                        AppUtils.showErrorToast(model.getErrorCode(), ProfileOldPasswordActivity.this);
+                    }
+                }
+
+                @Override
+                public void b(b_2<UserDataResponse> call, Throwable t) {
+                    AppUtils.dismissProgressDialog();
+                    // On a network failure the dialog closes and the user stays on this screen
+                    // with no message.
+                    Logger.w(ProfileActivity.class.getSimpleName(), t);
+                }
+            });
+        } else {
+            AppUtils.dismissProgressDialog();
+            Toast.makeText(this, getString(R.string.new_enter_your_old_password), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onGpsConnectivityChanged(boolean visibility) {
+        if (visibility) {
+            closeGpsDialog();
+        } else {
+            openGpsDialog();
+        }
+    }
+
+    @Override
+    public void onNetwork(boolean visibility) {
+        if (visibility) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+        goWithAdminApproved();
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        goWithAdminDeclined();
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+
+}

@@ -1,0 +1,234 @@
+package com.jalnoria.eber;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnoria.eber.components.MyFontButton;
+import com.jalnoria.eber.components.MyFontTextView;
+import com.jalnoria.eber.core.state.response.DataResponse;
+import com.jalnoria.eber.models.datamodels.TextViewField;
+import com.jalnoria.eber.models.datamodels.TextViewFields;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.PreferenceHelper;
+import com.queencar.users.R;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's referral code, lets the user copy or share it, and loads server-defined title,
+ * description and share text in the user's language.
+ */
+public class ReferralDisplayActivtiy extends BaseActivity {
+
+    private TextView descriptionText;
+    private TextView titleText;
+    private MyFontButton shareButton;
+    private View referralCard;
+    private String referralMessage;
+    private MyFontTextView referralCodeText;
+
+    private void copyReferralCode() {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // The text shown in the code view is copied, not a fresh read from preferences.
+        ClipData clip = ClipData.newPlainText("label", referralCodeText.getText().toString() + "");
+        clipboard.setPrimaryClip(clip);
+        AppUtils.showToast("Code Copied", this);
+    }
+
+    /**
+     * Fills the template placeholders. With currency "$" and amount "5", "{{{amount}}}" becomes
+     * "$5", since the two values are joined with no space.
+     */
+    private String buildReferralMessage(String message) {
+        // The result is also stored in the field, so the share action uses the last message built.
+        referralMessage = message
+                .replace("{{{user_name}}}", preferenceHelper.getFirstName())
+                .replace("{{{amount}}}", preferenceHelper.getCurrency() + preferenceHelper.getReferralAmount())
+                .replace("{{{code}}}", preferenceHelper.getReferralCode())
+                .replace("{{{app_name}}}", getString(R.string.app_name));
+        return referralMessage;
+    }
+
+    private String buildFreeRideText(String message) {
+        return message
+                .replace("{{{amount}}}", preferenceHelper.getCurrency() + preferenceHelper.getReferralAmount())
+                .replace("{{{app_name}}}", getString(R.string.app_name));
+    }
+
+    private void loadReferralInfo() {
+        // A stored language code wins; otherwise the device locale picks "ar" for Arabic and "en"
+        // for everything else.
+        String language = (!PreferenceHelper.getInstance(this).getLanguageCode().equals("")) ?
+                PreferenceHelper.getInstance(this).getLanguageCode() : (Resources.getSystem().getConfiguration().locale.getLanguage().equals("ar")) ? "ar" : "en";
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", PreferenceHelper.getInstance(this).getUserId());
+            jsonObject.put("token", PreferenceHelper.getInstance(this).getSessionToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ApiClient.getRetrofit().d(ApiService.class).getElementsSettings(ApiClient.toJsonBody(jsonObject))
+                .M(new d_2<DataResponse<TextViewFields>>() {
+                    @Override
+                    public void a(b_2<DataResponse<TextViewFields>> call, l<DataResponse<TextViewFields>> response) {
+                        if (response.e()) {
+                            if (response.a().getSuccess()) {
+                                // Fields with other keys are skipped. If the success response
+                                // holds no "referral_message" field, referralMessage stays null
+                                // and the share intent carries no text.
+                                for (TextViewField field : response.a().getData().getFields()) {
+                                    if (field.getKey().equals("free_ride_screen")) {
+                                        // A missing translation for the language gives null from
+                                        // the map lookup, and null in place of the text fails when
+                                        // the placeholders are replaced.
+                                        showTitleAndDescription(field.getTitle().get(language), buildFreeRideText(field.getText().get(language)));
+                                    }
+                                    if (field.getKey().equals("referral_message")) {
+                                        referralMessage = buildReferralMessage(field.getText().get(language));
+                                    }
+                                }
+                            } else {
+                                // An unsuccessful response, an HTTP error and a network failure
+                                // all fall back to the same local title, description and share
+                                // text.
+                                showTitleAndDescription(getString(R.string.txt_refer_friend), getString(R.string.txt_ref_desc));
+                                referralMessage = getResources().
+                                        getString(R.string.msg_share_code, preferenceHelper.getFirstName(),
+                                                preferenceHelper.getReferralCode());
+                            }
+                        } else {
+                            showTitleAndDescription(getString(R.string.txt_refer_friend), getString(R.string.txt_ref_desc));
+                            referralMessage = getResources().
+                                    getString(R.string.msg_share_code, preferenceHelper.getFirstName(),
+                                            preferenceHelper.getReferralCode());
+                        }
+                    }
+
+                    @Override
+                    public void b(b_2<DataResponse<TextViewFields>> call, Throwable t) {
+                        showTitleAndDescription(getString(R.string.txt_refer_friend), getString(R.string.txt_ref_desc));
+                        referralMessage = getResources().
+                                getString(R.string.msg_share_code, preferenceHelper.getFirstName(),
+                                        preferenceHelper.getReferralCode());
+                    }
+                });
+    }
+
+    private void openContactUs() {
+        startActivity(new Intent(this, ContactUsActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void showTitleAndDescription(String title, String description) {
+        titleText.setText(title);
+        descriptionText.setText(description);
+    }
+
+    private void shareReferralCode() {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, referralMessage);
+        startActivity(Intent.createChooser(sendIntent, getResources().
+                getString(R.string.text_referral_share_with_)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_activity_referral_display);
+        initToolBar();
+        setTitleOnToolbar(getResources().getString(R.string.text_referral));
+        titleText = findViewById(R.id.tv_refer_title);
+        descriptionText = findViewById(R.id.tv_refer_description);
+        setToolbarIconVisibility(View.INVISIBLE);
+        referralCodeText = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
+        shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        referralCard = findViewById(R.id.cardRef);
+        shareButton.setOnClickListener(this);
+        referralCard.setOnClickListener(this);
+
+        // The code comes from preferences at once, so it shows even if the settings request fails.
+        referralCodeText.setText(preferenceHelper.getReferralCode());
+        loadReferralInfo();
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            case R.id.btnShareReferralCode:
+                shareReferralCode();
+                break;
+            // The contact button has no listener set in this class, so this case is reached only
+            // if one is attached somewhere else.
+            case R.id.btnContactUs:
+                openContactUs();
+                break;
+            case R.id.cardRef:
+                copyReferralCode();
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onNetwork(boolean visibility) {
+        if (visibility) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onGpsConnectivityChanged(boolean visibility) {
+        if (visibility) {
+            closeGpsDialog();
+        } else {
+            openGpsDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+        goWithAdminApproved();
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        goWithAdminDeclined();
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+}

@@ -1,0 +1,237 @@
+package com.jalnoria.eber;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.jalnoria.eber.components.MyFontButton;
+import com.jalnoria.eber.components.MyFontEdittextView;
+import com.jalnoria.eber.components.MyFontTextView;
+import com.jalnoria.eber.core.state.response.DataResponse;
+import com.jalnoria.eber.models.datamodels.TextViewField;
+import com.jalnoria.eber.models.datamodels.TextViewFields;
+import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.Logger;
+import com.jalnoria.eber.util.PreferenceHelper;
+import com.queencar.users.R;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Referral step after sign-in. The user can apply a code or skip, and the stored session token is
+ * held back until the server accepts one of them.
+ */
+public class ReferralEnterActivity extends BaseActivity {
+
+    private MyFontEdittextView referralCodeInput;
+    private MyFontTextView descriptionText;
+    private MyFontButton skipButton;
+    private MyFontButton submitButton;
+    private MyFontTextView addPromoText;
+    private LinearLayout invalidReferralLayout;
+    private String authToken;
+
+    /**
+     * isSkip is 1 for skip and 0 for a typed code. The server receives it as "is_skip".
+     */
+    private void applyReferral(final int isSkip) {
+        AppUtils.showProgressDialogSafe(this,
+                getResources().getString(R.string.msg_waiting_for_apply_referral), false, null);
+        final JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", authToken);
+            jsonObject.put("referral_code",
+                    isSkip == 1 ? preferenceHelper.getReferralCode()
+                            : referralCodeInput.getText().toString());
+            jsonObject.put("is_skip", isSkip);
+            ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).applyReferralCode(ApiClient.toJsonBody(jsonObject)).M(new d_2<IsSuccessResponse>() {
+                        @Override
+                        public void a(b_2<IsSuccessResponse> call, l<IsSuccessResponse> response) {
+                            // An unsuccessful HTTP response leaves the progress dialog showing,
+                            // because neither branch below runs.
+                            if (responseParser.isSuccessful(response)) {
+                                if (response.a().isSuccess()) {
+                                    // The session token is restored only after success, so leaving
+                                    // before this point leaves it cleared.
+                                    preferenceHelper.putSessionToken(authToken);
+                                    preferenceHelper.putIsReferral(response.a().getIsReferral());
+                                    AppUtils.dismissProgressDialog();
+                                    AppUtils.showMessageToast(response.a().getMessage(),
+                                            ReferralEnterActivity.this);
+                                    goToMainActivity();
+                                } else {
+                                    AppUtils.dismissProgressDialog();
+                                    // A rejected code shows the invalid-code notice and keeps the
+                                    // token withheld, so the user can try again.
+                                    setInvalidReferralVisible(true);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                            AppUtils.dismissProgressDialog();
+                            Logger.w(ReferralEnterActivity.class.getSimpleName(), t);
+                        }
+                    });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("ReferralEnterActivity", e);
+        }
+    }
+
+    private void loadReferralScreenText() {
+        // Same language choice as the referral display screen: the stored code first, then "ar" or
+        // "en" from the device locale.
+        String language = (!PreferenceHelper.getInstance(this).getLanguageCode().equals("")) ?
+                PreferenceHelper.getInstance(this).getLanguageCode() : (Resources.getSystem().getConfiguration().locale.getLanguage().equals("ar")) ? "ar" : "en";
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", PreferenceHelper.getInstance(this).getUserId());
+            jsonObject.put("token", PreferenceHelper.getInstance(this).getSessionToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ApiClient.getRetrofit().d(ApiService.class).getElementsSettings(ApiClient.toJsonBody(jsonObject))
+                .M(new d_2<DataResponse<TextViewFields>>() {
+                    @Override
+                    public void a(b_2<DataResponse<TextViewFields>> call, l<DataResponse<TextViewFields>> response) {
+                        if (response.e() && response.a().getSuccess()) {
+                            // Only the "referral_screen" field changes the description. If it is
+                            // absent, the layout's default text stays.
+                            for (TextViewField field : response.a().getData().getFields()) {
+                                if (field.getKey().equals("referral_screen")) {
+                                    setPromoText(field.getText().get(language));
+                                }
+                            }
+                        } else {
+                            setPromoText(getString(R.string.msg_referral));
+                        }
+                    }
+
+                    @Override
+                    public void b(b_2<DataResponse<TextViewFields>> call, Throwable t) {
+                        setPromoText(getString(R.string.msg_referral));
+                    }
+                });
+    }
+
+    private void setPromoText(String referralMessage) {
+        descriptionText.setText(referralMessage);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_activity_referral_enter);
+        invalidReferralLayout = (LinearLayout) findViewById(R.id.llInvalidReferral);
+        descriptionText = (MyFontTextView) findViewById(R.id.tv_refer_description_entering);
+        referralCodeInput = (MyFontEdittextView) findViewById(R.id.etReferralCode);
+        referralCodeInput.requestFocus();
+        skipButton = (MyFontButton) findViewById(R.id.btnReferralSkip);
+        submitButton = (MyFontButton) findViewById(R.id.btnReferralSubmit);
+        addPromoText = (MyFontTextView) findViewById(R.id.tvAddPromo);
+        skipButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        // The invalid-code notice stays hidden until the server rejects a code.
+        setInvalidReferralVisible(false);
+        // The session token is held back until the referral step is finished.
+        authToken = preferenceHelper.getSessionToken();
+        // The token is cleared in preferences, so requests that read it from there send null until
+        // applyReferral succeeds.
+        preferenceHelper.putSessionToken(null);
+        loadReferralScreenText();
+    }
+
+    private void setInvalidReferralVisible(boolean visible) {
+        if (visible) {
+            invalidReferralLayout.setVisibility(View.VISIBLE);
+        } else {
+            invalidReferralLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnReferralSkip:
+                applyReferral(1);
+                break;
+            case R.id.btnReferralSubmit:
+                // A blank code sends nothing and gives no feedback. Whitespace-only input counts
+                // as entered, because the text is not trimmed.
+                if (isReferralCodeEntered()) {
+                    applyReferral(0);
+                }
+                break;
+        }
+    }
+
+    protected boolean isReferralCodeEntered() {
+        return !TextUtils.isEmpty(referralCodeInput.getText().toString());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back opens the exit dialog in place of returning to an earlier screen.
+        openExitDialog(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
+    public void onNetwork(boolean visibility) {
+        if (visibility) {
+            closeInternetDialog();
+        } else {
+            openInternetDialog();
+        }
+    }
+
+    @Override
+    public void onGpsConnectivityChanged(boolean visibility) {
+        if (visibility) {
+            closeGpsDialog();
+        } else {
+            openGpsDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+        goWithAdminApproved();
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        goWithAdminDeclined();
+    }
+
+    @Override
+    public void goBack() {
+
+    }
+}

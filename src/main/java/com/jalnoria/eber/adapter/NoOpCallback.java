@@ -1,0 +1,9 @@
+package com.jalnoria.eber.adapter;
+
+import com.jalnoria.eber.interfaces.SliderListener;
+
+/**
+ * A listener that adds nothing, for places that need a SliderListener but do nothing with it.
+ */
+public class NoOpCallback implements SliderListener {
+}

@@ -1,0 +1,382 @@
+package com.jalnoria.eber.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+import androidx.databinding.l.b_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.q;
+import androidx.lifecycle.s;
+
+import com.jalnoria.eber.listeners.IndexedClickListener;
+import com.jalnoria.eber.listeners.IndexedTextWatcher;
+import com.jalnoria.eber.listeners.IndexedWalletListener;
+import com.jalnoria.eber.components.MyFontButton;
+import com.jalnoria.eber.components.MyFontTextView;
+import com.jalnoria.eber.wallet.EditorActionListener;
+import com.jalnoria.eber.wallet.ScratchCardViewModel;
+import com.jalnoria.eber.wallet.TextViewUtilsKt;
+import com.queencar.users.R;
+
+/**
+ * Dirty bits: 0x1 to 0x20 are the six LiveData sources in A, 0x80 is the view model and 0x100 a
+ * full rebind. Every mask in p includes 0x180, so a new model or a full rebind refreshes
+ * everything.
+ */
+public class WalletBindingImpl extends WalletBinding implements
+    IndexedWalletListener.AmountChangeHandler,
+    IndexedClickListener.ItemClickHandler,
+    IndexedTextWatcher.TextChangeHandler {
+
+    private static final ViewDataBinding.j_2 sIncludes = null;
+
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Maps the view ids to their slots; slots 0 to 4 are tagged views.
+        sViewsWithIds.put(R.id.switchWalletUsed, 5);
+        sViewsWithIds.put(R.id.myFontTextView5, 6);
+        sViewsWithIds.put(R.id.view, 7);
+        sViewsWithIds.put(R.id.tvWalletCurrency, 8);
+        sViewsWithIds.put(R.id.myFontTextView6, 9);
+        sViewsWithIds.put(R.id.tvValidUntil, 10);
+        sViewsWithIds.put(R.id.tvBonusEndDate, 11);
+        sViewsWithIds.put(R.id.viewBonus, 12);
+        sViewsWithIds.put(R.id.tvWalletAmountBonus, 13);
+        sViewsWithIds.put(R.id.tvWalletCurrencyBonus, 14);
+        sViewsWithIds.put(R.id.myFontTextView10, 15);
+        sViewsWithIds.put(R.id.tvPaymentMethodValue, 16);
+        sViewsWithIds.put(R.id.section_method, 17);
+        sViewsWithIds.put(R.id.scretch_card_view, 18);
+        sViewsWithIds.put(R.id.btnGoToPaymentHistory, 19);
+        sViewsWithIds.put(R.id.btnSkipPayment, 20);
+    }
+
+    // views
+    private final ConstraintLayout mboundView0;
+    // listeners
+    private final EditorActionListener mEditorActionListener;
+    private final View.OnClickListener mClickListener;
+    private final b_2.d_2 mTextChangedListener;
+
+    private long mDirtyFlags = -1L;
+
+    public WalletBindingImpl(d_2 bindingComponent, View root) {
+        this(bindingComponent, root,
+                ViewDataBinding.z(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+    }
+
+    private WalletBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+        // 6 is the number of observed LiveData fields, matching local ids 0 to 5 in A.
+        super(bindingComponent, root, 6,
+                (Button) bindings[19],
+                (MyFontButton) bindings[20],
+                (MyFontButton) bindings[4],
+                (MyFontTextView) bindings[15],
+                (MyFontTextView) bindings[6],
+                (MyFontTextView) bindings[9],
+                (EditText) bindings[3],
+                (MyFontTextView) bindings[2],
+                (View) bindings[18],
+                (View) bindings[17],
+                (Switch) bindings[5],
+                (MyFontTextView) bindings[11],
+                (MyFontTextView) bindings[16],
+                (MyFontTextView) bindings[10],
+                (MyFontTextView) bindings[1],
+                (MyFontTextView) bindings[13],
+                (MyFontTextView) bindings[8],
+                (MyFontTextView) bindings[14],
+                (View) bindings[7],
+                (View) bindings[12]
+        );
+        this.btnAddWallet.setTag(null);
+        this.mboundView0 = (ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.etWalletAmount.setTag(null);
+        this.tvWalletLabel.setTag(null);
+        this.tvWalletBalance.setTag(null);
+        I(root);
+        // listeners
+        mEditorActionListener = new IndexedWalletListener(this, 2);
+        mClickListener = new IndexedClickListener(this, 3);
+        mTextChangedListener = new IndexedTextWatcher(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    protected boolean A(int localFieldId, Object object, int fieldId) {
+        // The local field id is the slot given to K in p; each handler sets only its own dirty
+        // bit.
+        switch (localFieldId) {
+            case 0:
+                return onAddEnabledChanged((s<Boolean>) object, fieldId);
+            case 1:
+                return onInputTextChanged((s<String>) object, fieldId);
+            case 2:
+                return onLabelColorChanged((q<Integer>) object, fieldId);
+            case 3:
+                return onMessageTextChanged((q<String>) object, fieldId);
+            case 4:
+                return onCursorPositionChanged((s<Integer>) object, fieldId);
+            case 5:
+                return onBalanceTextChanged((s<String>) object, fieldId);
+            default:
+                return false;
+        }
+    }
+
+    private boolean onAddEnabledChanged(s<Boolean> addEnabled, int fieldId) {
+        // Only field id 0, the LiveData value itself, marks the binding dirty.
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onCursorPositionChanged(s<Integer> cursorPosition,
+            int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x10L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onLabelColorChanged(q<Integer> mLabelColor,
+            int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x4L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onMessageTextChanged(q<String> mMessageText,
+            int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x8L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onInputTextChanged(s<String> mInputText,
+            int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x2L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onBalanceTextChanged(s<String> mBalanceText,
+            int fieldId) {
+        switch (fieldId) {
+            case 0: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x20L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(@Nullable ScratchCardViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x80L;
+        }
+        f(6);
+        super.E();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x100L;
+        }
+        E();
+    }
+
+    @Override
+    public boolean w() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void _internalCallbackOnTextChanged2(int sourceId, CharSequence text, int start,
+            int before, int count) {
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        ScratchCardViewModel viewModel = this.viewModel;
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+            viewModel.onAmountTextChanged(text, start, before, count);
+        }
+    }
+
+    @Override
+    public final void _internalCallbackOnItemClick(int sourceId, View callbackArg) {
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        ScratchCardViewModel viewModel = this.viewModel;
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+            viewModel.addWalletAmount();
+        }
+    }
+
+    /**
+     * The keyboard action and the add button both call addWalletAmount.
+     */
+    @Override
+    public final void _internalCallbackOnEditorAction(int sourceId, int actionId) {
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        ScratchCardViewModel viewModel = this.viewModel;
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+            viewModel.addWalletAmount();
+        }
+    }
+
+    @Override
+    protected void p() {
+        long dirtyFlags = 0;
+        // Takes and clears the flags under the lock, so a change made during the rebind sets new
+        // bits and gets its own pass.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        ScratchCardViewModel viewModel = this.viewModel;
+        String walletAmountText;
+        String messageText;
+        String walletBalanceText;
+        int messageColor;
+        boolean addEnabled;
+        int cursorPosition;
+
+        // 0x1bf covers all six source bits plus 0x80 and 0x100.
+        if ((dirtyFlags & 0x1bfL) != 0) {
+            if ((dirtyFlags & 0x181L) != 0) {
+                LiveData<Boolean> addEnabledData = (viewModel != null) ? viewModel.getAddEnabled() : null;
+                // K subscribes the binding to this LiveData, or unsubscribes when it is null, so
+                // later changes reach A.
+                K(0, addEnabledData);
+                // A null LiveData or value becomes false; F below turns null into 0.
+                addEnabled = ViewDataBinding.G(addEnabledData != null ? addEnabledData.e() : null);
+            } else {
+                addEnabled = false;
+            }
+            if ((dirtyFlags & 0x182L) != 0) {
+                LiveData<String> inputText = (viewModel != null) ? viewModel.getWalletAmountText() : null;
+                K(1, inputText);
+                walletAmountText = inputText != null ? inputText.e() : null;
+            } else {
+                walletAmountText = null;
+            }
+            if ((dirtyFlags & 0x184L) != 0) {
+                LiveData<Integer> labelColor = (viewModel != null) ? viewModel.getMessageColor() : null;
+                K(2, labelColor);
+                messageColor = ViewDataBinding.F(labelColor != null ? labelColor.e() : null);
+            } else {
+                messageColor = 0;
+            }
+            if ((dirtyFlags & 0x188L) != 0) {
+                LiveData<String> messageTextData = (viewModel != null) ? viewModel.getMessageText() : null;
+                K(3, messageTextData);
+                messageText = messageTextData != null ? messageTextData.e() : null;
+            } else {
+                messageText = null;
+            }
+            if ((dirtyFlags & 0x190L) != 0) {
+                LiveData<Integer> cursorPositionData = (viewModel != null) ? viewModel.getCursorPosition() : null;
+                K(4, cursorPositionData);
+                cursorPosition = ViewDataBinding.F(cursorPositionData != null ? cursorPositionData.e() : null);
+            } else {
+                cursorPosition = 0;
+            }
+            if ((dirtyFlags & 0x1a0L) != 0) {
+                LiveData<String> walletBalance = (viewModel != null) ? viewModel.getWalletBalance() : null;
+                K(5, walletBalance);
+                walletBalanceText = walletBalance != null ? walletBalance.e() : null;
+            } else {
+                walletBalanceText = null;
+            }
+        } else {
+            walletBalanceText = null;
+            walletAmountText = null;
+            messageText = null;
+            cursorPosition = 0;
+            addEnabled = false;
+            messageColor = 0;
+        }
+        if ((dirtyFlags & 0x181L) != 0) {
+            this.btnAddWallet.setEnabled(addEnabled);
+        }
+        // Listeners are attached only on a full rebind; they call through to whatever view model
+        // is current.
+        if ((dirtyFlags & 0x100L) != 0) {
+            this.btnAddWallet.setOnClickListener(mClickListener);
+            TextViewUtilsKt.setEditorActionListener(this.etWalletAmount, mEditorActionListener);
+            b_2.c(this.etWalletAmount, null, mTextChangedListener, null, null);
+        }
+        if ((dirtyFlags & 0x182L) != 0) {
+            b_2.b(this.etWalletAmount, walletAmountText);
+        }
+        if ((dirtyFlags & 0x190L) != 0) {
+            // The cursor is set after the text so the position refers to the new text.
+            TextViewUtilsKt.setCursorPosition(this.etWalletAmount, cursorPosition);
+        }
+        if ((dirtyFlags & 0x188L) != 0) {
+            b_2.b(this.tvWalletLabel, messageText);
+        }
+        if ((dirtyFlags & 0x184L) != 0) {
+            this.tvWalletLabel.setTextColor(messageColor);
+        }
+        if ((dirtyFlags & 0x1a0L) != 0) {
+            b_2.b(this.tvWalletBalance, walletBalanceText);
+        }
+    }
+
+}

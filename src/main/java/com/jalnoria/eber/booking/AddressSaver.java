@@ -1,0 +1,72 @@
+package com.jalnoria.eber.booking;
+
+import android.content.Context;
+
+import com.jalnoria.eber.map.MapFragment;
+import com.jalnoria.eber.models.responsemodels.SaveAddressResponse;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.parser.ResponseValidator;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.Logger;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Subclasses receive the home-address result through onAddressSaved; the request starts inside the
+ * constructor.
+ */
+public abstract class AddressSaver {
+
+    /**
+     * Because the request starts in the constructor, onAddressSaved may run after construction has
+     * finished; subclass fields set in their own constructors will be ready by then only if the
+     * callback comes later.
+     */
+    public AddressSaver(Context context, String userId, String token) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", userId);
+            params.put("token", token);
+
+            ApiUrlProvider.getInstance().loadBaseUrl(context, new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiService api = ApiClient.getRetrofit().d(ApiService.class);
+                    b_2<SaveAddressResponse> call =
+                            api.getHomeAddress(ApiClient.toJsonBody(params));
+
+                    call.M(new d_2<SaveAddressResponse>() {
+                        @Override
+                        public void a(b_2<SaveAddressResponse> call,
+                                      l<SaveAddressResponse> response) {
+                            if (ResponseValidator.getInstance().isValid(response)) {
+                                if (response.a() != null) {
+                                    if (response.a().isSuccess()) {
+                                        // Called only for a valid, non-empty, successful reply;
+                                        // failures are dropped or just logged.
+                                        onAddressSaved(response.a());
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<SaveAddressResponse> call, Throwable t) {
+                            Logger.w(MapFragment.class.getSimpleName(), t);
+                        }
+                    });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("DestinationSelectionActivity", e);
+        }
+    }
+
+    public abstract void onAddressSaved(SaveAddressResponse responses);
+}

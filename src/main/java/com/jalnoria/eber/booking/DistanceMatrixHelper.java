@@ -1,0 +1,128 @@
+package com.jalnoria.eber.booking;
+
+import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.map.MapFragment;
+import com.jalnoria.eber.fare.FareEstimate;
+import com.jalnoria.eber.fare.PickupAddressHandler;
+import com.jalnoria.eber.fare.RideRequestPanel;
+import com.jalnoria.eber.fare.VehicleTypeSelector;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.parser.ResponseValidator;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.Logger;
+import com.google.android.gms.maps.model.LatLng;
+
+import h.d0;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import java.util.HashMap;
+
+/**
+ * Handles Google Distance Matrix calls for travel info.
+ */
+public class DistanceMatrixHelper {
+    private final MainDrawerActivity activity;
+
+    private RideRequestPanel infoView;
+    private PickupAddressHandler addressHolder;
+    private VehicleTypeSelector tripData;
+    private FareEstimate tripEstimate;
+    private EtaFetcher etaFetcher;
+
+    public DistanceMatrixHelper(MapFragment fragment, MainDrawerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Calls the Google Distance Matrix service; does nothing if either point is null. With
+     * estimate set it goes on to a fare estimate, otherwise it only updates the ETA label.
+     */
+    public void fetchDistance(LatLng from, LatLng to, boolean estimate) {
+        if (from != null && to != null) {
+            try {
+                // A failed session refresh is only printed; the request still goes ahead with the
+                // current key.
+                activity.session.refreshIfNeeded();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                String origin =
+                        from.latitude + "," + from.longitude;
+                String destination =
+                        to.latitude + ","
+                                + to.longitude;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("origins", origin);
+                params.put("destinations", destination);
+                params.put("key", activity.session.getApiKey());
+
+                ApiClient apiClient = new ApiClient();
+                // Builds a separate client bound to the Google Maps base URL, not the app's own
+                // backend.
+                ApiService apiService = apiClient.createRetrofit("https://maps.googleapis.com/maps/").d(ApiService.class);
+
+                b_2<d0> call = apiService.getDistanceMatrix(params);
+                call.M(new d_2<d0>() {
+                    @Override
+                    public void a(b_2<d0> call, l<d0> response) {
+                        if (ResponseValidator.getInstance().isValid(response)) {
+                            HashMap<String, String> parsed = activity.parser
+                                    .parseResponse(response);
+
+                            if (parsed != null) {
+                                String distanceRaw = parsed.get("distance");
+                                // parse distance & duration
+                                String timeSecondsStr = parsed.get("duration");
+                                // The duration is in seconds; for example, 540 gives 9.0 minutes.
+                                // A missing value throws, and the outer catch does not cover this
+                                // callback.
+                                Double minutes =
+                                        Double.valueOf(timeSecondsStr) / 60;
+                                Double distance = Double.valueOf(distanceRaw);
+                                // The destination address is stored as pickupAddress and the
+                                // origin address as trimmedPickupAddress; code reading these
+                                // fields depends on this pairing.
+                                addressHolder.pickupAddress = parsed.get("destination_addresses");
+                                addressHolder.trimmedPickupAddress = parsed.get("origin_addresses");
+                                StringBuilder timeStr = new StringBuilder().append(AppUtils.formatWholeNumber(minutes));
+
+                                if (estimate) {
+                                    // The FareEstimate latitude and longitude fields are reused to
+                                    // hold distance and duration in seconds.
+                                    tripEstimate.latitude = distance;
+                                    tripEstimate.longitude = Double.valueOf(timeSecondsStr);
+                                    // The duration is passed in seconds even though requestEta
+                                    // names the parameter timeMinutes.
+                                    etaFetcher.requestEta(distance, tripEstimate.longitude, tripData.selectedType.getId());
+                                } else {
+                                    // UPDATE UI
+                                    infoView.etaText.setText(AppUtils.formatTimeUnit(activity, timeStr.toString()));
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(b_2<d0> call, Throwable throwable) {
+                        Logger.w(MapFragment.class.getSimpleName(), throwable);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setDependencies(RideRequestPanel controller, PickupAddressHandler addressHolder, VehicleTypeSelector types, FareEstimate pricePanel, EtaFetcher loader) {
+        this.infoView = controller;
+        this.addressHolder = addressHolder;
+        this.tripData = types;
+        this.tripEstimate = pricePanel;
+        this.etaFetcher = loader;
+    }
+}

@@ -1,0 +1,146 @@
+package com.jalnoria.eber.booking;
+
+import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.map.MapFragment;
+import com.jalnoria.eber.fare.FilterPanel;
+import com.jalnoria.eber.fare.NearProviderPoller;
+import com.jalnoria.eber.fare.PaymentHandler;
+import com.jalnoria.eber.fare.RideRequestPanel;
+import com.jalnoria.eber.fare.VehicleTypeSelector;
+import com.jalnoria.eber.ride.LocationReceiver;
+import com.jalnoria.eber.ride.SurgeCalculator;
+import com.jalnoria.eber.models.datamodels.SurgeResult;
+import com.jalnoria.eber.models.responsemodels.CreateTripResponse;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.parser.ResponseValidator;
+import com.jalnoria.eber.rides.CancelTripController;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.AppUtils;
+import com.jalnoria.eber.util.Logger;
+import com.queencar.users.R;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a request to start an immediate trip.
+ */
+public class InstantTripRequest extends TripRequestBase {
+
+    /**
+     * Stopped once the trip is created, so the nearby-provider polling does not keep running
+     * during the trip.
+     */
+    protected NearProviderPoller loader;
+    protected LocationReceiver mapMarkers;
+
+    public InstantTripRequest(MapFragment fragment, MainDrawerActivity activity) {
+        super(fragment, activity);
+    }
+
+    @Override
+    protected JSONObject buildRequestParams(boolean useLiveEta, boolean isFixedFare,
+                                            String notesFromStore, String purchaseNote) throws JSONException {
+        JSONObject p = super.buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+
+        // Uses the device timezone, unlike the scheduled request, which sends the city timezone.
+        p.put("timezone", AppUtils.getTimeZoneName());
+
+        // Surge is checked for the current moment: the flag is false and the time is 0L.
+        SurgeResult surge = surgeCalculator.calculateSurge(tripData.selectedType.getSurgeHours(), activity.tripData.getServerTime(), activity.tripData.getCityTimeZone(), false, 0L);
+        p.put("surge_multiplier", surge.getSurgeMultiplier());
+        p.put("is_surge_hours", surge.getIsSurge());
+
+        return p;
+    }
+
+    public synchronized void requestTrip(boolean useLiveEta, boolean isFixedFare, String notesFromStore, String purchaseNote) {
+        AppUtils.showProgressDialogSafe(activity, activity.getResources().getString(R.string.msg_waiting_for_request_trip), false, null);
+
+        try {
+            JSONObject params = buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+
+            ApiUrlProvider.getInstance().loadBaseUrl(fragment.getContext(), new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiService apiService = ApiClient.getRetrofit().d(ApiService.class);
+                    b_2<CreateTripResponse> call = apiService.createTrip(ApiClient.toJsonBody(params));
+
+                    call.M(new d_2<CreateTripResponse>() {
+                        @Override
+                        public void a(b_2<CreateTripResponse> call, l<CreateTripResponse> response) {
+                            // The dialog is dismissed first so it closes on every reply, even when
+                            // the screen is gone or the reply is invalid.
+                            AppUtils.dismissProgressDialog();
+                            if (ResponseValidator.getInstance().isValid(response)) {
+                                // UI work is skipped if the activity is finishing or the fragment
+                                // is detached, since touching their views then could crash.
+                                if (activity != null && !activity.isFinishing() && fragment.isAdded()) {
+                                    if (response.a() != null) {
+                                        if (activity.parser.isSuccessful(response.a())) {
+                                            loader.stopPolling();
+                                            activity.startSchedule();
+
+                                            CancelTripController manager = activity.getTripManager();
+                                            String tripId = activity.tripData.getTripId();
+                                            int providerStatus = activity.tripData.getIsProviderStatus();
+                                            double fee = activity.tripData.getCancellationFee();
+                                            String currency = activity.tripData.getCurrency();
+                                            // Hands the new trip's details to the cancel
+                                            // controller so the user can cancel it with the right
+                                            // fee and currency.
+                                            manager.setCancelContext(tripId, providerStatus, fee, currency, mapMarkers, tripController.statusListener);
+
+
+                                            // The destination is copied only if one was entered,
+                                            // so an empty address never overwrites the stored one.
+                                            if (!activity.tripState.getDestinationAddress().isEmpty()) {
+                                                activity.tripData.setDestAddress(activity.tripState.getDestinationAddress());
+                                            }
+                                        } else {
+                                            if (String.valueOf(response.a().getErrorCode()).equals("464")) {
+                                                tripController.pendingTripId = response.a().getTripId();
+                                                conflictHandler.showPaymentPendingDialog();
+                                            } else if (String.valueOf(response.a().getErrorCode()).equals("899")) {
+                                                activity.showNoProvidersDialog();
+                                            } else {
+                                                AppUtils.showErrorToast(response.a().getErrorCode(), activity);
+                                            }
+                                        }
+                                        // Clears the pending flag after both success and failure,
+                                        // but only when a reply body arrived.
+                                        tripController.requestPending = false;
+                                    }
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<CreateTripResponse> call, Throwable throwable) {
+                            Logger.w(MapFragment.class.getSimpleName(), throwable);
+                            AppUtils.dismissProgressDialog();
+                        }
+                    });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("MapFragment", e);
+            AppUtils.dismissProgressDialog();
+        }
+    }
+
+    /**
+     * Must be called before requestTrip; loader, mapMarkers and the base components are all used
+     * in the reply handler.
+     */
+    public void setDependencies(LocationReceiver markers, NearProviderPoller poller, RideRequestPanel controller, VehicleTypeSelector types, FilterPanel prefs, PaymentHandler handler, SurgeCalculator surgeCalc) {
+        super.setComponents(controller, types, prefs, handler, surgeCalc);
+        this.mapMarkers = markers;
+        this.loader = poller;
+    }
+}

@@ -1,0 +1,178 @@
+package com.jalnoria.eber.booking;
+
+import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.map.MapFragment;
+import com.jalnoria.eber.fare.NearProviderPoller;
+import com.jalnoria.eber.fare.RideRequestPanel;
+import com.jalnoria.eber.ride.LocationReceiver;
+import com.jalnoria.eber.models.responsemodels.ProviderDetailResponse;
+import com.jalnoria.eber.models.responsemodels.TripResponse;
+import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.jalnoria.eber.parser.ApiClient;
+import com.jalnoria.eber.parser.ApiService;
+import com.jalnoria.eber.parser.ResponseValidator;
+import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.Logger;
+
+import j.b_2;
+import j.d_2;
+import j.l;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks the status of the user's current trip and loads the assigned
+ * provider's details.
+ */
+public class TripStatusChecker {
+
+    /**
+     * The providerId on statusHolder records the provider whose details were last requested.
+     */
+    private final MapFragment fragment;
+    private final MainDrawerActivity activity;
+    private LocationReceiver statusHolder;
+    private RideRequestPanel tripPanel;
+
+    private NearProviderPoller tripFlow;
+
+    public TripStatusChecker(MapFragment fragment, MainDrawerActivity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    /** Fetches the provider's details and stores the provider ID if it changed. */
+    private void updateProviderId(String providerId) {
+        // Details are fetched only when the provider changes, so repeated polls for the same trip
+        // do not refetch; a null providerId would throw.
+        if (!providerId.equals(statusHolder.providerId)) {
+            fetchProviderDetails();
+            statusHolder.providerId = providerId;
+        }
+    }
+
+    /** Fetches the current trip's provider information from the server. */
+    private void fetchProviderDetails() {
+        JSONObject params = new JSONObject();
+        try {
+            // The ID is read from CurrentTrip at send time, not passed in, so it reflects whatever
+            // the latest parsed trip set.
+            params.put("provider_id", CurrentTrip.getInstance().getProviderId());
+            ApiUrlProvider.getInstance().loadBaseUrl(fragment.getContext(), new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).getProviderInfo(
+                            ApiClient.toJsonBody(params)).M(new d_2<ProviderDetailResponse>() {
+                        @Override
+                        public void a(b_2<ProviderDetailResponse> call, l<ProviderDetailResponse> apiResponse) {
+                            if (ResponseValidator.getInstance().isSuccessful(
+                                    apiResponse)) {
+                                activity.responseParser.parseProvider(apiResponse.a());
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<ProviderDetailResponse> call, Throwable t) {
+                            Logger.w(MainDrawerActivity.class.getSimpleName(), t);
+                        }
+                    });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("tripFragment", e);
+        }
+    }
+
+    /**
+     * Queries the server for the current trip status and updates UI accordingly.
+     */
+    public void pollTripStatus() {
+        // The slider state is captured before the request so the accepted case can reopen it only
+        // if it was closed at poll time.
+        tripPanel.sliderWasClosed = !tripPanel.isTripSliderOpen();
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", activity.preferenceHelper.getUserId());
+            params.put("token", activity.preferenceHelper.getSessionToken());
+            ApiUrlProvider.getInstance().loadBaseUrl(fragment.getContext(), new ApiUrlProvider.UrlCallback() {
+                @Override
+                public void onUrl(String baseUrl) {
+                    ApiClient.getRetrofit().d(ApiService.class).getTripStatus(
+                            ApiClient.toJsonBody(params)).M(new d_2<TripResponse>() {
+                        @Override
+                        public void a(b_2<TripResponse> call, l<TripResponse> apiResponse) {
+                            if (ResponseValidator.getInstance().isSuccessful(
+                                    apiResponse)) {
+                                TripResponse tripResponse = apiResponse.a();
+                                // A true result means a trip exists; polling for nearby providers
+                                // stops because the trip view takes over.
+                                if (activity.responseParser.parseTrip(tripResponse)) {
+                                    tripFlow.stop();
+
+                                    activity.onTripUpdated();
+                                    switch (activity.currentTrip.getIsProviderAccepted()) {
+                                        // Not yet accepted: the trip dialog is shown and provider
+                                        // details are fetched on every poll, without the change
+                                        // check.
+                                        case 0:
+                                            activity.getTripHandler()
+                                                    .showTrip(activity.currentTrip.getTripId(),
+                                                            activity.currentTrip.getIsProviderStatus(),
+                                                            activity.currentTrip.getCancellationFee(),
+                                                            activity.currentTrip.getCurrency(), statusHolder,
+                                                            tripPanel.tripListener);
+                                            fetchProviderDetails();
+                                            break;
+                                        // Accepted state 1 closes the trip dialog and hands over
+                                        // to the accepted-trip flow.
+                                        case 1:
+                                            activity.getTripHandler().dismiss();
+                                            activity.onTripAccepted();
+                                            break;
+                                        // State 2 keeps the dialog up and fetches provider details
+                                        // only when the assigned provider changed.
+                                        case 2:
+                                            if (tripPanel.sliderWasClosed) {
+                                                tripPanel.openTripSlider();
+                                            }
+                                            activity.getTripHandler()
+                                                    .showTrip(activity.currentTrip.getTripId(),
+                                                            activity.currentTrip.getIsProviderStatus(),
+                                                            activity.currentTrip.getCancellationFee(),
+                                                            activity.currentTrip.getCurrency(), statusHolder,
+                                                            tripPanel.tripListener);
+                                            updateProviderId(activity.currentTrip.getProviderId());
+                                            break;
+                                    }
+                                } else {
+                                    // No trip: the stored provider is reset to empty so the next
+                                    // trip's provider always counts as changed.
+                                    tripPanel.sliderWasClosed = false;
+                                    statusHolder.providerId = "";
+                                    activity.getTripHandler().dismiss();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void b(b_2<TripResponse> call, Throwable t) {
+                            Logger.w(MainDrawerActivity.class.getSimpleName(), t);
+                        }
+                    });
+                }
+            });
+        } catch (JSONException e) {
+            Logger.e("MainDrawerActivity", e);
+        }
+    }
+
+    /**
+     * Must be called before pollTripStatus, which uses all three immediately.
+     */
+    public void setDependencies(LocationReceiver statusHolder, RideRequestPanel tripPanel, NearProviderPoller tripFlow) {
+        this.statusHolder = statusHolder;
+        this.tripPanel = tripPanel;
+        this.tripFlow = tripFlow;
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalnoria.eber.interfaces;
+
+public interface MarkerListener {
+
+}

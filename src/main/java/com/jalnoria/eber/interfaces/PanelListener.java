@@ -1,0 +1,9 @@
+package com.jalnoria.eber.interfaces;
+
+public interface PanelListener {
+
+    void onOpen();
+
+    void onClose();
+
+}

@@ -1,0 +1,54 @@
+package com.jalnoria.eber.wallet;
+
+import android.content.res.Resources;
+
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.queencar.users.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Posts the color for the current flags in the same order as the message: green, then red, then
+ * grey.
+ */
+final class ColorUpdater extends Lambda implements Function0 {
+    final MediatorLiveData colorLiveData;
+
+    final ScratchCardViewModel viewModel;
+
+    ColorUpdater(MediatorLiveData liveData, ScratchCardViewModel model) {
+        super(0);
+        this.colorLiveData = liveData;
+        this.viewModel = model;
+    }
+
+    public final void update() {
+        MutableLiveData liveData = this.colorLiveData;
+        Resources resources = this.viewModel.getApplication().getResources();
+        int colorId;
+        if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isSuccess$p(this.viewModel).getValue(),
+                Boolean.TRUE)) {
+            colorId = R.color.color_green;
+        } else if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isError$p(this.viewModel).getValue(),
+                Boolean.TRUE)) {
+            colorId = R.color.color_red;
+        } else {
+            colorId = R.color.color_text_grey;
+        }
+
+        // Resources.getColor without a theme is used, so theme-dependent colors resolve against no
+        // theme.
+        liveData.setValue(resources.getColor(colorId));
+    }
+
+    @Override
+    public Object invoke() {
+        this.update();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,51 @@
+package com.jalnoria.eber.wallet;
+
+import android.app.Application;
+
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.queencar.users.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class MessageUpdater extends Lambda implements Function0 {
+    final MediatorLiveData messageLiveData;
+
+    final ScratchCardViewModel viewModel;
+
+    MessageUpdater(MediatorLiveData liveData, ScratchCardViewModel model) {
+        super(0);
+        this.messageLiveData = liveData;
+        this.viewModel = model;
+    }
+
+    /**
+     * Posts the message string for the current flags: success, then error, then the default
+     * prompt.
+     */
+    public final void update() {
+        MutableLiveData liveData = this.messageLiveData;
+        Application application = this.viewModel.getApplication();
+        int messageId;
+        // A null flag counts as false.
+        if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isSuccess$p(this.viewModel).getValue(), Boolean.TRUE)) {
+            messageId = R.string.success_scratch_card;
+        } else if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isError$p(this.viewModel).getValue(), Boolean.TRUE)) {
+            messageId = R.string.wrong_scratch_card;
+        } else {
+            messageId = R.string.scratch_card;
+        }
+
+        liveData.setValue(application.getString(messageId));
+    }
+
+    @Override
+    public Object invoke() {
+        this.update();
+        return Unit.INSTANCE;
+    }
+}

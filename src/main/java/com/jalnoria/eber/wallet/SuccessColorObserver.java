@@ -1,0 +1,23 @@
+package com.jalnoria.eber.wallet;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Rebuilds the color on any isSuccess change.
+ */
+final class SuccessColorObserver implements Observer {
+    final ColorUpdater colorUpdater;
+
+    SuccessColorObserver(ColorUpdater updater) {
+        this.colorUpdater = updater;
+    }
+
+    public final void refreshColor(Boolean value) {
+        this.colorUpdater.update();
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        refreshColor((Boolean) o);
+    }
+}
