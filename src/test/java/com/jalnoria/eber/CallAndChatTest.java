@@ -2,6 +2,7 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jalnoria.eber.Call.CallerInfo;
 import com.jalnoria.eber.Call.IncomingCallNotificationService;
 import com.jalnoria.eber.Call.messaging.CallMessagingService;
 import com.jalnoria.eber.Chat.TripChatActivity;
+import com.jalnoria.eber.MainActivity.MainActivity;
 import com.queencar.users.R;
 
 import java.util.Map;
@@ -39,7 +41,8 @@ public class CallAndChatTest {
 
     @Before
     public void signInWithTheMicrophoneAllowed() throws Exception {
-        TestUsers.signedIn("5551201");
+        // No screen is left showing, so a push finds the app in the background.
+        Rider.signIn("5551201");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -73,13 +76,21 @@ public class CallAndChatTest {
         TestMyApplication.waitFor(call::isFinishing);
     }
 
-    /** A voice push as Firebase hands it to the app, then the call screen its notification opens. */
-    private static ActivityController<CallActivity> ringing() {
+    /** A voice push as Firebase hands it to the app; returns the service it started. */
+    private static IncomingCallNotificationService pushCall() {
         Robolectric.setupService(CallMessagingService.class).onMessageReceived(new RemoteMessage(Map.of(
                 "twi_message_type", "twilio.voice.call", "twi_call_sid", "CA42", "twi_from", "client:driver-7",
                 "twi_params", "displayName=Dan%20Driver&picture=drivers%2Fdan.jpg")));
-        Notification notification = shadowOf(runService()).getLastForegroundNotification();
-        Intent ring = shadowOf(notification.fullScreenIntent).getSavedIntent();
+        return runService();
+    }
+
+    /** The call screen that the notification of a voice push opens, ringing. */
+    private static ActivityController<CallActivity> ringing() {
+        Notification notification = shadowOf(pushCall()).getLastForegroundNotification();
+        return ringing(shadowOf(notification.fullScreenIntent).getSavedIntent());
+    }
+
+    private static ActivityController<CallActivity> ringing(Intent ring) {
         ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, ring).setup();
         View answer = controller.get().findViewById(R.id.answer);
         TestMyApplication.waitFor(() -> answer.getVisibility() == View.VISIBLE);
@@ -98,6 +109,15 @@ public class CallAndChatTest {
         controller.newIntent(TestUsers.started(CallActivity.class));
         assertEquals(View.GONE, answer.getVisibility());
         assertEquals(View.VISIBLE, call.findViewById(R.id.chronometer).getVisibility());
+    }
+
+    @Test
+    public void anIncomingCallPushWhileTheAppShowsOpensTheCallScreenAtOnce() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(pushCall()).getLastForegroundNotification());
+        CallActivity call = ringing(TestUsers.started(CallActivity.class)).get();
+        assertEquals("ACTION_INCOMING_CALL", call.getIntent().getAction());
+        assertEquals("Dan Driver", ((TextView) call.findViewById(R.id.driverName)).getText().toString());
     }
 
     @Test

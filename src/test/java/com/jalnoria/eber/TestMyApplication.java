@@ -1,13 +1,20 @@
 package com.jalnoria.eber;
 
 import com.google.gson.Gson;
+import com.jalnoria.eber.Call.CallActivity;
 import com.jalnoria.eber.models.singleton.AddressUtils;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.util.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -35,6 +42,7 @@ public class TestMyApplication extends MyApplication {
         // One JVM runs every test, keeping static state: start each from fresh singletons and a
         // fresh server, as a new process would.
         resetInstance(PreferenceHelper.class);
+        setField(CallActivity.class, null, "inForeground", false);
         CurrentTrip.getInstance().clear();
         AddressUtils.getInstance().resetAddress();
         if (backend != null) {
@@ -49,6 +57,7 @@ public class TestMyApplication extends MyApplication {
         preferences.setBaseUrl(url);
         preferences.setRemoteConfigJson(new Gson().toJson(config));
         preferences.setMapsBaseUrl(url);
+        createManifestProviders();
         super.onCreate();
     }
 
@@ -74,11 +83,37 @@ public class TestMyApplication extends MyApplication {
         }
     }
 
-    private static void resetInstance(Class<?> singleton) {
+    /**
+     * Android creates the manifest's content providers before onCreate, as here; Robolectric leaves
+     * that to the test. The startup provider makes ProcessLifecycleOwner follow the application; both are
+     * one per JVM, so each test's application is followed anew, with no screen started yet.
+     */
+    private void createManifestProviders() {
+        setField(AppInitializer.class, null, "sInstance", null);
+        Object owner = ProcessLifecycleOwner.get();
+        setField(ProcessLifecycleOwner.class, owner, "startedCounter", 0);
+        setField(ProcessLifecycleOwner.class, owner, "resumedCounter", 0);
+        setField(ProcessLifecycleOwner.class, owner, "pauseSent", true);
+        setField(ProcessLifecycleOwner.class, owner, "stopSent", true);
         try {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS
+                    | PackageManager.GET_META_DATA).providers) {
+                ((ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance()).attachInfo(this, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void resetInstance(Class<?> singleton) {
+        setField(singleton, null, "instance", null);
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
