@@ -73,8 +73,11 @@ class Accounts {
         });
         routes.put("verification-send", this::sendVerification);
         routes.put("verification-check", this::checkVerification);
+        // The app names the user by the device token that it signed in with, sent as "token".
         routes.put("update_user_version", r -> {
-            user(r).addProperty("app_version", r.s("app_version"));
+            users.values().stream().filter(u -> !r.s("token").isEmpty() && r.s("token").equals(str(u, "device_token")))
+                    .findFirst().orElseThrow(() -> new Fail(401, "unknown device"))
+                    .addProperty("app_version", r.s("app_version"));
             return ok("");
         });
         routes.put("twilio/accessToken", r -> obj("token", "voice-" + userByIdOrToken(r.s("identity")).get("_id").getAsString()

@@ -108,6 +108,11 @@ public class BackendServer {
         accounts.notify(userId, title, content, imageUrl, pinned);
     }
 
+    /** The app version that the server holds for the user. */
+    public synchronized String appVersionOf(String userId) {
+        return str(accounts.users.get(userId), "app_version");
+    }
+
     /** The SMS sent to emergency contacts, each "phone: text". */
     public synchronized List<String> sentSms() {
         return new ArrayList<>(accounts.smsOutbox);

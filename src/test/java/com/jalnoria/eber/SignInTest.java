@@ -62,6 +62,17 @@ public class SignInTest {
     }
 
     @Test
+    public void theAppVersionReachesTheServerWhenTheMainScreenOpens() throws Exception {
+        Robolectric.setupService(CallMessagingService.class).onNewToken("device-0501");
+        MainActivity main = TestUsers.signInScreen();
+        JSONObject user = TestUsers.register("+1", "5550501", "");
+        TestUsers.typeNumber(main, "5550501");
+        TestUsers.enterPassword(TestUsers.started(EnterPasswordActivity.class), TestUsers.PASSWORD);
+        Robolectric.buildActivity(MainDrawerActivity.class, TestUsers.started(MainDrawerActivity.class)).setup();
+        TestMyApplication.waitFor(() -> "1.5.74".equals(backend.appVersionOf(user.optString("user_id"))));
+    }
+
+    @Test
     public void aNewNumberIsVerifiedBySmsRegistersAndTakesAFriendsReferralCode() throws Exception {
         MainActivity main = TestUsers.signInScreen();
         JSONObject friend = TestUsers.register("+1", "5550201", "");
