@@ -272,11 +272,8 @@ class Accounts {
                 "bonus_wallet", 0.0);
         setPicture(u, r);
         users.put(id, u);
-        List<JsonObject> docs = new ArrayList<>();
-        docs.add(obj("_id", newId(), "name", "Identity card", "document_picture", "", "is_expired_date", true,
-                "expired_date", "", "is_unique_code", true, "unique_code", "", "option", 0, "is_uploaded", 0));
-        documents.put(id, docs);
-        u.addProperty("is_document_uploaded", documentsDone(id));
+        documents.put(id, new ArrayList<>());
+        addDocument(id, "Identity card", 1);
         notifications.put(id, new ArrayList<>());
         contacts.put(id, new ArrayList<>());
         walletHistory.put(id, new ArrayList<>());
@@ -423,8 +420,15 @@ class Accounts {
         return obj("success", true, "data", obj("fields", fields));
     }
 
+    /** A document that the rider is asked for: one with option 1 is optional, one with 0 must be uploaded. */
+    void addDocument(String userId, String name, int option) {
+        documents.get(userId).add(obj("_id", newId(), "name", name, "document_picture", "", "is_expired_date", true,
+                "expired_date", "", "is_unique_code", true, "unique_code", "", "option", option, "is_uploaded", 0));
+        users.get(userId).addProperty("is_document_uploaded", documentsDone(userId));
+    }
+
     private int documentsDone(String userId) {
-        return documents.get(userId).stream().allMatch(d -> num(d, "option") == 0 || num(d, "is_uploaded") == 1) ? 1 : 0;
+        return documents.get(userId).stream().allMatch(d -> num(d, "option") == 1 || num(d, "is_uploaded") == 1) ? 1 : 0;
     }
 
     private JsonObject uploadDocument(Req r) {

@@ -108,6 +108,11 @@ public class BackendServer {
         accounts.notify(userId, title, content, imageUrl, pinned);
     }
 
+    /** A document that the rider must upload (required), or may (optional), as the admin panel asks for it. */
+    public synchronized void askForDocument(String userId, String name, boolean required) {
+        accounts.addDocument(userId, name, required ? 0 : 1);
+    }
+
     /** The app version that the server holds for the user. */
     public synchronized String appVersionOf(String userId) {
         return str(accounts.users.get(userId), "app_version");

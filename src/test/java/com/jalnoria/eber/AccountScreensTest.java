@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.queencar.users.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.IntFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,29 +110,47 @@ public class AccountScreensTest {
         assertEquals(messenger.getData(), lastStarted().getData());
     }
 
+    /** Signs in through the sign-in screen, which opens the main screen, standing in Amman. */
+    private static MainDrawerActivity signInToTheMainScreen(String phone) {
+        TestUsers.typeNumber(TestUsers.signInScreen(), phone);
+        TestUsers.enterPassword(TestUsers.started(EnterPasswordActivity.class), TestUsers.PASSWORD);
+        Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
+        return open(MainDrawerActivity.class, TestUsers.started(MainDrawerActivity.class));
+    }
+
     @Test
-    public void aDocumentIsUploadedWithAGalleryPictureCodeAndExpiry() throws Exception {
-        TestUsers.signedIn("5550901");
+    public void aRequiredDocumentHoldsTheRiderAtSignInUntilItIsUploaded() throws Exception {
+        JSONObject user = TestUsers.register("+1", "5550901", "");
+        TestMyApplication.getBackend().askForDocument(user.getString("user_id"), "Driving licence", true);
+        signInToTheMainScreen("5550901");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        DocumentActivity documents = open(DocumentActivity.class, new Intent().putExtra("is_click_inside_drawer", true));
+        DocumentActivity documents = open(DocumentActivity.class, TestUsers.started(DocumentActivity.class));
         RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
-        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        TestUsers.tap(list, 0);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestUsers.tap(list, 1);
+        IntFunction<Integer> optionLabel = row -> list.getLayoutManager().findViewByPosition(row)
+                .findViewById(R.id.tvOption).getVisibility();
+        assertEquals(View.VISIBLE, (int) optionLabel.apply(0));
+        assertEquals(View.GONE, (int) optionLabel.apply(1));
+
         Dialog upload = TestUsers.dialog(Dialog.class, Dialog::isShowing);
-        ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("ID-9001");
+        ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("DL-9001");
         upload.findViewById(R.id.etExpireDate).performClick();
         TestUsers.dialog(DatePickerDialog.class, Dialog::isShowing).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         upload.findViewById(R.id.ivDocumentImage).performClick();
         TestUsers.dialog(MediaPickerDialog.class, Dialog::isShowing).findViewById(R.id.ivGallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(documents).getNextStartedActivityForResult();
-        File picture = new File(documents.getCacheDir(), "card.jpg");
+        File picture = new File(documents.getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(documents).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         TestMyApplication.waitFor(() -> preferences.getIsDocumentUploaded() == 1);
+
+        MainDrawerActivity next = signInToTheMainScreen("5550901");
+        TestMyApplication.waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
     }
 
     @Test
