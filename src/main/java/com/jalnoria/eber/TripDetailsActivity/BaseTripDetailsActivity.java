@@ -140,10 +140,10 @@ public class BaseTripDetailsActivity extends BaseActivity {
             SimpleDateFormat timeFormat = responseValidator.timeFormat;
             Date date;
 
-            // If the create time fails to parse, the arrived time is skipped too, since both sit
+            // If the start time fails to parse, the arrived time is skipped too, since both sit
             // in one try.
             try {
-                date = format.parse(trip.getUserCreateTime());
+                date = format.parse(trip.getStartTime());
                 startDateView.setText(showFormat.format(date));
                 date = format.parse(trip.getProviderArrivedTime());
                 arrivedTimeView.setText(timeFormat.format(date));

@@ -10,7 +10,8 @@ import java.util.List;
  * A trip as the trip, invoice and history replies send it. Locations are [latitude, longitude];
  * is_provider_status is the trip's stage (2 coming, 4 arrived, 6 started, 9 completed). Serializable,
  * so the trip screen can pass it to the trip details screen. The history lists read it as an
- * ITripEntity, its start being the time the user asked for it.
+ * ITripEntity, its start being the time a scheduled trip is scheduled for, else the time the user
+ * asked for it.
  */
 public class Trip implements Serializable, ITripEntity {
 
@@ -29,6 +30,14 @@ public class Trip implements Serializable, ITripEntity {
     @SerializedName("user_create_time")
     @Expose
     private String userCreateTime;
+
+    @SerializedName("is_schedule_trip")
+    @Expose
+    private boolean isScheduleTrip;
+
+    @SerializedName("server_start_time_for_schedule")
+    @Expose
+    private String serverStartTimeForSchedule;
 
     @SerializedName("provider_arrived_time")
     @Expose
@@ -284,7 +293,7 @@ public class Trip implements Serializable, ITripEntity {
 
     @Override
     public String getStartTime() {
-        return userCreateTime;
+        return isScheduleTrip ? serverStartTimeForSchedule : userCreateTime;
     }
 
     @Override
