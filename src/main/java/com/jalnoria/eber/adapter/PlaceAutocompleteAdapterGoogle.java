@@ -15,8 +15,11 @@ import com.jalnoria.eber.customAutoComplete.Prediction;
 import com.jalnoria.eber.customAutoComplete.PredictionResponse;
 import com.jalnoria.eber.parser.ApiService;
 import com.jalnoria.eber.util.ApiUrlProvider;
+import com.jalnoria.eber.util.AppUtils;
 import com.jalnoria.eber.util.LocationHelper;
+import com.jalnoria.eber.util.PlaceDetailsFetcher;
 import com.jalnoria.eber.util.PreferenceHelper;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.queencar.users.R;
@@ -123,6 +126,8 @@ public class PlaceAutocompleteAdapterGoogle extends BaseAdapter implements Filte
             public CharSequence convertResultToString(Object resultValue) {
                 if (resultValue instanceof AutocompletePrediction)
                     return ((AutocompletePrediction) resultValue).getFullText(null);
+                if (resultValue instanceof Prediction)
+                    return ((Prediction) resultValue).getDescription();
                 return super.convertResultToString(resultValue);
             }
 
@@ -206,6 +211,29 @@ public class PlaceAutocompleteAdapterGoogle extends BaseAdapter implements Filte
         }
     }
 
+    /**
+     * Looks up the place of the prediction at the position (kept as getPlaceId keeps it) and hands
+     * its description and position to the listener; a failed lookup is told in a toast.
+     */
+    public void fetchPlace(int position, PlaceListener listener) {
+        String address = getItem(position).getDescription();
+        new PlaceDetailsFetcher(PreferenceHelper.getInstance(context).getGoogleKey()).fetchPlaceDetails(getPlaceId(position),
+                new PlaceDetailsFetcher.PlaceDetailsCallback() {
+                    @Override
+                    public void onSuccess(LatLng latLng, String countryCode, String country, String formattedAddress) {
+                        listener.onPlace(address, latLng);
+                    }
+
+                    @Override
+                    public void onError(String errorMessage) {
+                        AppUtils.showToast(context.getString(R.string.error_place_id), context);
+                    }
+                });
+    }
+
+    public interface PlaceListener {
+        void onPlace(String address, LatLng latLng);
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,7 +1,6 @@
 package com.jalnoria.eber.components;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +16,6 @@ import com.jalnoria.eber.parser.ResponseValidator;
 import com.jalnoria.eber.util.ApiUrlProvider;
 import com.jalnoria.eber.util.AppUtils;
 import com.jalnoria.eber.util.Logger;
-import com.jalnoria.eber.util.PlaceDetailsFetcher;
 import com.jalnoria.eber.util.PreferenceHelper;
 import com.queencar.users.R;
 
@@ -59,24 +57,7 @@ public abstract class AddressDialog extends BaseDialog implements View.OnClickLi
         placesAdapter = new PlaceAutocompleteAdapterGoogle(activity);
         addressInput = findViewById(R.id.etAddress);
         addressInput.setAdapter(placesAdapter);
-        addressInput.setOnItemClickListener(this::onPlaceSelected);
-    }
-
-    private void onPlaceSelected(AdapterView<?> parent, View view, int position, long id) {
-        String address = placesAdapter.getItem(position).getDescription();
-        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(activity);
-        new PlaceDetailsFetcher(preferenceHelper.getGoogleKey()).fetchPlaceDetails(placesAdapter.getPlaceId(position),
-                new PlaceDetailsFetcher.PlaceDetailsCallback() {
-                    @Override
-                    public void onSuccess(LatLng latLng, String countryCode, String country, String formattedAddress) {
-                        saveAddress(address, latLng);
-                    }
-
-                    @Override
-                    public void onError(String errorMessage) {
-                        AppUtils.showToast(activity.getString(R.string.error_place_id), activity);
-                    }
-                });
+        addressInput.setOnItemClickListener((parent, view, position, id) -> placesAdapter.fetchPlace(position, this::saveAddress));
     }
 
     private void saveAddress(String address, LatLng latLng) {

@@ -4,15 +4,17 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.jalnoria.eber.components.MyFontAutocompleteView;
 import com.jalnoria.eber.destination.DestinationSelectionDialog;
 import com.jalnoria.eber.fare.MapServicesController;
 import com.jalnoria.eber.main.MainDrawerActivity;
 import com.jalnoria.eber.models.singleton.AddressUtils;
+import com.queencar.users.R;
 
 /**
- * Where a booking starts: the map picker opens at once for the service's pickup and destination,
- * and the places chosen there become the trip's. A "buy" order asks what to buy next; the other
- * services go straight to the ride card.
+ * Where a booking starts: the sheet's pickup and destination fields search places, and the map
+ * picker picks them on the map; the places chosen become the trip's. Once there is a destination,
+ * a "buy" order asks what to buy next; the other services go straight to the ride card.
  */
 public class AddressSelection {
 
@@ -28,9 +30,7 @@ public class AddressSelection {
         public void onDestinationSelected(String pickupAddress, String destinationAddress, LatLng pickupLatLng,
                                           LatLng destinationLatLng, String countryName) {
             if (pickupLatLng != null) {
-                tripState.setPickupAddress(pickupAddress);
-                tripState.setTrimedPickupAddress(AppUtils.formatCommaList(pickupAddress));
-                tripState.setPickupLatLng(pickupLatLng);
+                setPickup(pickupAddress, pickupLatLng);
             }
             tripState.setDestinationAddress(destinationAddress);
             tripState.setTrimedDestinationAddress(AppUtils.formatCommaList(destinationAddress));
@@ -61,10 +61,26 @@ public class AddressSelection {
         this.tripState = activity.tripState;
         this.tripListener = tripListener;
         this.serviceType = serviceType;
+        MyFontAutocompleteView pickupInput = rootView.findViewById(R.id.acPickupAddress);
+        MyFontAutocompleteView destinationInput = rootView.findViewById(R.id.acDestinationAddress);
+        pickupInput.setText(tripState.getTrimedPickupAddress(), false);
+        destinationInput.setText(tripState.getTrimedDestinationAddress(), false);
+        pickupInput.setAdapter(activity.placeAdapter);
+        destinationInput.setAdapter(activity.placeAdapter);
+        pickupInput.setOnItemClickListener((parent, view, position, id) ->
+                activity.placeAdapter.fetchPlace(position, this::setPickup));
+        destinationInput.setOnItemClickListener((parent, view, position, id) -> activity.placeAdapter.fetchPlace(position,
+                (address, latLng) -> placesListener.onDestinationSelected(null, address, null, latLng, null)));
         // The picker starts on the stored pickup and fills the destination from the map.
-        new DestinationSelectionDialog(new LocationHelper(activity), true, new CountryInfo(activity),
-                tripState, placesListener, serviceType)
-                .show(activity.getSupportFragmentManager(), "destination_selection");
+        rootView.findViewById(R.id.ivPickOnMap).setOnClickListener(v -> new DestinationSelectionDialog(
+                new LocationHelper(activity), true, new CountryInfo(activity), tripState, placesListener, serviceType)
+                .show(activity.getSupportFragmentManager(), "destination_selection"));
+    }
+
+    private void setPickup(String address, LatLng latLng) {
+        tripState.setPickupAddress(address);
+        tripState.setTrimedPickupAddress(AppUtils.formatCommaList(address));
+        tripState.setPickupLatLng(latLng);
     }
 
     private void onPlacesChosen() {

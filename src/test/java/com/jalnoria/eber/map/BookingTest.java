@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.jalnoria.eber.MyTripsActivity;
 import com.jalnoria.eber.Rider;
 import com.jalnoria.eber.TestMyApplication;
 import com.jalnoria.eber.components.FareDetailsDialog;
+import com.jalnoria.eber.customAutoComplete.Prediction;
 import com.jalnoria.eber.destination.BuyDetailsDialog;
 import com.jalnoria.eber.fare.RideRequestPanel;
 import com.jalnoria.eber.main.MainDrawerActivity;
@@ -81,11 +83,23 @@ public class BookingTest {
         return chooseDestination(activity, R.id.btn_taxi);
     }
 
-    /** On the map, taps a service (agreeing to its first-time terms) and picks the destination on the picker's map. */
-    static MapControllers chooseDestination(MainDrawerActivity activity, int service) throws Exception {
+    /** On the map, taps a service, agreeing to its first-time terms, until its pickup and destination sheet opens. */
+    static MapControllers openService(MainDrawerActivity activity, int service) throws Exception {
         MapControllers controllers = MapFragmentTest.controllers(activity);
         TestMyApplication.waitFor(() -> AddressUtils.getInstance().getPickupAddress() != null
                 && controllers.searchPanel.selectedType != null);
+        activity.findViewById(service).performClick();
+        if (service != R.id.btn_taxi) {
+            TestMyApplication.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("information_dialog"))
+                    .getDialog().findViewById(R.id.btn_agree).performClick();
+        }
+        TestMyApplication.waitFor(controllers.cameraTracker::isSheetExpanded);
+        return controllers;
+    }
+
+    /** Opens the service and picks the destination on the picker's map. */
+    static MapControllers chooseDestination(MainDrawerActivity activity, int service) throws Exception {
         Address place = new Address(Locale.US);
         place.setAddressLine(0, "Rainbow Street, Amman, Jordan");
         place.setCountryName("Jordan");
@@ -93,12 +107,8 @@ public class BookingTest {
         place.setLatitude(DESTINATION.latitude);
         place.setLongitude(DESTINATION.longitude);
         DeviceGeocoder.places = List.of(place);
-        activity.findViewById(service).performClick();
-        if (service != R.id.btn_taxi) {
-            TestMyApplication.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
-            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("information_dialog"))
-                    .getDialog().findViewById(R.id.btn_agree).performClick();
-        }
+        MapControllers controllers = openService(activity, service);
+        activity.findViewById(R.id.ivPickOnMap).performClick();
         TestMyApplication.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("destination_selection") != null);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("destination_selection");
         TestMyApplication.waitFor(() -> picker.getDialog() != null && picker.getDialog().isShowing());
@@ -135,6 +145,25 @@ public class BookingTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aDestinationFoundBySearchGivesItsFareAndRideNowBooksIt() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        MapControllers controllers = openService(activity, R.id.btn_taxi);
+        AutoCompleteTextView destination = activity.findViewById(R.id.acDestinationAddress);
+        destination.setText("Rainbow Street");
+        TestMyApplication.waitFor(() -> destination.getAdapter().getCount() > 0);
+        String place = ((Prediction) destination.getAdapter().getItem(0)).getDescription();
+        destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
+        assertEquals(place, AddressUtils.getInstance().getDestinationAddress());
+        String fare = controllers.pathRenderer.fareEstimateText.getText().toString();
+        assertTrue(fare, fare.matches("JD \\d+\\.\\d+ ~ \\d+\\.\\d+"));
+        controllers.bottomSheet.rideNowButton.performClick();
+        TestMyApplication.waitFor(() -> !TextUtils.isEmpty(PreferenceHelper.getInstance(activity).getTripId()));
+        assertEquals(place, Rider.post("usergettripstatus", new JSONObject())
+                .getAsJsonObject("trip").get("destination_address").getAsString());
     }
 
     /** Ride now with a destination; the driver accepts and the trip screen opens. */
