@@ -26,15 +26,22 @@ class Accounts {
             {"JO", "Jordan", "+962", "JOD", "JD", 2.0, 1.0},
             {"SA", "Saudi Arabia", "+966", "SAR", "SR", 20.0, 10.0},
             {"EG", "Egypt", "+20", "EGP", "E£", 50.0, 25.0}};
-    /** Texts the app shows from get_elements_settings: key, title, text ({{{...}}} filled by the app). */
+    /** Texts the app shows from get_elements_settings: key, title, text ({{{...}}} filled by the app), then title and text in Arabic. */
     private static final String[][] ELEMENTS = {
-            {"free_ride_screen", "Free rides", "Invite friends to {{{app_name}}}: each gets {{{amount}}} off rides."},
-            {"referral_message", "", "{{{user_name}}} invites you to {{{app_name}}}. Enter code {{{code}}} and get {{{amount}}}."},
-            {"referral_screen", "", "Enter a friend's referral code to get a ride bonus."},
-            {"buy_details", "What to buy", "Write what the driver should buy and what it costs; you pay it with the trip."},
-            {"button_taxi", "", "Taxi"}, {"button_delivery", "", "Delivery"}, {"button_buy", "", "Buy"},
-            {"modal_first_time_click_delivery", "Delivery", "The driver picks up your parcel and takes it to the destination."},
-            {"modal_first_time_click_buy", "Buy", "The driver buys what you ask for and brings it to you."}};
+            {"free_ride_screen", "Free rides", "Invite friends to {{{app_name}}}: each gets {{{amount}}} off rides.",
+                    "رحلات مجانية", "ادعُ أصدقاءك إلى {{{app_name}}}: يحصل كلٌّ منهم على خصم {{{amount}}} على الرحلات."},
+            {"referral_message", "", "{{{user_name}}} invites you to {{{app_name}}}. Enter code {{{code}}} and get {{{amount}}}.",
+                    "", "يدعوك {{{user_name}}} إلى {{{app_name}}}. أدخل الرمز {{{code}}} واحصل على {{{amount}}}."},
+            {"referral_screen", "", "Enter a friend's referral code to get a ride bonus.",
+                    "", "أدخل رمز الإحالة من صديقك لتحصل على مكافأة رحلة."},
+            {"buy_details", "What to buy", "Write what the driver should buy and what it costs; you pay it with the trip.",
+                    "ماذا نشتري", "اكتب ما يشتريه السائق وكم يكلّف؛ تدفع ثمنه مع الرحلة."},
+            {"button_taxi", "", "Taxi", "", "تاكسي"}, {"button_delivery", "", "Delivery", "", "توصيل"},
+            {"button_buy", "", "Buy", "", "شراء"},
+            {"modal_first_time_click_delivery", "Delivery", "The driver picks up your parcel and takes it to the destination.",
+                    "توصيل", "يستلم السائق طردك ويوصله إلى الوجهة."},
+            {"modal_first_time_click_buy", "Buy", "The driver buys what you ask for and brings it to you.",
+                    "شراء", "يشتري السائق ما تطلبه ويحضره إليك."}};
     private static final int SENDS_PER_HOUR = 5;
     private static final long BONUS_DAYS = 30;
 
@@ -415,7 +422,7 @@ class Accounts {
         List<JsonObject> fields = new ArrayList<>();
         for (String[] e : ELEMENTS) {
             fields.add(obj("_id", e[0], "key", e[0], "type", "text", "icon", "",
-                    "title", Map.of("en", e[1], "ar", e[1]), "text", Map.of("en", e[2], "ar", e[2])));
+                    "title", Map.of("en", e[1], "ar", e[3]), "text", Map.of("en", e[2], "ar", e[4])));
         }
         return obj("success", true, "data", obj("fields", fields));
     }
