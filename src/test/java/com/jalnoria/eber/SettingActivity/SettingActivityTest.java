@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,21 +83,46 @@ public class SettingActivityTest {
         assertEquals(work, saved.getUserAddress().getWorkAddress());
     }
 
+    /** Ticks the language's box in the settings; the app restarts on the main screen, in that language. */
+    private static MainDrawerActivity chooseLanguage(SettingActivity screen, int row) {
+        screen.findViewById(R.id.llToggleLanguageOptions).performClick();
+        ((ViewGroup) screen.findViewById(R.id.llLanguageSection)).getChildAt(row).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class, next).setup().get();
+        TestMyApplication.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        return main;
+    }
+
+    private static int direction(Activity screen) {
+        return screen.getWindow().getDecorView().getLayoutDirection();
+    }
+
     @Test
-    public void aChosenLanguageRestartsTheAppInIt() {
+    public void arabicShowsTheAppInArabicRightToLeftAndEnglishBringsItBack() throws Exception {
         Locale before = Locale.getDefault();
         try {
-            SettingActivity screen = open();
-            ViewGroup languages = screen.findViewById(R.id.llLanguageSection);
-            languages.getChildAt(1).performClick();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(screen.isFinishing());
+            Rider.signIn();
+            Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
+            MainDrawerActivity main = chooseLanguage(open(), 1);
+            TextView taxi = main.findViewById(R.id.tv_taxi);
+            // the service buttons are labelled by the server's text in the chosen language
+            TestMyApplication.waitFor(() -> text(taxi).equals("تاكسي"));
+            assertEquals("اطلب الآن", text(main.findViewById(R.id.btnRideNow)));
+            assertEquals(View.LAYOUT_DIRECTION_RTL, direction(main));
 
             SettingActivity reopened = open();
-            assertEquals("ar", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
-            assertEquals(View.LAYOUT_DIRECTION_RTL, reopened.getResources().getConfiguration().getLayoutDirection());
+            assertEquals("الإعدادات", text(reopened.findViewById(R.id.tvToolbarTitle)));
             assertEquals("العربية", text(reopened.findViewById(R.id.tvLanguage)));
+            assertEquals(View.LAYOUT_DIRECTION_RTL, direction(reopened));
+
+            main = chooseLanguage(reopened, 0);
+            assertEquals("Ride now", text(main.findViewById(R.id.btnRideNow)));
+            assertEquals(View.LAYOUT_DIRECTION_LTR, direction(main));
+            SettingActivity english = open();
+            assertEquals("Settings", text(english.findViewById(R.id.tvToolbarTitle)));
+            assertEquals(View.LAYOUT_DIRECTION_LTR, direction(english));
         } finally {
             Locale.setDefault(before);
         }
