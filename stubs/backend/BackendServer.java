@@ -2,8 +2,9 @@
 // directions, place details), which cannot be had here. One HTTP server on 127.0.0.1 serves both,
 // in memory: the app's endpoints at the base URL (getBaseUrl) and the maps paths under api/ at the
 // same base URL. Drivers are another program: here a trip moves on only through advanceTrip (or
-// POST _driver/advance?trip_id=). Started by the tests (BackendServer.start) and by the start
-// command (main, which prints the base URL).
+// POST _driver/advance?trip_id=), and a driver answers in the trip's chat only through driverAnswers
+// (or POST _driver/message?trip_id=&message=). Started by the tests (BackendServer.start) and by the
+// start command (main, which prints the base URL).
 package backend;
 
 import com.google.gson.Gson;
@@ -88,6 +89,11 @@ public class BackendServer {
      */
     public synchronized int advanceTrip(String tripId) {
         return rides.advance(tripId);
+    }
+
+    /** The trip's driver writes the message in the trip's chat. Returns false when the trip is unknown or has no driver. */
+    public synchronized boolean driverAnswers(String tripId, String message) {
+        return rides.answer(tripId, message);
     }
 
     public synchronized void addScratchCard(String code, double amount) {

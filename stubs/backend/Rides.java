@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (see BackendServer): cities and their vehicle types and fares,
 // the drivers (a plain stand-in: a few per type, parked near each city centre, moved only by
-// advance), trips from request to invoice, rating and history, cancellations and their limits.
+// advance), trips from request to invoice, rating and history, cancellations and their limits, and
+// each trip's chat (the rider's messages and the driver's answers, written through answer).
 package backend;
 
 import static backend.BackendServer.*;
@@ -45,6 +46,7 @@ class Rides {
     private final List<JsonObject> languages = new ArrayList<>();
     private final Map<String, JsonObject> trips = new LinkedHashMap<>();
     private final Map<String, List<Long>> cancellations = new HashMap<>();
+    private final Map<String, JsonArray> messages = new HashMap<>();
     final Map<String, Double> promoCodes = new HashMap<>();
     private final Set<String> promoUses = new HashSet<>();
 
@@ -143,6 +145,13 @@ class Rides {
             int status = advance(r.s("trip_id"));
             return obj("success", status >= 0, "is_provider_status", status);
         });
+        routes.put("get_trip_messages", r -> obj("success", true, "data", messages(trip(r))));
+        routes.put("send_trip_message", r -> {
+            JsonObject t = trip(r);
+            messages(t).add(obj("sender", "user", "message", r.required("message")));
+            return obj("success", true, "data", messages(t));
+        });
+        routes.put("_driver/message", r -> obj("success", answer(r.s("trip_id"), r.required("message"))));
     }
 
     private static String id(JsonObject o) {
@@ -471,7 +480,22 @@ class Rides {
         return ok("paid");
     }
 
+    /** The trip's chat: the rider's ("user") and the driver's ("provider") messages in the order written. */
+    private JsonArray messages(JsonObject t) {
+        return messages.computeIfAbsent(id(t), k -> new JsonArray());
+    }
+
     // The driver's side
+
+    /** The trip's driver writes in its chat; false when the trip is unknown or has no driver. */
+    boolean answer(String tripId, String text) {
+        JsonObject t = trips.get(tripId);
+        if (t == null || str(t, "provider_id").isEmpty()) {
+            return false;
+        }
+        messages(t).add(obj("sender", "provider", "message", text));
+        return true;
+    }
 
     int advance(String tripId) {
         JsonObject t = trips.get(tripId);
