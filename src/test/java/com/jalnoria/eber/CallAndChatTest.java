@@ -1,16 +1,19 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnoria.eber.Call.CallActivity;
@@ -18,9 +21,14 @@ import com.jalnoria.eber.Call.CallerInfo;
 import com.jalnoria.eber.Call.IncomingCallNotificationService;
 import com.jalnoria.eber.Call.messaging.CallMessagingService;
 import com.jalnoria.eber.Chat.TripChatActivity;
+import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.rides.RiderWithTrip;
 import com.queencar.users.R;
 
+import java.time.Duration;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Calls with the driver through the voice stand-in, out from the trip and in from a push, and the
- * trip chat's shell.
+ * trip chat opened from the trip screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallAndChatTest {
@@ -110,11 +118,38 @@ public class CallAndChatTest {
     }
 
     @Test
-    public void theChatOpensForItsTripAndCloses() {
-        TripChatActivity chat = Robolectric.buildActivity(TripChatActivity.class,
-                new Intent().putExtra("trip_id", "trip-1")).setup().get();
-        assertFalse(chat.isFinishing());
-        chat.findViewById(R.id.ivClose).performClick();
-        assertTrue(chat.isFinishing());
+    public void theChatOpensFromTheTripScreenSendsAndShowsTheDriversAnswer() throws Exception {
+        String tripId = RiderWithTrip.bookTrip(1);
+        Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
+        ActivityController<MainDrawerActivity> tripScreen = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity main = tripScreen.get();
+        TestMyApplication.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tripFragment") != null);
+        main.findViewById(R.id.ivBtnChat).performClick();
+        TripChatActivity chat = Robolectric.buildActivity(TripChatActivity.class, TestUsers.started(TripChatActivity.class))
+                .setup().get();
+        // The chat covers the trip screen, which stops (and stops following the trip) as on a phone.
+        tripScreen.pause().stop();
+        TestMyApplication.waitFor(() -> chat.findViewById(R.id.inputPanel).getVisibility() == View.VISIBLE
+                && text(chat, R.id.tvCarNumber).length() > 0);
+        assertEquals(main.currentTrip.getProviderCarModal(), text(chat, R.id.tvCarModel));
+        assertEquals(main.currentTrip.getProviderCarNumber(), text(chat, R.id.tvCarNumber));
+
+        ((EditText) chat.findViewById(R.id.tvChatMessage)).setText("By the blue door");
+        chat.findViewById(R.id.ivChatBtn).performClick();
+        RecyclerView list = chat.findViewById(R.id.messagesRecyclerView);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("By the blue door", Rider.post("get_trip_messages", new JSONObject().put("trip_id", tripId))
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("message").getAsString());
+
+        // The driver answers; the chat shows it at its next poll.
+        assertTrue(TestMyApplication.getBackend().driverAnswers(tripId, "On my way"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("On my way", ((TextView) list.getLayoutManager().findViewByPosition(1)).getText().toString());
+    }
+
+    private static String text(TripChatActivity chat, int id) {
+        return ((TextView) chat.findViewById(id)).getText().toString();
     }
 }

@@ -39,6 +39,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalnoria.eber.Call.CallActivity;
 import com.jalnoria.eber.Call.CallerInfo;
 import com.jalnoria.eber.Call.VoiceRegistrar;
+import com.jalnoria.eber.Chat.TripChatActivity;
 import com.jalnoria.eber.TripDetailsActivity.CurrentTripDetailsActivity;
 import com.jalnoria.eber.fare.RideRequestPanel;
 import com.jalnoria.eber.components.CustomEventMapView;
@@ -207,6 +208,13 @@ public class TripFragment extends BaseFragment
             startActivity(callIntent);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
+    }
+
+    private void openChat() {
+        Intent chatIntent = new Intent(activity, TripChatActivity.class);
+        chatIntent.putExtra("trip_id", activity.currentTrip.getTripId());
+        startActivity(chatIntent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -1427,6 +1435,9 @@ public class TripFragment extends BaseFragment
             case R.id.ivCallBtn:
                 showCallOptions();
                 break;
+            case R.id.ivBtnChat:
+                openChat();
+                break;
             case R.id.ivBtnPromo:
             case R.id.bgGoToPromo:
                 showEmergencyDialog();
@@ -1483,6 +1494,7 @@ public class TripFragment extends BaseFragment
         mapView = rootView.findViewById(R.id.tripMapView);
         tripStatusLayout = rootView.findViewById(R.id.layout_trip_status);
         rootView.findViewById(R.id.ivCallBtn).setOnClickListener(this);
+        rootView.findViewById(R.id.ivBtnChat).setOnClickListener(this);
         promoButton = rootView.findViewById(R.id.ivBtnPromo);
         promoTopButton = rootView.findViewById(R.id.ivBtnPromoTop);
         driverCarImage = rootView.findViewById(R.id.ivDriverCar);

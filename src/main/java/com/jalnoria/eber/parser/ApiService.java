@@ -2,6 +2,7 @@ package com.jalnoria.eber.parser;
 
 import com.jalnoria.eber.customAutoComplete.PredictionResponse;
 import com.jalnoria.eber.core.state.response.DataResponse;
+import com.jalnoria.eber.models.datamodels.ChatMessage;
 import com.jalnoria.eber.models.datamodels.Document;
 import com.jalnoria.eber.models.datamodels.TextViewFields;
 import com.jalnoria.eber.models.places.PlaceModel;
@@ -50,6 +51,7 @@ import retrofit2.http.PartMap;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -191,6 +193,18 @@ public interface ApiService {
     @Headers("Content-Type:application/json;charset=UTF-8")
     @POST("usertripdetail")
     Call<TripHistoryDetailResponse> getTripDetail(@Body RequestBody body);
+
+    /**
+     * The trip's chat, the rider's and the driver's messages in the order written; sending a
+     * message replies with the chat as it then stands.
+     */
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    @POST("get_trip_messages")
+    Call<DataResponse<List<ChatMessage>>> getTripMessages(@Body RequestBody body);
+
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    @POST("send_trip_message")
+    Call<DataResponse<List<ChatMessage>>> sendTripMessage(@Body RequestBody body);
 
     @Headers("Content-Type:application/json;charset=UTF-8")
     @POST("userhistory")
