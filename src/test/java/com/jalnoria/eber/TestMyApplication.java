@@ -2,21 +2,25 @@ package com.jalnoria.eber;
 
 import com.google.gson.Gson;
 import com.jalnoria.eber.Call.CallActivity;
+import com.jalnoria.eber.main.MainDrawerActivity;
 import com.jalnoria.eber.models.singleton.AddressUtils;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.util.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +36,7 @@ import backend.BackendServer;
  */
 public class TestMyApplication extends MyApplication {
     private static BackendServer backend;
+    private final List<MainDrawerActivity> mainScreens = new ArrayList<>();
 
     public static BackendServer getBackend() {
         return backend;
@@ -45,9 +50,6 @@ public class TestMyApplication extends MyApplication {
         setField(CallActivity.class, null, "inForeground", false);
         CurrentTrip.getInstance().clear();
         AddressUtils.getInstance().resetAddress();
-        if (backend != null) {
-            backend.stop();
-        }
         backend = BackendServer.start(0);
         String url = backend.getBaseUrl();
         Map<String, Map<String, List<String>>> config = new HashMap<>();
@@ -58,7 +60,52 @@ public class TestMyApplication extends MyApplication {
         preferences.setRemoteConfigJson(new Gson().toJson(config));
         preferences.setMapsBaseUrl(url);
         createManifestProviders();
+        registerActivityLifecycleCallbacks(new MainScreens());
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here, leaving its screens as they were: as when the process ends,
+     * their 5-second trip polls stop and the server goes, so no reply reaches the next test.
+     */
+    @Override
+    public void onTerminate() {
+        mainScreens.forEach(MainDrawerActivity::stopSchedule);
+        backend.stop();
+        super.onTerminate();
+    }
+
+    private class MainScreens implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof MainDrawerActivity) {
+                mainScreens.add((MainDrawerActivity) activity);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /**
