@@ -3,6 +3,7 @@ package com.jalnoria.eber;
 import com.google.gson.Gson;
 import com.jalnoria.eber.Call.CallActivity;
 import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.map.MapFragmentTest;
 import com.jalnoria.eber.models.singleton.AddressUtils;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.util.PreferenceHelper;
@@ -66,11 +67,14 @@ public class TestMyApplication extends MyApplication {
 
     /**
      * Robolectric ends each test here, leaving its screens as they were: as when the process ends,
-     * their 5-second trip polls stop and the server goes, so no reply reaches the next test.
+     * their trip and nearby-driver polls stop and the server goes, so no reply reaches the next test.
      */
     @Override
     public void onTerminate() {
-        mainScreens.forEach(MainDrawerActivity::stopSchedule);
+        for (MainDrawerActivity screen : mainScreens) {
+            screen.stopSchedule();
+            MapFragmentTest.stopNearbyDriverPolls(screen);
+        }
         backend.stop();
         super.onTerminate();
     }

@@ -27,6 +27,17 @@ public class MapFragmentTest {
         return (MapControllers) field.get(activity.getSupportFragmentManager().findFragmentByTag("MapFragment"));
     }
 
+    /** What the map's onStop does to its nearby-driver poll, for a screen the test leaves showing. */
+    public static void stopNearbyDriverPolls(MainDrawerActivity activity) {
+        try {
+            if (activity.getSupportFragmentManager().findFragmentByTag("MapFragment") != null && controllers(activity) != null) {
+                controllers(activity).zoomController.stopPolling();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void theDeviceLocationBecomesThePickupAndTheCityTypesLoad() throws Exception {
         MainDrawerActivity activity = Rider.openMainScreen().get();
