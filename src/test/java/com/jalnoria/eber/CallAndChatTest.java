@@ -140,10 +140,8 @@ public class CallAndChatTest {
     @Test
     public void theChatOpensFromTheTripScreenSendsAndShowsTheDriversAnswer() throws Exception {
         String tripId = RiderWithTrip.bookTrip(1);
-        Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
-        ActivityController<MainDrawerActivity> tripScreen = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        ActivityController<MainDrawerActivity> tripScreen = Rider.openMainScreenOn("tripFragment");
         MainDrawerActivity main = tripScreen.get();
-        TestMyApplication.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tripFragment") != null);
         main.findViewById(R.id.ivBtnChat).performClick();
         TripChatActivity chat = Robolectric.buildActivity(TripChatActivity.class, TestUsers.started(TripChatActivity.class))
                 .setup().get();

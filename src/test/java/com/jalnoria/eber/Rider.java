@@ -111,9 +111,14 @@ public final class Rider {
         if (TextUtils.isEmpty(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionToken())) {
             signIn();
         }
+        return openMainScreenOn("MapFragment");
+    }
+
+    /** Standing in Amman, the main screen opens, once it shows the fragment with this tag. */
+    public static ActivityController<MainDrawerActivity> openMainScreenOn(String fragmentTag) {
         standAt(LATITUDE, LONGITUDE);
         ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
-        TestMyApplication.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        TestMyApplication.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
         return controller;
     }
 }

@@ -62,7 +62,6 @@ final class TestUsers {
         return new JSONObject(Rider.post("userregister", body).toString());
     }
 
-    /** A JSON request to the backend, as the app's ApiService sends it. */
     /** Types the password on EnterPasswordActivity opened as the phone step opens it, and taps Next. */
     static EnterPasswordActivity enterPassword(String code, String phone, String password) {
         return enterPassword(new Intent(RuntimeEnvironment.getApplication(), EnterPasswordActivity.class)

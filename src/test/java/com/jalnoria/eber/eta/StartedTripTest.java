@@ -37,7 +37,7 @@ public class StartedTripTest {
 
     private static MainDrawerActivity startedTrip() throws Exception {
         RiderWithTrip.bookTrip(3);
-        MainDrawerActivity activity = RiderWithTrip.openMainScreenOn("tripFragment");
+        MainDrawerActivity activity = Rider.openMainScreenOn("tripFragment").get();
         TestMyApplication.waitFor(() -> ((TextView) activity.findViewById(R.id.btnCancelDriveOrSos)).getText()
                 .toString().equals(activity.getString(R.string.text_contact_us)));
         return activity;

@@ -40,7 +40,7 @@ public class TripFragmentTest {
         backend.enableTips();
         Rider.signIn();
         String tripId = RiderWithTrip.bookTrip(1);
-        MainDrawerActivity activity = RiderWithTrip.openMainScreenOn("tripFragment");
+        MainDrawerActivity activity = Rider.openMainScreenOn("tripFragment").get();
 
         TestMyApplication.waitFor(() -> text(activity, R.id.tvCarModal).length() > 0);
         assertEquals(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName(),

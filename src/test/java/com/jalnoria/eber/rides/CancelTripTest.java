@@ -36,7 +36,7 @@ public class CancelTripTest {
         api.cancelTrip(ApiClient.toJsonBody(RiderWithTrip.rider().put("trip_id", earlier).put("cancel_reason", "Plans changed")))
                 .execute();
         RiderWithTrip.bookTrip(2);
-        MainDrawerActivity activity = RiderWithTrip.openMainScreenOn("tripFragment");
+        MainDrawerActivity activity = Rider.openMainScreenOn("tripFragment").get();
         TestMyApplication.waitFor(() -> ((TextView) activity.findViewById(R.id.tv_trip_status)).getText().toString()
                 .equals(activity.getString(R.string.text_driver_arrvied)));
 

@@ -70,7 +70,7 @@ public class CancellationRulesTest {
             api.cancelTrip(ApiClient.toJsonBody(RiderWithTrip.rider().put("trip_id", tripId)
                     .put("cancel_reason", "Plans changed"))).execute();
         }
-        MainDrawerActivity activity = RiderWithTrip.openMainScreenOn("MapFragment");
+        MainDrawerActivity activity = Rider.openMainScreenOn("MapFragment").get();
         String blocked = activity.getString(R.string.msg_blocked_cancellation_limit);
         TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnoria.eber.Rider;
 import com.jalnoria.eber.TestMyApplication;
-import com.jalnoria.eber.main.MainDrawerActivity;
 import com.jalnoria.eber.models.datamodels.CityType;
 import com.jalnoria.eber.models.responsemodels.CreateTripResponse;
 import com.jalnoria.eber.models.responsemodels.TypesResponse;
@@ -14,9 +13,7 @@ import com.jalnoria.eber.parser.ResponseValidator;
 import com.jalnoria.eber.util.PreferenceHelper;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The riding tests' trip: a ride booked now for the signed-in rider (Rider) through createtrip as
@@ -52,14 +49,5 @@ public final class RiderWithTrip {
             TestMyApplication.getBackend().advanceTrip(trip.getTripId());
         }
         return trip.getTripId();
-    }
-
-    /** The main screen at the pickup, once it shows the fragment with this tag. */
-    public static MainDrawerActivity openMainScreenOn(String fragmentTag) {
-        Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
-        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
-        MainDrawerActivity activity = controller.get();
-        TestMyApplication.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
-        return activity;
     }
 }
