@@ -57,9 +57,13 @@ class Accounts {
     private final Map<String, List<JsonObject>> documents = new HashMap<>();
     private final Map<String, List<JsonObject>> walletHistory = new HashMap<>();
     final List<String> smsOutbox = new ArrayList<>();
+    /** What getappkeys sends as the app's mirrors (url, url_config) and latest user app version; null sends none. */
+    List<String> mirrors;
+    String userAppVersion = "1050074";
 
     Accounts(BackendServer server, Map<String, Function<Req, JsonObject>> routes) {
         this.server = server;
+        mirrors = List.of(server.getBaseUrl());
         for (Object[] c : COUNTRIES) {
             countries.add(obj("_id", newId(), "countrycode", c[0], "countryname", c[1], "countryphonecode", c[2],
                     "currencycode", c[3], "currencysign", c[4], "referral_bonus_to_user", c[5],
@@ -124,19 +128,21 @@ class Accounts {
     }
 
     private JsonObject appKeys() {
-        // The same map under both app keys, in the per-app form EnvironmentResolver persists and reads back.
-        JsonObject perEnv = obj("default", List.of(server.getBaseUrl()));
-        JsonObject urls = obj("com_gawwac_user", perEnv, "com_queencar_users", perEnv);
         JsonObject reply = ok("");
-        reply.add("url", urls);
-        reply.add("url_config", urls);
+        if (mirrors != null) {
+            // The same map under both app keys, in the per-app form EnvironmentResolver persists and reads back.
+            JsonObject perEnv = obj("default", mirrors);
+            JsonObject urls = obj("com_gawwac_user", perEnv, "com_queencar_users", perEnv);
+            reply.add("url", urls);
+            reply.add("url_config", urls);
+        }
         for (Object[] kv : new Object[][]{{"android_user_app_google_key", "local-maps-key"},
                 {"stripe_publishable_key", ""}, {"hotline_app_id", "local-app"}, {"hotline_app_key", "local-key"},
                 {"twilio_number", "+15550100"}, {"user_email_verification", false}, {"user_sms", true},
                 {"user_flash_call", false}, {"user_reset_password_flash_call", false}, {"user_reset_password_sms", true},
                 {"contact_us_email", "support@localhost"}, {"admin_phone", "+15550101"},
                 {"scheduled_request_pre_start_minute", 15}, {"user_path", true}, {"whatsapp_support", "+15550102"},
-                {"android_user_app_version_code", "1050074"}, {"android_user_gawwac_app_version_code", "1050074"}}) {
+                {"android_user_app_version_code", userAppVersion}, {"android_user_gawwac_app_version_code", "1050074"}}) {
             reply.add((String) kv[0], GSON.toJsonTree(kv[1]));
         }
         return reply;

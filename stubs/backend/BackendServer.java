@@ -105,6 +105,12 @@ public class BackendServer {
         rides.cities.forEach(city -> city.addProperty("is_tip", true));
     }
 
+    /** The mirrors and the latest user app version that getappkeys sends, as the admin panel sets them; null sends none. */
+    public synchronized void setAppKeys(List<String> mirrors, String userAppVersion) {
+        accounts.mirrors = mirrors;
+        accounts.userAppVersion = userAppVersion;
+    }
+
     public synchronized void addPromoCode(String code, double amount) {
         rides.promoCodes.put(code, amount);
     }

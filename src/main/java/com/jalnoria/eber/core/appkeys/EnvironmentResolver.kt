@@ -264,10 +264,9 @@ open class EnvironmentResolver(
                                                     resp.androidUserAppVersionCode
                                                 }
                                                 // A version at or above 1050074 selects urlConfig,
-                                                // below it the legacy url map. A null version code
-                                                // throws inside the callback, where nothing catches
-                                                // it.
-                                                val urlMap = if(1050074 <= userVer!!.toInt()) {
+                                                // below it the legacy url map. A reply without a
+                                                // version code counts as this build's, 1050074.
+                                                val urlMap = if(1050074 <= (userVer?.toInt() ?: 1050074)) {
                                                     resp.urlConfig
                                                 } else {
                                                     resp.url
@@ -289,18 +288,20 @@ open class EnvironmentResolver(
                                             eState = State(env.uppercase(Locale.US), configMap, key, resp)
                                         } else {
                                             // The map from the reply is persisted and published as
-                                            // state, instead of the map that was queried.
+                                            // state, instead of the map that was queried, which
+                                            // stays only when the reply lacks that map.
                                             if(!isFallback) {
                                                 val userVer = if("com.example.passenger" == "com.example.partner") {
                                                     resp.androidUserGawwacAppVersionCode
                                                 } else {
                                                     resp.androidUserAppVersionCode
                                                 }
-                                                val domains = if(1050074 <= userVer!!.toInt()) {
+                                                // Without a version code, as above.
+                                                val domains = (if(1050074 <= (userVer?.toInt() ?: 1050074)) {
                                                     resp.urlConfig
                                                 } else {
                                                     resp.url
-                                                }
+                                                }) ?: configMap
                                                 saveRemoteConfig(domains)
                                                 notifyStateChanged(State(env.uppercase(Locale.US), domains, key, resp), "")
                                                 return

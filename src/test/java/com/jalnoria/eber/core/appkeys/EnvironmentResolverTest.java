@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,23 @@ public class EnvironmentResolverTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No live server found for "));
         assertNull(app.getConfig().getValue());
+    }
+
+    @Test
+    public void serversThatLeaveOutTheAppVersionOrTheMirrorListStillGiveAServer() {
+        BackendServer mirror = BackendServer.start(0);
+        try {
+            mirror.setAppKeys(null, null);
+            TestMyApplication.getBackend().setAppKeys(List.of(mirror.getBaseUrl()), null);
+            AppController app = startWithMirrors(TestMyApplication.getBackend().getBaseUrl());
+            TestMyApplication.waitFor(() -> app.getConfig().getValue() != null);
+
+            assertEquals(mirror.getBaseUrl(), app.getConfig().getValue().getUrl());
+            assertTrue(PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getRemoteConfigJson()
+                    .contains(mirror.getBaseUrl()));
+        } finally {
+            mirror.stop();
+        }
     }
 
     @Test
