@@ -83,10 +83,11 @@ class CountryCodeResolver(private val context: Context) {
                 c,
                 "ro.cdma.home.operator.numeric"
             ) as String
-            // The first three digits are the mobile country code.
-            val mcc = mncMcc.substring(0, 3)
+            // The first three digits are the mobile country code; an unset (empty) or
+            // non-numeric property gives none.
+            val mcc = mncMcc.take(3)
             // Only these country codes are mapped; any other code gives null.
-            return when (mcc.toInt()) {
+            return when (mcc.toIntOrNull()) {
                 204 -> "NL"
                 232 -> "AT"
                 247 -> "LV"

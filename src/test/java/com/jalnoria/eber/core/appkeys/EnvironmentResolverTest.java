@@ -3,8 +3,10 @@ package com.jalnoria.eber.core.appkeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.jalnoria.eber.TestMyApplication;
@@ -67,6 +69,16 @@ public class EnvironmentResolverTest {
         } finally {
             mirror.stop();
         }
+    }
+
+    @Test
+    public void aCdmaPhoneWithoutAHomeOperatorTakesItsCountryFromTheLocale() {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        AppController app = startWithMirrors(TestMyApplication.getBackend().getBaseUrl());
+        TestMyApplication.waitFor(() -> app.getConfig().getValue() != null);
+
+        assertEquals("US", app.getConfig().getValue().getEnv());
     }
 
     @Test
