@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.jalnoria.eber.TestMyApplication;
 import com.jalnoria.eber.core.AppController;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentResolverTest {
+
+    @After
+    public void clearRemoteConfig() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of());
+    }
 
     @Test
     public void aDeadMirrorIsPassedOverAndTheCountriesComeFromTheLiveBackend() throws IOException {
@@ -52,6 +59,18 @@ public class EnvironmentResolverTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No live server found for "));
         assertNull(app.getConfig().getValue());
+    }
+
+    @Test
+    public void mirrorsThatAreDownOrAnswerWithAnErrorLeadToTheRemoteConfigMirrors() throws IOException {
+        String live = TestMyApplication.getBackend().getBaseUrl();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("versions", "{\"user\":\"1050074\"}",
+                "country_url_list", "{\"default\":[\"" + live + "\"]}"));
+        for (String down : List.of(deadUrl(), live + "missing/")) {
+            AppController app = startWithMirrors(down);
+            TestMyApplication.waitFor(() -> app.getConfig().getValue() != null);
+            assertEquals(live, app.getConfig().getValue().getUrl());
+        }
     }
 
     @Test
