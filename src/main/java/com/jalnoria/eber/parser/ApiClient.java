@@ -51,7 +51,7 @@ public class ApiClient {
     }
 
     public static RequestBody toJsonBody(JSONObject jsonObject) {
-        return RequestBody.create(multipartMediaType, jsonObject.toString());
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
     }
 
     public static MultipartBody.Part createFilePart(Context context, String fileUri, String partName) {
