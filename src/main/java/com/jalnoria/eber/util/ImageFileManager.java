@@ -44,8 +44,9 @@ public class ImageFileManager {
         }
         InputStream inputStream = null;
         OutputStream output = null;
+        ParcelFileDescriptor fileDescriptor = null;
         try {
-            ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uri, "r");
+            fileDescriptor = contentResolver.openFileDescriptor(uri, "r");
             FileDescriptor fd = fileDescriptor.getFileDescriptor();
             inputStream = new FileInputStream(fd);
             String tempFilePath = createTempImageFile(context);
@@ -62,10 +63,11 @@ public class ImageFileManager {
         } catch (IOException ignored) {
             // nothing we can do
         } finally {
-            // Both streams are closed whether the copy succeeds or fails; a partial temp file left
-            // after an error is not deleted.
+            // Both streams and the descriptor are closed whether the copy succeeds or fails; a
+            // partial temp file left after an error is not deleted.
             closeQuietly(inputStream);
             closeQuietly(output);
+            closeQuietly(fileDescriptor);
         }
         return null;
     }
