@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 
 /**
  * Calls with the driver through the voice stand-in, out from the trip and in from a push, and the
@@ -68,7 +71,7 @@ public class CallAndChatTest {
     }
 
     @Test
-    public void aCallToTheDriverConnectsMutesHoldsAndHangsUp() {
+    public void aCallToTheDriverConnectsMutesHoldsAndHangsUpGivingBackTheAudioFocus() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
                 .putExtra(CallerInfo.class.getName(), new CallerInfo("driver-7", "Dan", "Driver", ""));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
@@ -82,6 +85,9 @@ public class CallAndChatTest {
         assertEquals(R.drawable.ic_pause_white_24dp, icon(call, R.id.hold));
         hangup.performClick();
         TestMyApplication.waitFor(call::isFinishing);
+        ShadowAudioManager audio = shadowOf((AudioManager) call.getSystemService(Context.AUDIO_SERVICE));
+        assertEquals(audio.getLastAudioFocusRequest().audioFocusRequest.getOnAudioFocusChangeListener(),
+                audio.getLastAbandonedAudioFocusListener());
     }
 
     /** A voice push as Firebase hands it to the app; returns the service it started. */

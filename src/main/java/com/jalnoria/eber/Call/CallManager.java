@@ -45,6 +45,10 @@ public class CallManager implements CallInviteListener {
 
     private AudioManager audioManager;
     private int savedAudioMode = AudioManager.MODE_INVALID;
+    // The one listener that audio focus is requested and given back with.
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override public void onAudioFocusChange(int focus) {}
+    };
 
     /**
      * The ringtone stops before accepting so it doesn't play over call audio. The notification is
@@ -62,6 +66,7 @@ public class CallManager implements CallInviteListener {
             @Override
             public void onConnectFailure(@NonNull Call call, @NonNull CallException error) {
                 setAudioActive(false);
+                activeCall = null;
                 Log.d(TAG, "Connect failure");
                 Log.e(TAG, error.getMessage());
                 ui.showError("Connect Failure", error.getMessage());
@@ -89,16 +94,19 @@ public class CallManager implements CallInviteListener {
                 Log.d(TAG, "onReconnected");
             }
 
-            // Every end of a call, with or without an error, restores audio and closes the screen.
+            // Every end of a call restores audio and closes the screen; after an error, once the
+            // user has closed its dialog.
             @Override
             public void onDisconnected(@NonNull Call call, CallException error) {
                 setAudioActive(false);
+                activeCall = null;
                 Log.d(TAG, "Disconnected");
                 if (error != null) {
                     Log.e(TAG, error.getMessage());
                     ui.showError("Call Error", error.getMessage());
+                } else {
+                    ui.closeActivity();
                 }
-                ui.closeActivity();
             }
         };
     }
@@ -304,19 +312,17 @@ public class CallManager implements CallInviteListener {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
                 AudioFocusRequest focusReq = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAudioAttributes(attr).setAcceptsDelayedFocusGain(true)
-                        .setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() {
-                            @Override public void onAudioFocusChange(int focus) {}
-                        }).build();
+                        .setOnAudioFocusChangeListener(focusListener).build();
                 audioManager.requestAudioFocus(focusReq);
             } else {
-                audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override public void onAudioFocusChange(int focus) {}
-                }, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_VOICE_CALL,
+                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             audioManager.setMode(savedAudioMode);
-            audioManager.abandonAudioFocus(null);
+            // Both requests above are known by their listener, so this gives either one back.
+            audioManager.abandonAudioFocus(focusListener);
         }
     }
 
