@@ -11,8 +11,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -57,6 +59,8 @@ class Accounts {
     private final Map<String, List<JsonObject>> documents = new HashMap<>();
     private final Map<String, List<JsonObject>> walletHistory = new HashMap<>();
     final List<String> smsOutbox = new ArrayList<>();
+    /** Texts left with no title and text in a language, as "key/language". */
+    final Set<String> untranslated = new HashSet<>();
 
     Accounts(BackendServer server, Map<String, Function<Req, JsonObject>> routes) {
         this.server = server;
@@ -421,8 +425,11 @@ class Accounts {
         user(r);
         List<JsonObject> fields = new ArrayList<>();
         for (String[] e : ELEMENTS) {
-            fields.add(obj("_id", e[0], "key", e[0], "type", "text", "icon", "",
-                    "title", Map.of("en", e[1], "ar", e[3]), "text", Map.of("en", e[2], "ar", e[4])));
+            Map<String, String> title = new HashMap<>(Map.of("en", e[1], "ar", e[3]));
+            Map<String, String> text = new HashMap<>(Map.of("en", e[2], "ar", e[4]));
+            title.keySet().removeIf(language -> untranslated.contains(e[0] + "/" + language));
+            text.keySet().removeIf(language -> untranslated.contains(e[0] + "/" + language));
+            fields.add(obj("_id", e[0], "key", e[0], "type", "text", "icon", "", "title", title, "text", text));
         }
         return obj("success", true, "data", obj("fields", fields));
     }

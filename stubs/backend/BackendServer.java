@@ -119,6 +119,11 @@ public class BackendServer {
         accounts.addDocument(userId, name, required ? 0 : 1);
     }
 
+    /** The admin panel leaves the text (get_elements_settings key) with no title and text in the language. */
+    public synchronized void untranslate(String key, String language) {
+        accounts.untranslated.add(key + "/" + language);
+    }
+
     /** The app version that the server holds for the user. */
     public synchronized String appVersionOf(String userId) {
         return str(accounts.users.get(userId), "app_version");

@@ -87,17 +87,15 @@ public class ReferralDisplayActivtiy extends BaseActivity {
                     public void onResponse(Call<DataResponse<TextViewFields>> call, Response<DataResponse<TextViewFields>> response) {
                         if (response.isSuccessful()) {
                             if (response.body().getSuccess()) {
-                                // Fields with other keys are skipped. If the success response
-                                // holds no "referral_message" field, referralMessage stays null
-                                // and the share intent carries no text.
+                                // Fields with other keys, and fields with no text in the
+                                // language, are skipped: the layout's title and description stay.
+                                // If the success response holds no "referral_message" text,
+                                // referralMessage stays null and the share intent carries no text.
                                 for (TextViewField field : response.body().getData().getFields()) {
-                                    if (field.getKey().equals("free_ride_screen")) {
-                                        // A missing translation for the language gives null from
-                                        // the map lookup, and null in place of the text fails when
-                                        // the placeholders are replaced.
+                                    if (field.getKey().equals("free_ride_screen") && field.getText().get(language) != null) {
                                         showTitleAndDescription(field.getTitle().get(language), buildFreeRideText(field.getText().get(language)));
                                     }
-                                    if (field.getKey().equals("referral_message")) {
+                                    if (field.getKey().equals("referral_message") && field.getText().get(language) != null) {
                                         referralMessage = buildReferralMessage(field.getText().get(language));
                                     }
                                 }

@@ -63,8 +63,8 @@ public class ReferralEnterActivity extends BaseActivity {
                     ApiClient.getRetrofit().create(ApiService.class).applyReferralCode(ApiClient.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            // An unsuccessful HTTP response leaves the progress dialog showing,
-                            // because neither branch below runs.
+                            // An unsuccessful HTTP response is told, and the progress dialog
+                            // closed, by isValidResponse.
                             if (responseParser.isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
                                     // The session token is restored only after success, so leaving
@@ -115,9 +115,10 @@ public class ReferralEnterActivity extends BaseActivity {
                     public void onResponse(Call<DataResponse<TextViewFields>> call, Response<DataResponse<TextViewFields>> response) {
                         if (response.isSuccessful() && response.body().getSuccess()) {
                             // Only the "referral_screen" field changes the description. If it is
-                            // absent, the layout's default text stays.
+                            // absent, or has no text in the language, the layout's default text
+                            // stays.
                             for (TextViewField field : response.body().getData().getFields()) {
-                                if (field.getKey().equals("referral_screen")) {
+                                if (field.getKey().equals("referral_screen") && field.getText().get(language) != null) {
                                     setPromoText(field.getText().get(language));
                                 }
                             }
@@ -152,12 +153,20 @@ public class ReferralEnterActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         // The invalid-code notice stays hidden until the server rejects a code.
         setInvalidReferralVisible(false);
-        // The session token is held back until the referral step is finished.
-        authToken = preferenceHelper.getSessionToken();
+        // The session token is held back until the referral step is finished. A screen made again
+        // (e.g. on rotation) finds it cleared in preferences and takes it from its saved state.
+        authToken = savedInstanceState == null ? preferenceHelper.getSessionToken()
+                : savedInstanceState.getString("auth_token");
         // The token is cleared in preferences, so requests that read it from there send null until
         // applyReferral succeeds.
         preferenceHelper.putSessionToken(null);
         loadReferralScreenText();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("auth_token", authToken);
     }
 
     private void setInvalidReferralVisible(boolean visible) {

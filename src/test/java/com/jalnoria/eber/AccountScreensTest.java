@@ -91,6 +91,20 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aFreeRideTextWithoutTheUsersLanguageLeavesTheScreensOwnTitle() throws Exception {
+        TestUsers.signedIn("5551301");
+        TestMyApplication.getBackend().untranslate("free_ride_screen", "en");
+        ReferralDisplayActivtiy referral = open(ReferralDisplayActivtiy.class, null);
+        // The share text comes in the same reply.
+        TestMyApplication.waitFor(() -> {
+            referral.findViewById(R.id.btnShareReferralCode).performClick();
+            return ((Intent) lastStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT) != null;
+        });
+        assertEquals(referral.getString(R.string.txt_refer_friend),
+                ((TextView) referral.findViewById(R.id.tv_refer_title)).getText().toString());
+    }
+
+    @Test
     public void contactUsButtonsOpenWhatsAppMailAndMessenger() {
         TestUsers.signInScreen();
         ContactUsActivity contact = open(ContactUsActivity.class, null);

@@ -114,12 +114,16 @@ public class SignInRulesTest {
     public void aRefusedReferralCodeKeepsTheSessionBackUntilTheStepIsSkipped() throws Exception {
         JSONObject user = TestUsers.signedIn("5552501");
         String token = preferences.getSessionToken();
+        backend.untranslate("referral_screen", "en");
         ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
         ((TextView) referral.findViewById(R.id.etReferralCode)).setText(user.getString("referral_code"));
         referral.findViewById(R.id.btnReferralSubmit).performClick();
         View invalid = referral.findViewById(R.id.llInvalidReferral);
         TestMyApplication.waitFor(() -> invalid.getVisibility() == View.VISIBLE);
         assertNull(preferences.getSessionToken());
+        // The screen's text had no English from the server, so its own stays.
+        assertEquals(app.getString(R.string.msg_referral),
+                ((TextView) referral.findViewById(R.id.tv_refer_description_entering)).getText().toString());
 
         referral.findViewById(R.id.btnReferralSkip).performClick();
         TestUsers.started(MainDrawerActivity.class);

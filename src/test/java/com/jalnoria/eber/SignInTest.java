@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -121,7 +122,7 @@ public class SignInTest {
     }
 
     @Test
-    public void googleSignsInAKnownAccountBySocialIdAndOffersTheReferralStep() throws Exception {
+    public void googleSignsInAKnownAccountBySocialIdAndTheReferralStepKeepsTheSessionWhenTheScreenTurns() throws Exception {
         MainActivity main = TestUsers.signInScreen();
         JSONObject user = TestUsers.register("+1", "5550401", "google-401");
         main.findViewById(R.id.ivGoogle).performClick();
@@ -129,8 +130,14 @@ public class SignInTest {
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT,
                 new GoogleSignInAccount("google-401", "sam@example.com", "Sam Reed", "")));
-        TestUsers.started(ReferralEnterActivity.class);
+        Intent step = TestUsers.started(ReferralEnterActivity.class);
         assertEquals(user.getString("user_id"), preferences.getUserId());
+        String token = preferences.getSessionToken();
+
+        ActivityController<ReferralEnterActivity> referral = Robolectric.buildActivity(ReferralEnterActivity.class, step).setup();
+        referral.recreate().get().findViewById(R.id.btnReferralSkip).performClick();
+        TestUsers.started(MainDrawerActivity.class);
+        assertEquals(token, preferences.getSessionToken());
     }
 
     @Test
