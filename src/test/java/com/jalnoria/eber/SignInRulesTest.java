@@ -20,12 +20,19 @@ import com.jalnoria.eber.MainActivity.MainActivity;
 import com.jalnoria.eber.components.dialog.ActionDialog;
 import com.jalnoria.eber.components.dialog.OtpInputDialog;
 import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.models.responsemodels.VerificationSendResponse;
+import com.jalnoria.eber.parser.ApiClient;
 import com.jalnoria.eber.util.PreferenceHelper;
+import com.jalnoria.eber.verification.session.SessionCallback;
+import com.jalnoria.eber.verification.session.VerificationSession;
 import com.queencar.users.R;
 
 import backend.BackendServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +70,30 @@ public class SignInRulesTest {
         preferences.putSessionToken("expired-token");
         Robolectric.buildActivity(WalletHistoryActivity.class).setup();
         TestMyApplication.waitFor(() -> app.getString(R.string.error_code_401).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVerificationStartedAgainIsNotEndedByTheEarlierSendFailing() throws Exception {
+        TestUsers.signInScreen();
+        List<String> events = new ArrayList<>();
+        SessionCallback listener = new SessionCallback() {
+            @Override public void onVerified(String code, String phone, String token, String provider, String proof) { }
+            @Override public void onError(String message) { events.add("error"); }
+            @Override public void onMessage(String message) { }
+            @Override public void onSent(VerificationSendResponse sent) { events.add("sent"); }
+        };
+        VerificationSession session = new VerificationSession();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.updateBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        session.startVerification("+1", "5552801", "register", "sms", "", "", listener);
+        ApiClient.updateBaseUrl(backend.getBaseUrl());
+        session.startVerification("+1", "5552801", "register", "sms", "", "", listener);
+        TestMyApplication.waitFor(() -> !events.isEmpty());
+        // The first send's failure, if it came later, has come by now.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("sent"), events);
     }
 
     @Test

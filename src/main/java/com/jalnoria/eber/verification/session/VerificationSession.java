@@ -253,7 +253,7 @@ public class VerificationSession {
 
         @Override
         public void onFailure(Call<VerificationSendResponse> call, Throwable throwable) {
-            if (listener != null) {
+            if (!cancelled && listener != null) {
                 var error = throwable.getLocalizedMessage() == null ? "Unknown error" : throwable.getLocalizedMessage();
                 listener.onError(error);
                 clearState();
