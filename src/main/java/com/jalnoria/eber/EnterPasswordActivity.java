@@ -107,6 +107,7 @@ public class EnterPasswordActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
                                     AppUtils.dismissProgressDialog();
+                                    AppUtils.showToast(getString(R.string.txt_server_error), EnterPasswordActivity.this);
                                     Logger.w(EnterPasswordActivity.class.getSimpleName(), t);
                                 }
 

@@ -210,8 +210,8 @@ public class NewPasswordActivity extends BaseActivity {
           service.updatePassword(ApiClient.toJsonBody(jsonBody)).enqueue(new Callback<IsSuccessResponse>() {
             @Override
             public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-              // The progress dialog is dismissed only when the response passes validation, on
-              // either the success or the error branch.
+              // A response that fails validation has the progress dialog dismissed by
+              // isValidResponse; one that passes, on either the success or the error branch.
               if (responseParser.isValidResponse(response)) {
                 if (response.body().isSuccess()) {
                   // On success the user goes to sign-in and the server message is shown as a
@@ -231,6 +231,7 @@ public class NewPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
               AppUtils.dismissProgressDialog();
+              AppUtils.showToast(getString(R.string.txt_server_error), NewPasswordActivity.this);
               Logger.w(NewPasswordActivity.class.getSimpleName(), t);
             }
           });

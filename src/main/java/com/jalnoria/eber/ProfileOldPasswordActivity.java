@@ -124,8 +124,9 @@ public class ProfileOldPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     AppUtils.dismissProgressDialog();
-                    // On a network failure the dialog closes and the user stays on this screen
-                    // with no message.
+                    // On a network failure the dialog closes and the user stays on this screen,
+                    // told that the server could not be reached.
+                    AppUtils.showToast(getString(R.string.txt_server_error), ProfileOldPasswordActivity.this);
                     Logger.w(ProfileActivity.class.getSimpleName(), t);
                 }
             });

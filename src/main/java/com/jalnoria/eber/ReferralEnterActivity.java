@@ -87,6 +87,7 @@ public class ReferralEnterActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppUtils.dismissProgressDialog();
+                            AppUtils.showToast(getString(R.string.txt_server_error), ReferralEnterActivity.this);
                             Logger.w(ReferralEnterActivity.class.getSimpleName(), t);
                         }
                     });

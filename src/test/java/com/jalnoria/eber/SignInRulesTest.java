@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.jalnoria.eber.MainActivity.MainActivity;
@@ -70,6 +73,46 @@ public class SignInRulesTest {
         preferences.putSessionToken("expired-token");
         Robolectric.buildActivity(WalletHistoryActivity.class).setup();
         TestMyApplication.waitFor(() -> app.getString(R.string.error_code_401).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for a new toast telling that the server could not be reached, after the action. */
+    private void toldUnreachable(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        TestMyApplication.waitFor(() -> ShadowToast.shownToastCount() > shown
+                && app.getString(R.string.txt_server_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsToldAtEachSignInStep() throws Exception {
+        MainActivity main = TestUsers.signInScreen();
+        TestUsers.register("+1", "5552701", "");
+        EnterPasswordActivity password = TestUsers.enterPassword("+1", "5552701", "");
+        password.findViewById(R.id.tvForgotPassword).performClick();
+        Robolectric.buildActivity(ForgotPasswordActivity.class, TestUsers.started(ForgotPasswordActivity.class))
+                .setup().get().findViewById(R.id.btnForward).performClick();
+        NewPasswordActivity reset = Robolectric.buildActivity(NewPasswordActivity.class,
+                TestUsers.started(NewPasswordActivity.class)).setup().get();
+        ((TextView) reset.findViewById(R.id.etNewPassword)).setText("newpass1");
+        ((TextView) reset.findViewById(R.id.etConfirmPassword)).setText("newpass1");
+        reset.findViewById(R.id.btnUpdatePassword).performClick();
+        OtpInputDialog otp = TestUsers.otpCountingDown();
+        ((TextView) otp.findViewById(R.id.etInputValue)).setText(backend.lastVerificationCode("+15552701"));
+        TestMyApplication.waitFor(() -> !otp.isShowing());
+
+        backend.stop();
+        toldUnreachable(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
+        ((TextView) password.findViewById(R.id.etPassword)).setText(TestUsers.PASSWORD);
+        toldUnreachable(() -> password.findViewById(R.id.btnForward).performClick());
+        main.findViewById(R.id.ivGoogle).performClick();
+        toldUnreachable(() -> shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT,
+                        new GoogleSignInAccount("google-2701", "sam@example.com", "Sam Reed", ""))));
+        ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
+        toldUnreachable(() -> referral.findViewById(R.id.btnReferralSkip).performClick());
+        ProfileOldPasswordActivity old = Robolectric.buildActivity(ProfileOldPasswordActivity.class).setup().get();
+        ((TextView) old.findViewById(R.id.etOldPassword)).setText(TestUsers.PASSWORD);
+        toldUnreachable(() -> old.findViewById(R.id.btnForward).performClick());
     }
 
     @Test

@@ -120,6 +120,7 @@ public class SocialSignInHandler {
                                 @Override
                                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
                                     signInView.hideProgress();
+                                    signInView.showErrorMessage(activity.getString(R.string.txt_server_error));
                                     Logger.w(MainActivity.class.getSimpleName(), t);
                                 }
                             });
@@ -141,6 +142,11 @@ public class SocialSignInHandler {
             public void onCompleted(JSONObject object, GraphResponse response) {
 
                 signInView.hideProgress();
+                // The object is null when the request failed.
+                if (object == null) {
+                    signInView.showErrorMessage(facebookErrorMessage);
+                    return;
+                }
                 try {
 
                     URL profile_pic = new URL("https://graph.facebook.com/"
@@ -159,6 +165,7 @@ public class SocialSignInHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     photoUrl = "";
+                    signInView.showErrorMessage(facebookErrorMessage);
                 }
                 Logger.i("fb response", object.toString());
             }
