@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,18 +15,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.jalnoria.eber.MainActivity.MainActivity;
 import com.jalnoria.eber.components.dialog.ActionDialog;
 import com.jalnoria.eber.components.dialog.OtpInputDialog;
 import com.jalnoria.eber.main.MainDrawerActivity;
+import com.jalnoria.eber.models.responsemodels.VerificationSendResponse;
+import com.jalnoria.eber.parser.ApiClient;
 import com.jalnoria.eber.util.PreferenceHelper;
+import com.jalnoria.eber.verification.session.SessionCallback;
+import com.jalnoria.eber.verification.session.VerificationSession;
 import com.queencar.users.R;
 
 import backend.BackendServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +73,70 @@ public class SignInRulesTest {
         preferences.putSessionToken("expired-token");
         Robolectric.buildActivity(WalletHistoryActivity.class).setup();
         TestMyApplication.waitFor(() -> app.getString(R.string.error_code_401).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for a new toast telling that the server could not be reached, after the action. */
+    private void toldUnreachable(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        TestMyApplication.waitFor(() -> ShadowToast.shownToastCount() > shown
+                && app.getString(R.string.txt_server_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedIsToldAtEachSignInStep() throws Exception {
+        MainActivity main = TestUsers.signInScreen();
+        TestUsers.register("+1", "5552701", "");
+        EnterPasswordActivity password = TestUsers.enterPassword("+1", "5552701", "");
+        password.findViewById(R.id.tvForgotPassword).performClick();
+        Robolectric.buildActivity(ForgotPasswordActivity.class, TestUsers.started(ForgotPasswordActivity.class))
+                .setup().get().findViewById(R.id.btnForward).performClick();
+        NewPasswordActivity reset = Robolectric.buildActivity(NewPasswordActivity.class,
+                TestUsers.started(NewPasswordActivity.class)).setup().get();
+        ((TextView) reset.findViewById(R.id.etNewPassword)).setText("newpass1");
+        ((TextView) reset.findViewById(R.id.etConfirmPassword)).setText("newpass1");
+        reset.findViewById(R.id.btnUpdatePassword).performClick();
+        OtpInputDialog otp = TestUsers.otpCountingDown();
+        ((TextView) otp.findViewById(R.id.etInputValue)).setText(backend.lastVerificationCode("+15552701"));
+        TestMyApplication.waitFor(() -> !otp.isShowing());
+
+        backend.stop();
+        toldUnreachable(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
+        ((TextView) password.findViewById(R.id.etPassword)).setText(TestUsers.PASSWORD);
+        toldUnreachable(() -> password.findViewById(R.id.btnForward).performClick());
+        main.findViewById(R.id.ivGoogle).performClick();
+        toldUnreachable(() -> shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT,
+                        new GoogleSignInAccount("google-2701", "sam@example.com", "Sam Reed", ""))));
+        ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
+        toldUnreachable(() -> referral.findViewById(R.id.btnReferralSkip).performClick());
+        ProfileOldPasswordActivity old = Robolectric.buildActivity(ProfileOldPasswordActivity.class).setup().get();
+        ((TextView) old.findViewById(R.id.etOldPassword)).setText(TestUsers.PASSWORD);
+        toldUnreachable(() -> old.findViewById(R.id.btnForward).performClick());
+    }
+
+    @Test
+    public void aVerificationStartedAgainIsNotEndedByTheEarlierSendFailing() throws Exception {
+        TestUsers.signInScreen();
+        List<String> events = new ArrayList<>();
+        SessionCallback listener = new SessionCallback() {
+            @Override public void onVerified(String code, String phone, String token, String provider, String proof) { }
+            @Override public void onError(String message) { events.add("error"); }
+            @Override public void onMessage(String message) { }
+            @Override public void onSent(VerificationSendResponse sent) { events.add("sent"); }
+        };
+        VerificationSession session = new VerificationSession();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.updateBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        session.startVerification("+1", "5552801", "register", "sms", "", "", listener);
+        ApiClient.updateBaseUrl(backend.getBaseUrl());
+        session.startVerification("+1", "5552801", "register", "sms", "", "", listener);
+        TestMyApplication.waitFor(() -> !events.isEmpty());
+        // The first send's failure, if it came later, has come by now.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("sent"), events);
     }
 
     @Test
@@ -114,12 +188,16 @@ public class SignInRulesTest {
     public void aRefusedReferralCodeKeepsTheSessionBackUntilTheStepIsSkipped() throws Exception {
         JSONObject user = TestUsers.signedIn("5552501");
         String token = preferences.getSessionToken();
+        backend.untranslate("referral_screen", "en");
         ReferralEnterActivity referral = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
         ((TextView) referral.findViewById(R.id.etReferralCode)).setText(user.getString("referral_code"));
         referral.findViewById(R.id.btnReferralSubmit).performClick();
         View invalid = referral.findViewById(R.id.llInvalidReferral);
         TestMyApplication.waitFor(() -> invalid.getVisibility() == View.VISIBLE);
         assertNull(preferences.getSessionToken());
+        // The screen's text had no English from the server, so its own stays.
+        assertEquals(app.getString(R.string.msg_referral),
+                ((TextView) referral.findViewById(R.id.tv_refer_description_entering)).getText().toString());
 
         referral.findViewById(R.id.btnReferralSkip).performClick();
         TestUsers.started(MainDrawerActivity.class);
