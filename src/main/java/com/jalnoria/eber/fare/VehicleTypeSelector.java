@@ -95,9 +95,10 @@ public class VehicleTypeSelector extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public void onItemTap(View view, int position) {
-        // Re-tapping the selected row does nothing. Otherwise exactly one entry is left with
-        // isSelected set before the adapter redraws.
-        if (selectedPosition != position) {
+        // Re-tapping the selected row does nothing, nor does a row that reports NO_POSITION while
+        // the list relays out. Otherwise exactly one entry is left with isSelected set before the
+        // adapter redraws.
+        if (selectedPosition != position && position != RecyclerView.NO_POSITION) {
             for (int i = 0, size = cityTypes.size(); i < size; i++) {
                 cityTypes.get(i).isSelected = false;
             }
@@ -177,8 +178,8 @@ public class VehicleTypeSelector extends GestureDetector.SimpleOnGestureListener
                                          MotionEvent motionEvent) {
         View view = recyclerView.findChildViewUnder(motionEvent.getX(),
                 motionEvent.getY());
-        // A child can report position NO_POSITION (-1) while its layout is changing, and onItemTap
-        // does not check for that.
+        // A child can report position NO_POSITION (-1) while its layout is changing; onItemTap
+        // ignores such a tap.
         if (view != null && gestureDetector.onTouchEvent(motionEvent)) {
             onItemTap(view, recyclerView.getChildAdapterPosition(view));
         }
@@ -205,7 +206,7 @@ public class VehicleTypeSelector extends GestureDetector.SimpleOnGestureListener
     @Override
     public void onLongPress(MotionEvent event) {
         View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
-        if (child != null) {
+        if (child != null && recyclerView.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
             onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
         }
     }

@@ -3,6 +3,9 @@ package com.jalnoria.eber.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.Rider;
@@ -50,6 +53,26 @@ public class MapFragmentTest {
         // Economy, Comfort, Delivery and Buy in Amman; Economy is the city's default
         assertEquals(4, types.getAdapter().getItemCount());
         assertEquals("Economy", controllers(activity).searchPanel.selectedType.getTypeDetails().getTypename());
+    }
+
+    /** A tap on a vehicle row, as the finger touches and leaves it at the given time. */
+    private static void tap(RecyclerView list, View row, long at) {
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTypeTappedWhileTheListRedrawsIsIgnored() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        MapControllers controllers = controllers(activity);
+        RecyclerView types = activity.findViewById(R.id.rcvMapVehicleType);
+        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null && types.getChildCount() > 2);
+        tap(types, types.getChildAt(1), 0);
+        // the first tap redraws the list, and the second comes before its layout
+        tap(types, types.getChildAt(2), 1000);
+        assertEquals("Comfort", controllers.searchPanel.selectedType.getTypeDetails().getTypename());
     }
 
     @Test
