@@ -148,12 +148,12 @@ public class RideLaterPicker implements View.OnClickListener {
                               final int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
+        // The time zone is set before the instant is read into the fields, so the chosen day and
+        // time are both the city's, as the date was chosen, whatever the device's zone.
+        calendar.setTimeZone(TimeZone.getTimeZone(drawerActivity.currentTrip.getCityTimeZone()));
         calendar.setTime(new Date(selectedTimeMillis));
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        // The time zone is set after the hour and minute, so the fields were set in the device
-        // zone; the value read below reflects that order.
-        calendar.setTimeZone(TimeZone.getTimeZone(drawerActivity.currentTrip.getCityTimeZone()));
         scheduleLabel += " " + "at" + " " + drawerActivity.responseParser.timeFormat.format(calendar.getTime());
         //this is used for check is surge exists or no of the vehicle to be later surge label
         scheduledTimeMillis = calendar.getTimeInMillis();

@@ -37,6 +37,7 @@ import com.jalnoria.eber.util.PreferenceHelper;
 import com.queencar.users.R;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -207,18 +208,30 @@ public class BookingTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        activity.findViewById(R.id.ivRideLater).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         // tomorrow in the city's time zone, as the picker reads its dates
         Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Amman"));
         tomorrow.add(Calendar.DATE, 1);
-        date.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimeZone device = TimeZone.getDefault();
+        // a phone in a zone whose date is not the city's at this hour
+        TimeZone.setDefault(TimeZone.getTimeZone(tomorrow.get(Calendar.HOUR_OF_DAY) < 13 ? "Pacific/Pago_Pago" : "Pacific/Kiritimati"));
+        TimePickerDialog time;
+        try {
+            activity.findViewById(R.id.ivRideLater).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+            time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(10, 30);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            TimeZone.setDefault(device);
+        }
         TestMyApplication.waitFor(() -> !time.isShowing());
+        SimpleDateFormat cityTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        cityTime.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
+        assertEquals(cityTime.format(tomorrow.getTime()).substring(0, 10) + " 10:30",
+                cityTime.format(controllers.infoPanel.scheduledTimeMillis));
         String ride = controllers.bottomSheet.rideNowButton.getText().toString();
         assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
         controllers.bottomSheet.rideNowButton.performClick();
