@@ -74,11 +74,12 @@ public class RideLaterPicker implements View.OnClickListener {
                                 datePicker.getDatePicker().getDayOfMonth());
                     }
                 });
-        // One second back so the current day is still selectable; max is 48 hours later, 172800000
-        // ms being 2 × 24 × 3600 × 1000.
-        final long minTime = System.currentTimeMillis() - 1000;
+        // Both ends are taken from now, whose time of day a chosen date keeps: one second back so
+        // the current day is still selectable, and max 48 hours later, so the last day is too;
+        // 172800000 ms being 2 × 24 × 3600 × 1000.
+        final long minTime = now.getTime() - 1000;
         datePicker.getDatePicker().setMinDate(minTime);
-        datePicker.getDatePicker().setMaxDate(minTime + 172800000);
+        datePicker.getDatePicker().setMaxDate(now.getTime() + 172800000);
         datePicker.show();
     }
 
