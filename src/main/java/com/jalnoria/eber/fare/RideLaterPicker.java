@@ -90,17 +90,19 @@ public class RideLaterPicker implements View.OnClickListener {
         calendar.setTime(now);
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final int minute = calendar.get(Calendar.MINUTE);
+        // Read before the picker's start time below moves the calendar on, past midnight near
+        // the end of the day.
+        final int today = calendar.get(Calendar.DATE);
         if (timePicker != null && timePicker.isShowing()) {
             return;
         }
         timePicker = new TimePickerDialog(drawerActivity, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute1) {
                 Logger.i("onTimeSet", "onTimeSetCalled");
-                // On today's date, an hour before now, or the current hour with fewer than the
-                // lead minutes ahead, is refused with a toast.
-                if (dayOfMonth == calendar.get(Calendar.DATE)
-                        && (hourOfDay != hour || (minute1 - minute) < drawerActivity.preferenceHelper.getScheduledRequestPreStartMinute())
-                        && hourOfDay <= hour) {
+                // On today's date, a time earlier than the lead minutes after now is refused with
+                // a toast, also when it falls in a later hour.
+                if (dayOfMonth == today
+                        && hourOfDay * 60 + minute1 - (hour * 60 + minute) < drawerActivity.preferenceHelper.getScheduledRequestPreStartMinute()) {
                     AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_create_trip_for_onward_time), drawerActivity);
                 } else {
                     onTimeChosen(view, hourOfDay, minute1);

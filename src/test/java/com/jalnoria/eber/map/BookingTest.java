@@ -58,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingTest.DeviceGeocoder.class)
@@ -242,6 +243,26 @@ public class BookingTest {
         trips.findViewById(R.id.rbScheduledTrips).performClick();
         RecyclerView list = trips.findViewById(R.id.rcvTrips);
         TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void rideLaterRefusesATimeTodaySoonerThanTheNoticeTheServerAsks() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        MapControllers controllers = MapFragmentTest.controllers(activity);
+        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        // a server that asks for an hour and a half's notice of a scheduled ride
+        PreferenceHelper.getInstance(activity).putScheduledRequestPreStartMinute(90);
+        activity.findViewById(R.id.ivRideLater).performClick();
+        // today, the date the picker opens on
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        // an hour from now in the city, so in a later hour
+        Calendar inAnHour = Calendar.getInstance(TimeZone.getTimeZone("Asia/Amman"));
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        time.updateTime(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.msg_create_trip_for_onward_time), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
