@@ -114,10 +114,10 @@ public class FilterPanel implements View.OnClickListener {
                         public void onResponse(Call<LanguageResponse> call, Response<LanguageResponse> response) {
                             if (ResponseValidator.getInstance().isValidResponse(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
-                                    // The new list replaces the one in currentTrip. The adapter
-                                    // received the earlier list reference in attach, so it is
+                                    // The languages go into the list in currentTrip, whose
+                                    // reference the adapter received in attach, so it is
                                     // refreshed here.
-                                    activity.currentTrip.setSpeakingLanguages((ArrayList<Language>) response.body().getLanguages());
+                                    activity.currentTrip.getSpeakingLanguages().addAll(response.body().getLanguages());
                                     languageAdapter.notifyDataSetChanged();
                                 }
                                 // Visibility is updated even when the body reports failure, so the

@@ -92,9 +92,14 @@ public class MapFragmentTest {
         TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() == 2);
         activity.findViewById(R.id.fabTripFilter).performClick();
         activity.findViewById(R.id.genderFemale).performClick();
+        // English, Arabic and French, as the server lists them
+        RecyclerView languages = activity.findViewById(R.id.rcvSpeakingLanguage);
+        TestMyApplication.waitFor(() -> languages.getChildCount() == 3);
+        languages.getChildAt(1).findViewById(R.id.cbSelectLanguage).performClick();
         activity.findViewById(R.id.btnApplyFilter).performClick();
         assertEquals(List.of("female"), controllers.cameraController.selectedGenders);
-        // of the two Economy drivers near the centre, one is a woman
+        assertEquals(1, controllers.cameraController.selectedLanguages.size());
+        // of the two Economy drivers near the centre, one is a woman who speaks Arabic
         TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() == 1);
     }
 }
