@@ -265,7 +265,7 @@ public class FareEstimate implements View.OnClickListener {
                 } else {
                     tripFragment.setBannerVisibility(View.VISIBLE);
                     rideRequester.requestTrip(
-                            !TextUtils.isEmpty(rideRequestData.pickupAddress),
+                            !TextUtils.isEmpty(activity.tripState.getDestinationAddress()),
                             false, tripState.getPickupId(), tripState.getDestId());
                 }
                 activity.getTripManager().dismissDialogs();
