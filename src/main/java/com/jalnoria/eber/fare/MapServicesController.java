@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -61,7 +62,6 @@ import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -390,9 +390,9 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             locationListener.requestNearbyProviders(latLng);
             activity.tripState.setCurrentLatLng(latLng);
             if (!userSession.isTripSliderOpen()) {
-                // A new single-thread executor is created on each call, so reverse geocoding from
-                // separate calls is not queued behind earlier ones.
-                new GeocodeTask(activity, requestHandler, driverRepository, serviceType).executeOnExecutor(Executors.newSingleThreadExecutor(), latLng);
+                // AsyncTask's shared thread pool runs it, so reverse geocoding from separate calls
+                // is not queued behind earlier ones, and no thread is left behind per call.
+                new GeocodeTask(activity, requestHandler, driverRepository, serviceType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
                 currentLatLng = latLng;
                 activity.tripState.setPickupLatLng(latLng);
                 updatePickupMarker();
