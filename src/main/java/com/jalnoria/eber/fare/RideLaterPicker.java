@@ -74,11 +74,12 @@ public class RideLaterPicker implements View.OnClickListener {
                                 datePicker.getDatePicker().getDayOfMonth());
                     }
                 });
-        // One second back so the current day is still selectable; max is 48 hours later, 172800000
-        // ms being 2 × 24 × 3600 × 1000.
-        final long minTime = System.currentTimeMillis() - 1000;
+        // Both ends are taken from now, whose time of day a chosen date keeps: one second back so
+        // the current day is still selectable, and max 48 hours later, so the last day is too;
+        // 172800000 ms being 2 × 24 × 3600 × 1000.
+        final long minTime = now.getTime() - 1000;
         datePicker.getDatePicker().setMinDate(minTime);
-        datePicker.getDatePicker().setMaxDate(minTime + 172800000);
+        datePicker.getDatePicker().setMaxDate(now.getTime() + 172800000);
         datePicker.show();
     }
 
@@ -89,17 +90,19 @@ public class RideLaterPicker implements View.OnClickListener {
         calendar.setTime(now);
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final int minute = calendar.get(Calendar.MINUTE);
+        // Read before the picker's start time below moves the calendar on, past midnight near
+        // the end of the day.
+        final int today = calendar.get(Calendar.DATE);
         if (timePicker != null && timePicker.isShowing()) {
             return;
         }
         timePicker = new TimePickerDialog(drawerActivity, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute1) {
                 Logger.i("onTimeSet", "onTimeSetCalled");
-                // On today's date, an hour before now, or the current hour with fewer than the
-                // lead minutes ahead, is refused with a toast.
-                if (dayOfMonth == calendar.get(Calendar.DATE)
-                        && (hourOfDay != hour || (minute1 - minute) < drawerActivity.preferenceHelper.getScheduledRequestPreStartMinute())
-                        && hourOfDay <= hour) {
+                // On today's date, a time earlier than the lead minutes after now is refused with
+                // a toast, also when it falls in a later hour.
+                if (dayOfMonth == today
+                        && hourOfDay * 60 + minute1 - (hour * 60 + minute) < drawerActivity.preferenceHelper.getScheduledRequestPreStartMinute()) {
                     AppUtils.showToast(drawerActivity.getResources().getString(R.string.msg_create_trip_for_onward_time), drawerActivity);
                 } else {
                     onTimeChosen(view, hourOfDay, minute1);
@@ -148,12 +151,12 @@ public class RideLaterPicker implements View.OnClickListener {
                               final int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
+        // The time zone is set before the instant is read into the fields, so the chosen day and
+        // time are both the city's, as the date was chosen, whatever the device's zone.
+        calendar.setTimeZone(TimeZone.getTimeZone(drawerActivity.currentTrip.getCityTimeZone()));
         calendar.setTime(new Date(selectedTimeMillis));
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        // The time zone is set after the hour and minute, so the fields were set in the device
-        // zone; the value read below reflects that order.
-        calendar.setTimeZone(TimeZone.getTimeZone(drawerActivity.currentTrip.getCityTimeZone()));
         scheduleLabel += " " + "at" + " " + drawerActivity.responseParser.timeFormat.format(calendar.getTime());
         //this is used for check is surge exists or no of the vehicle to be later surge label
         scheduledTimeMillis = calendar.getTimeInMillis();

@@ -37,6 +37,7 @@ import com.jalnoria.eber.util.PreferenceHelper;
 import com.queencar.users.R;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingTest.DeviceGeocoder.class)
@@ -207,18 +209,30 @@ public class BookingTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        activity.findViewById(R.id.ivRideLater).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         // tomorrow in the city's time zone, as the picker reads its dates
         Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Amman"));
         tomorrow.add(Calendar.DATE, 1);
-        date.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimeZone device = TimeZone.getDefault();
+        // a phone in a zone whose date is not the city's at this hour
+        TimeZone.setDefault(TimeZone.getTimeZone(tomorrow.get(Calendar.HOUR_OF_DAY) < 13 ? "Pacific/Pago_Pago" : "Pacific/Kiritimati"));
+        TimePickerDialog time;
+        try {
+            activity.findViewById(R.id.ivRideLater).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+            time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(10, 30);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            TimeZone.setDefault(device);
+        }
         TestMyApplication.waitFor(() -> !time.isShowing());
+        SimpleDateFormat cityTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        cityTime.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
+        assertEquals(cityTime.format(tomorrow.getTime()).substring(0, 10) + " 10:30",
+                cityTime.format(controllers.infoPanel.scheduledTimeMillis));
         String ride = controllers.bottomSheet.rideNowButton.getText().toString();
         assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
         controllers.bottomSheet.rideNowButton.performClick();
@@ -229,6 +243,26 @@ public class BookingTest {
         trips.findViewById(R.id.rbScheduledTrips).performClick();
         RecyclerView list = trips.findViewById(R.id.rcvTrips);
         TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void rideLaterRefusesATimeTodaySoonerThanTheNoticeTheServerAsks() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        MapControllers controllers = MapFragmentTest.controllers(activity);
+        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        // a server that asks for an hour and a half's notice of a scheduled ride
+        PreferenceHelper.getInstance(activity).putScheduledRequestPreStartMinute(90);
+        activity.findViewById(R.id.ivRideLater).performClick();
+        // today, the date the picker opens on
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        // an hour from now in the city, so in a later hour
+        Calendar inAnHour = Calendar.getInstance(TimeZone.getTimeZone("Asia/Amman"));
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        time.updateTime(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.msg_create_trip_for_onward_time), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
