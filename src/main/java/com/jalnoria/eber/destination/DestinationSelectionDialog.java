@@ -102,6 +102,20 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
         this.pickupLabel = "";
     }
 
+    /**
+     * For the system, which recreates a showing dialog after a rotation or a restart. The
+     * listener and helpers are not kept, so the recreated dialog closes at once (onCreate).
+     */
+    public DestinationSelectionDialog() {
+        this(null, false, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.confirmAddress == null) dismissAllowingStateLoss();
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public final void setupDragListener() {
         // Action 1 is ACTION_UP and 2 is ACTION_MOVE, and other actions leave the flag as it is.
@@ -510,8 +524,8 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
     @Override
     public void onDestroy() {
         CustomEventMapView customEventMapView = this.destinationMapView;
-        // The map view is destroyed before the fragment.
-        customEventMapView.onDestroy();
+        // The map view is destroyed before the fragment; a recreated dialog closed in onCreate has none.
+        if (customEventMapView != null) customEventMapView.onDestroy();
         super.onDestroy();
     }
 

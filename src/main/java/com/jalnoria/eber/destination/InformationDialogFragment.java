@@ -37,6 +37,20 @@ public final class InformationDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    /**
+     * For the system, which recreates a showing dialog after a rotation or a restart. The texts
+     * and callback are not kept, so the recreated dialog closes at once (onCreate).
+     */
+    public InformationDialogFragment() {
+        this(null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (buttonText == null) dismissAllowingStateLoss();
+    }
+
     public void clearViewCache() {
         HashMap hashMap = viewCache;
         if (hashMap != null) {

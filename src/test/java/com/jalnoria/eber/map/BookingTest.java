@@ -2,6 +2,7 @@ package com.jalnoria.eber.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -119,6 +121,24 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> address.getText().toString().equals("Rainbow Street, Amman, Jordan"));
         picker.getDialog().findViewById(R.id.btnConfirmAddress).performClick();
         return controllers;
+    }
+
+    /** A rotation or a restart recreates the screen and its dialogs, which close, as their listeners are gone. */
+    @Test
+    public void recreatingTheScreenUnderTheServiceTermsOrTheMapPickerClosesThem() throws Exception {
+        ActivityController<MainDrawerActivity> screen = Rider.openMainScreen();
+        MapControllers controllers = MapFragmentTest.controllers(screen.get());
+        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        screen.get().findViewById(R.id.btn_buy).performClick();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
+        screen.recreate();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("information_dialog"));
+        openService(screen.get(), R.id.btn_taxi);
+        screen.get().findViewById(R.id.ivPickOnMap).performClick();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("destination_selection") != null);
+        screen.recreate();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("destination_selection"));
     }
 
     @Test
