@@ -112,8 +112,8 @@ public class InstantTripRequest extends TripRequestBase {
                                                 AppUtils.showErrorToast(response.body().getErrorCode(), activity);
                                             }
                                         }
-                                        // Clears the pending flag after both success and failure,
-                                        // but only when a reply body arrived.
+                                        // Clears the pending flag after both success and failure
+                                        // when a reply body arrived; onFailure clears it too.
                                         tripController.rideRequested = false;
                                     }
                                 }
@@ -123,6 +123,7 @@ public class InstantTripRequest extends TripRequestBase {
                         @Override
                         public void onFailure(Call<CreateTripResponse> call, Throwable throwable) {
                             Logger.w(MapFragment.class.getSimpleName(), throwable);
+                            tripController.rideRequested = false;
                             AppUtils.dismissProgressDialog();
                         }
                     });

@@ -83,8 +83,8 @@ public class ScheduledTripRequest extends TripRequestBase {
                     call.enqueue(new Callback<CreateTripResponse>() {
                         @Override
                         public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
-                            // On an invalid or empty reply the progress dialog stays open, and
-                            // network failures also leave it open.
+                            // An invalid or empty reply has its progress dialog closed by the
+                            // validator.
                             if (ResponseValidator.getInstance().isValidResponse(response)) {
                                 if (response.body() != null) {
                                     CreateTripResponse res = response.body();
@@ -115,6 +115,8 @@ public class ScheduledTripRequest extends TripRequestBase {
                         @Override
                         public void onFailure(Call<CreateTripResponse> call, Throwable throwable) {
                             Logger.w(MapFragment.class.getSimpleName(), throwable);
+                            tripController.rideRequested = false;
+                            AppUtils.dismissProgressDialog();
                         }
                     });
                 }

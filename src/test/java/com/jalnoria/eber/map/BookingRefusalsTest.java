@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the rider is told when the server refuses: no service here, no driver free, an earlier trip unpaid. */
+/** What the rider is told when the server refuses: no service here, no driver free, an earlier trip unpaid, or cannot be reached. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingTest.DeviceGeocoder.class)
 public class BookingRefusalsTest {
@@ -90,5 +92,24 @@ public class BookingRefusalsTest {
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertTrue(payment.getBooleanExtra("is_from_invoice", false));
+    }
+
+    @Test
+    public void aRideNowOrLaterThatCannotReachTheServerCanBeAskedForAgain() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        MapControllers controllers = BookingTest.chooseDestination(activity);
+        TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
+        TestMyApplication.getBackend().stop();
+        requestUntilItFails(controllers);
+        BookingTest.scheduleForTomorrow(activity);
+        requestUntilItFails(controllers);
+    }
+
+    private static void requestUntilItFails(MapControllers controllers) {
+        controllers.bottomSheet.rideNowButton.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        TestMyApplication.waitFor(() -> !progress.isShowing());
+        assertFalse(controllers.bottomSheet.rideRequested);
     }
 }

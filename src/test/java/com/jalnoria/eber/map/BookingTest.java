@@ -227,6 +227,21 @@ public class BookingTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
+        scheduleForTomorrow(activity);
+        String ride = controllers.bottomSheet.rideNowButton.getText().toString();
+        assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
+        controllers.bottomSheet.rideNowButton.performClick();
+        TestMyApplication.waitFor(() -> activity.getString(R.string.text_ride_now).equals(
+                controllers.bottomSheet.rideNowButton.getText().toString()));
+
+        MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+        trips.findViewById(R.id.rbScheduledTrips).performClick();
+        RecyclerView list = trips.findViewById(R.id.rcvTrips);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /** Ride later, tomorrow at 10:30. */
+    static void scheduleForTomorrow(MainDrawerActivity activity) {
         activity.findViewById(R.id.ivRideLater).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         // tomorrow in the city's time zone, as the picker reads its dates
@@ -239,16 +254,6 @@ public class BookingTest {
         time.updateTime(10, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMyApplication.waitFor(() -> !time.isShowing());
-        String ride = controllers.bottomSheet.rideNowButton.getText().toString();
-        assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
-        controllers.bottomSheet.rideNowButton.performClick();
-        TestMyApplication.waitFor(() -> activity.getString(R.string.text_ride_now).equals(
-                controllers.bottomSheet.rideNowButton.getText().toString()));
-
-        MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
-        trips.findViewById(R.id.rbScheduledTrips).performClick();
-        RecyclerView list = trips.findViewById(R.id.rcvTrips);
-        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
     @Test
