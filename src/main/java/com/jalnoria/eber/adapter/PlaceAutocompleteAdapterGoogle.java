@@ -87,6 +87,7 @@ public class PlaceAutocompleteAdapterGoogle extends BaseAdapter implements Filte
                     if (mResultList.size() != 0) {
 
                         newList.clear();
+                        find = false;
                         for (Prediction result : mResultList) {
 
                             if (result.getDescription().contains(constraint)) {
@@ -173,8 +174,7 @@ public class PlaceAutocompleteAdapterGoogle extends BaseAdapter implements Filte
     }
 
     /**
-     * Once add turns false it is never set back to true, so after one duplicate no later selection
-     * is saved.
+     * Set again for each selection; false when the selected prediction's id is already stored.
      */
     private boolean add = true;
 
@@ -185,6 +185,7 @@ public class PlaceAutocompleteAdapterGoogle extends BaseAdapter implements Filte
     public String getPlaceId(int position) {
         if (mResultList != null && !mResultList.isEmpty()) {
             Log.i("place_id_selected", mResultList.get(position).getPlaceId());
+            add = true;
             ArrayList<Prediction> predictions = PreferenceHelper.getInstance(context).getPredictions();
             if (predictions != null) {
                 if (predictions.size() != 0) {

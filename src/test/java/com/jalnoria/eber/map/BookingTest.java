@@ -14,6 +14,8 @@ import android.location.Geocoder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -167,13 +169,20 @@ public class BookingTest {
         });
     }
 
-    @Test
-    public void aDestinationFoundBySearchGivesItsFareAndRideNowBooksIt() throws Exception {
-        MainDrawerActivity activity = Rider.openMainScreen().get();
-        MapControllers controllers = openService(activity, R.id.btn_taxi);
+    /** In the taxi's sheet, types a destination until the places found are listed. */
+    static AutoCompleteTextView searchDestination(MainDrawerActivity activity) throws Exception {
+        openService(activity, R.id.btn_taxi);
         AutoCompleteTextView destination = activity.findViewById(R.id.acDestinationAddress);
         destination.setText("Rainbow Street");
         TestMyApplication.waitFor(() -> destination.getAdapter().getCount() > 0);
+        return destination;
+    }
+
+    @Test
+    public void aDestinationFoundBySearchGivesItsFareAndRideNowBooksIt() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        AutoCompleteTextView destination = searchDestination(activity);
+        MapControllers controllers = MapFragmentTest.controllers(activity);
         String place = ((Prediction) destination.getAdapter().getItem(0)).getDescription();
         destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
@@ -184,6 +193,30 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> !TextUtils.isEmpty(PreferenceHelper.getInstance(activity).getTripId()));
         assertEquals(place, Rider.post("usergettripstatus", new JSONObject())
                 .getAsJsonObject("trip").get("destination_address").getAsString());
+    }
+
+    @Test
+    public void twoLettersThatMatchNoPlaceLeaveThePlacesFoundListed() throws Exception {
+        AutoCompleteTextView destination = searchDestination(Rider.openMainScreen().get());
+        // of the three places found, two letters (the field's filter, as typing them runs it) keep those holding them
+        Filter filter = ((Filterable) destination.getAdapter()).getFilter();
+        int[] count = {-1};
+        filter.filter("Ra", found -> count[0] = found);
+        TestMyApplication.waitFor(() -> count[0] == 3);
+        count[0] = -1;
+        filter.filter("Zq", found -> count[0] = found);
+        TestMyApplication.waitFor(() -> count[0] >= 0);
+        assertEquals(3, destination.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPlaceChosenAgainLeavesTheNextNewPlaceSaved() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        AutoCompleteTextView destination = searchDestination(activity);
+        for (int place : new int[]{0, 0, 1}) {
+            destination.getOnItemClickListener().onItemClick(null, null, place, 0);
+        }
+        assertEquals(2, PreferenceHelper.getInstance(activity).getPredictions().size());
     }
 
     /** Ride now with a destination; the driver accepts and the trip screen opens. */
