@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -248,7 +249,11 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> activity.findViewById(R.id.bgGoToPromo) != null);
         activity.findViewById(R.id.bgGoToPromo).performClick();
         Dialog promo = ShadowDialog.getLatestDialog();
-        ((TextView) promo.findViewById(R.id.etReferralCode)).setText("SPRING5");
+        TextView code = promo.findViewById(R.id.etReferralCode);
+        // Done on the keyboard with no code says the code is invalid
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, promo.findViewById(R.id.llInvalidReferral).getVisibility());
+        code.setText("SPRING5");
         promo.findViewById(R.id.btnReferralSubmit).performClick();
         TestMyApplication.waitFor(() -> !promo.isShowing());
         assertEquals(activity.getString(R.string.promo_code_activated),

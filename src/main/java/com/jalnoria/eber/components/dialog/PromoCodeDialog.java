@@ -77,14 +77,15 @@ public abstract class PromoCodeDialog extends Dialog implements View.OnClickList
     }
 
     /**
-     * Done acts like tapping submit; any editor action also hides the invalid marker.
+     * Any editor action first hides the invalid marker; Done then acts like tapping submit while
+     * submit is shown.
      */
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (actionId == EditorInfo.IME_ACTION_DONE) {
+        showInvalid(false);
+        if (actionId == EditorInfo.IME_ACTION_DONE && submitButton.getVisibility() == View.VISIBLE) {
             submitButton.callOnClick();
         }
 
-        showInvalid(false);
         // Returns false so the keyboard still does its default handling of the action.
         return false;
     }
