@@ -85,10 +85,12 @@ public abstract class PermissionsDialog extends Dialog implements PermissionAdap
     }
 
     public void updatePermissions(String[] permissions, boolean allGranted) {
-        // The adapter update is posted, so the button check below runs before it and reads the old
-        // permission state.
-        permissionsList.post(() -> applyPermissions(permissions, allGranted));
-        updateContinueButton();
+        // The adapter update is posted, and the button check runs after it on the new permission
+        // state.
+        permissionsList.post(() -> {
+            applyPermissions(permissions, allGranted);
+            updateContinueButton();
+        });
     }
 
     @Override
