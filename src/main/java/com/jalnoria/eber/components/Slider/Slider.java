@@ -40,6 +40,8 @@ public class Slider extends FrameLayout {
                     Slider.this.onTouchMove(v, event);
                     break;
 
+                // A parent that takes over the drag sends cancel instead of up.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Slider.this.onTouchUp(v, event);
                     break;
