@@ -2,6 +2,7 @@ package com.jalnoria.eber.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -12,7 +13,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -54,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -123,6 +128,24 @@ public class BookingTest {
         return controllers;
     }
 
+    /** A rotation or a restart recreates the screen and its dialogs, which close, as their listeners are gone. */
+    @Test
+    public void recreatingTheScreenUnderTheServiceTermsOrTheMapPickerClosesThem() throws Exception {
+        ActivityController<MainDrawerActivity> screen = Rider.openMainScreen();
+        MapControllers controllers = MapFragmentTest.controllers(screen.get());
+        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        screen.get().findViewById(R.id.btn_buy).performClick();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
+        screen.recreate();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("information_dialog"));
+        openService(screen.get(), R.id.btn_taxi);
+        screen.get().findViewById(R.id.ivPickOnMap).performClick();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("destination_selection") != null);
+        screen.recreate();
+        TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("destination_selection"));
+    }
+
     @Test
     public void aChosenDestinationGivesARouteAndAFareEstimate() throws Exception {
         MainDrawerActivity activity = Rider.openMainScreen().get();
@@ -149,13 +172,20 @@ public class BookingTest {
         });
     }
 
-    @Test
-    public void aDestinationFoundBySearchGivesItsFareAndRideNowBooksIt() throws Exception {
-        MainDrawerActivity activity = Rider.openMainScreen().get();
-        MapControllers controllers = openService(activity, R.id.btn_taxi);
+    /** In the taxi's sheet, types a destination until the places found are listed. */
+    static AutoCompleteTextView searchDestination(MainDrawerActivity activity) throws Exception {
+        openService(activity, R.id.btn_taxi);
         AutoCompleteTextView destination = activity.findViewById(R.id.acDestinationAddress);
         destination.setText("Rainbow Street");
         TestMyApplication.waitFor(() -> destination.getAdapter().getCount() > 0);
+        return destination;
+    }
+
+    @Test
+    public void aDestinationFoundBySearchGivesItsFareAndRideNowBooksIt() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        AutoCompleteTextView destination = searchDestination(activity);
+        MapControllers controllers = MapFragmentTest.controllers(activity);
         String place = ((Prediction) destination.getAdapter().getItem(0)).getDescription();
         destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
@@ -166,6 +196,30 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> !TextUtils.isEmpty(PreferenceHelper.getInstance(activity).getTripId()));
         assertEquals(place, Rider.post("usergettripstatus", new JSONObject())
                 .getAsJsonObject("trip").get("destination_address").getAsString());
+    }
+
+    @Test
+    public void twoLettersThatMatchNoPlaceLeaveThePlacesFoundListed() throws Exception {
+        AutoCompleteTextView destination = searchDestination(Rider.openMainScreen().get());
+        // of the three places found, two letters (the field's filter, as typing them runs it) keep those holding them
+        Filter filter = ((Filterable) destination.getAdapter()).getFilter();
+        int[] count = {-1};
+        filter.filter("Ra", found -> count[0] = found);
+        TestMyApplication.waitFor(() -> count[0] == 3);
+        count[0] = -1;
+        filter.filter("Zq", found -> count[0] = found);
+        TestMyApplication.waitFor(() -> count[0] >= 0);
+        assertEquals(3, destination.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPlaceChosenAgainLeavesTheNextNewPlaceSaved() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        AutoCompleteTextView destination = searchDestination(activity);
+        for (int place : new int[]{0, 0, 1}) {
+            destination.getOnItemClickListener().onItemClick(null, null, place, 0);
+        }
+        assertEquals(2, PreferenceHelper.getInstance(activity).getPredictions().size());
     }
 
     /** Ride now with a destination; the driver accepts and the trip screen opens. */
@@ -197,7 +251,11 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> activity.findViewById(R.id.bgGoToPromo) != null);
         activity.findViewById(R.id.bgGoToPromo).performClick();
         Dialog promo = ShadowDialog.getLatestDialog();
-        ((TextView) promo.findViewById(R.id.etReferralCode)).setText("SPRING5");
+        TextView code = promo.findViewById(R.id.etReferralCode);
+        // Done on the keyboard with no code says the code is invalid
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, promo.findViewById(R.id.llInvalidReferral).getVisibility());
+        code.setText("SPRING5");
         promo.findViewById(R.id.btnReferralSubmit).performClick();
         TestMyApplication.waitFor(() -> !promo.isShowing());
         assertEquals(activity.getString(R.string.promo_code_activated),
@@ -209,6 +267,24 @@ public class BookingTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
+        String day = scheduleForTomorrow(activity);
+        SimpleDateFormat cityTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        cityTime.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
+        assertEquals(day + " 10:30", cityTime.format(controllers.infoPanel.scheduledTimeMillis));
+        String ride = controllers.bottomSheet.rideNowButton.getText().toString();
+        assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
+        controllers.bottomSheet.rideNowButton.performClick();
+        TestMyApplication.waitFor(() -> activity.getString(R.string.text_ride_now).equals(
+                controllers.bottomSheet.rideNowButton.getText().toString()));
+
+        MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
+        trips.findViewById(R.id.rbScheduledTrips).performClick();
+        RecyclerView list = trips.findViewById(R.id.rcvTrips);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /** Ride later, tomorrow at 10:30 in the city, from a phone whose date is not the city's; gives that day. */
+    static String scheduleForTomorrow(MainDrawerActivity activity) {
         // tomorrow in the city's time zone, as the picker reads its dates
         Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Amman"));
         tomorrow.add(Calendar.DATE, 1);
@@ -229,20 +305,9 @@ public class BookingTest {
             TimeZone.setDefault(device);
         }
         TestMyApplication.waitFor(() -> !time.isShowing());
-        SimpleDateFormat cityTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-        cityTime.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
-        assertEquals(cityTime.format(tomorrow.getTime()).substring(0, 10) + " 10:30",
-                cityTime.format(controllers.infoPanel.scheduledTimeMillis));
-        String ride = controllers.bottomSheet.rideNowButton.getText().toString();
-        assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
-        controllers.bottomSheet.rideNowButton.performClick();
-        TestMyApplication.waitFor(() -> activity.getString(R.string.text_ride_now).equals(
-                controllers.bottomSheet.rideNowButton.getText().toString()));
-
-        MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
-        trips.findViewById(R.id.rbScheduledTrips).performClick();
-        RecyclerView list = trips.findViewById(R.id.rcvTrips);
-        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        SimpleDateFormat cityDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        cityDay.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
+        return cityDay.format(tomorrow.getTime());
     }
 
     @Test
