@@ -59,7 +59,8 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
     /**
      * Fetches the user's notifications and shows the image ones as an auto-advancing banner. A
-     * null body shows a toast, and so does a network failure.
+     * null body shows a toast, and so does a network failure. A reply that comes after the
+     * fragment has left its activity is dropped.
      */
     private void loadBanners() {
         ApiClient.getRetrofit().create(NotificationApi.class)
@@ -67,6 +68,9 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
                 .enqueue(new Callback<NotificationPageResponse>() {
                     @Override
                     public void onResponse(Call<NotificationPageResponse> call, Response<NotificationPageResponse> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.body() != null) {
                             for (int i = 0; i < response.body().getResults().size(); i++) {
                                 // Any image result shows the banner; a non-image result hides it
@@ -84,8 +88,8 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
                             // Advances one page every 10000 ms, wrapping to 0 after the last page.
                             // With 3 items the pages go 0, 1, 2, 0. The runnable posts itself
-                            // again, so it repeats until its callbacks are removed from the
-                            // handler.
+                            // again, so it repeats until onDestroyView removes it from the
+                            // handler; a new view loads the banners and starts it again.
                             bannerRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -107,7 +111,9 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
                     @Override
                     public void onFailure(Call<NotificationPageResponse> call, Throwable error) {
-                        AppUtils.showToast(error.getLocalizedMessage(), requireContext());
+                        if (isAdded()) {
+                            AppUtils.showToast(error.getLocalizedMessage(), requireContext());
+                        }
                     }
                 });
     }
@@ -263,6 +269,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
     @Override
     public void onDestroyView() {
         broadcastManager.unregisterReceiver(controllers.prefsStore);
+        handler.removeCallbacks(bannerRunnable);
         super.onDestroyView();
     }
 

@@ -1,9 +1,13 @@
 package com.jalnoria.eber.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalnoria.eber.Rider;
 import com.jalnoria.eber.TestMyApplication;
@@ -17,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -73,5 +78,23 @@ public class MapFragmentTest {
         assertEquals(List.of("female"), controllers.cameraController.selectedGenders);
         // of the two Economy drivers near the centre, one is a woman
         TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() == 1);
+    }
+
+    @Test
+    public void theBannerStopsTurningOnceTheMapIsClosed() throws Exception {
+        String user = Rider.signIn().getUserId();
+        TestMyApplication.getBackend().addNotification(user, "Spring", "Rides for less", "banners/spring.png", true);
+        ActivityController<MainDrawerActivity> screen = Rider.openMainScreen();
+        MapFragment map = (MapFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MapFragment");
+        ViewPager banner = screen.get().findViewById(R.id.viewPagerMapBanner);
+        TestMyApplication.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        screen.pause().stop().destroy();
+        assertFalse(((Handler) field(map, "handler")).hasCallbacks((Runnable) field(map, "bannerRunnable")));
+    }
+
+    private static Object field(MapFragment map, String name) throws Exception {
+        Field field = MapFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(map);
     }
 }
