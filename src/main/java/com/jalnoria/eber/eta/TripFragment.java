@@ -756,10 +756,9 @@ public class TripFragment extends BaseFragment
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(destination.latitude, destination.longitude);
-            float rotationOfMarker = marker.getRotation();
-            // The bearing is added to the marker's current rotation, not set as an absolute value.
-            // For example, a marker at 30 with a bearing of 90 turns to 120.
-            marker.setRotation(rotationOfMarker + rotation);
+            // The bearing is the car's heading, so it is set as the marker's rotation, not added
+            // to it. For example, a marker at 30 with a bearing of 90 turns to 90.
+            marker.setRotation(rotation);
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             // The move is linear over 3000 ms. Fraction 0.5 puts the marker halfway between the
             // start and end positions.
@@ -1302,8 +1301,8 @@ public class TripFragment extends BaseFragment
 
                                 // Markers wait for the map; the polls after onMapReady place them.
                                 if (trip != null && googleMap != null) {
-                                    // The bearing is passed as a float and added to the marker's
-                                    // current rotation in animateMarker.
+                                    // The bearing is passed as a float and becomes the marker's
+                                    // rotation in animateMarker.
                                     updateMarkers(providerLatLng, sourceLatLng, destinationLatLng,
                                             (float) (trip.getBearing() - 0));
                                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
 import com.jalnoria.eber.Rider;
 import com.jalnoria.eber.TestMyApplication;
 import com.jalnoria.eber.fragments.FeedbackFragment;
@@ -17,8 +18,11 @@ import com.jalnoria.eber.parser.ResponseValidator;
 import com.jalnoria.eber.rides.RiderWithTrip;
 import com.queencar.users.R;
 
+import java.lang.reflect.Field;
+
 import backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,8 @@ public class TripFragmentTest {
         BackendServer backend = TestMyApplication.getBackend();
         backend.enableTips();
         Rider.signIn();
-        String tripId = RiderWithTrip.bookTrip(1);
+        // a woman driver, who is heading north-east
+        String tripId = RiderWithTrip.bookTrip(1, new JSONArray().put("female"));
         MainDrawerActivity activity = Rider.openMainScreenOn("tripFragment").get();
 
         TestMyApplication.waitFor(() -> text(activity, R.id.tvCarModal).length() > 0);
@@ -59,6 +64,11 @@ public class TripFragmentTest {
         assertEquals(6, backend.advanceTrip(tripId));
         TestMyApplication.waitFor(() -> text(activity, R.id.btnCancelDriveOrSos)
                 .equals(activity.getString(R.string.text_contact_us)));
+        // Each poll turns the car to the driver's heading; none adds it to the last one.
+        Field car = TripFragment.class.getDeclaredField("providerMarker");
+        car.setAccessible(true);
+        assertEquals(Rider.post("usergettripstatus", new JSONObject()).getAsJsonObject("trip").get("bearing").getAsFloat(),
+                ((Marker) car.get(activity.getSupportFragmentManager().findFragmentByTag("tripFragment"))).getRotation(), 0);
 
         // Completed: the tip (pay_payment) settles the trip, then the invoice shows it.
         assertEquals(9, backend.advanceTrip(tripId));

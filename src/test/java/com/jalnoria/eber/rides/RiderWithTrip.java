@@ -12,6 +12,7 @@ import com.jalnoria.eber.parser.ApiService;
 import com.jalnoria.eber.parser.ResponseValidator;
 import com.jalnoria.eber.util.PreferenceHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +34,14 @@ public final class RiderWithTrip {
 
     /** Books a ride for the signed-in rider; returns the trip's id. */
     public static String bookTrip(int advances) throws Exception {
+        return bookTrip(advances, new JSONArray());
+    }
+
+    /** Books a ride with a driver of one of these genders, as the map's filter asks for them. */
+    public static String bookTrip(int advances, JSONArray driverGenders) throws Exception {
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        JSONObject body = rider().put("latitude", Rider.LATITUDE).put("longitude", Rider.LONGITUDE);
+        JSONObject body = rider().put("latitude", Rider.LATITUDE).put("longitude", Rider.LONGITUDE)
+                .put("received_trip_from_gender", driverGenders);
         TypesResponse types = api.getTypes(ApiClient.toJsonBody(body)).execute().body();
         for (CityType type : types.getCityTypes()) {
             if (type.getTypeDetails().isDefaultSelected()) {
