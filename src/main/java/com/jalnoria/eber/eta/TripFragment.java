@@ -148,6 +148,7 @@ public class TripFragment extends BaseFragment
     private Trip trip;
     private SoundPool soundPool;
     private int arrivedSoundId, bulletinSoundId;
+    private int arrivedStreamId, bulletinStreamId;
     private boolean soundLoaded, soundPlayed;
     private ArrayList<PaymentGateway> paymentGateways;
     private boolean paymentsLoaded = false;
@@ -1602,7 +1603,7 @@ public class TripFragment extends BaseFragment
         // soundPlayed is shared by both sounds. After either one plays, neither plays again until
         // a reset clears the flag.
         if (soundLoaded && !soundPlayed && activity.preferenceHelper.isDriverArrivedSoundEnabled()) {
-            soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
+            arrivedStreamId = soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
             soundPlayed = true;
         }
     }
@@ -1611,16 +1612,17 @@ public class TripFragment extends BaseFragment
         // This uses the same shared flag as playArrivedSound, so only one of the two sounds plays
         // per reset.
         if (soundLoaded && !soundPlayed && activity.preferenceHelper.isTripStatusSoundEnabled()) {
-            soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
+            bulletinStreamId = soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
             soundPlayed = true;
         }
     }
 
     public void resetArrivedSound() {
-        // The sample is stopped and loaded again, and the sample id is replaced with the new one.
-        // Reusing the old id after this would point at a sample that was stopped.
+        // The playing stream is stopped, and the sample is unloaded and loaded again, so the
+        // sample id is replaced with the new one.
         if (soundPlayed) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(arrivedStreamId);
+            soundPool.unload(arrivedSoundId);
             arrivedSoundId = soundPool.load(activity, R.raw.driver_arrived_at_pickup, 1);
             soundPlayed = false;
         }
@@ -1632,7 +1634,8 @@ public class TripFragment extends BaseFragment
      */
     public void resetBulletinSound() {
         if (soundPlayed) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(bulletinStreamId);
+            soundPool.unload(bulletinSoundId);
             bulletinSoundId = soundPool.load(activity, R.raw.bullitin, 1);
             soundPlayed = false;
         }
