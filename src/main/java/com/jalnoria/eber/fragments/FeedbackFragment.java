@@ -322,12 +322,12 @@ public class FeedbackFragment extends BaseFragment {
         // reachable while the user types.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView_container);
-        // Scrolling is posted so it runs after layout, when getBottom reflects the measured
-        // content.
+        // Scrolling is posted so it runs after layout, when the content's getBottom reflects its
+        // measured height.
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollTo(0, scrollView.getBottom());
+                scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom());
             }
         });
         // The toolbar icon is hidden on this screen and nothing here makes it visible again.
