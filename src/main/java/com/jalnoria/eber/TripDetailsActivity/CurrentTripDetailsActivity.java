@@ -167,8 +167,9 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
             return;
         }
         if (id == R.id.btnTripDestinationConfirm) {
-            // cameraTarget is only set by onCameraIdle while the panel is open, so confirming
-            // before the camera settles does nothing.
+            // cameraTarget is only set by onCameraIdle while the panel is open, and showAddress
+            // clears it in a restricted country, so confirming before the camera settles, or while
+            // it rests in such a country, does nothing.
             if (cameraTarget != null) {
                 updateDestination(cameraTarget);
                 showDestinationPanel(false);
@@ -252,7 +253,11 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
      * 0..max-1 with ",\n" and appends the country; otherwise it uses line 0 alone.
      */
     private void showAddress(Address address) {
-        if (isCountryRestricted(address.getCountryCode(), address.getCountryName())) return;
+        if (isCountryRestricted(address.getCountryCode(), address.getCountryName())) {
+            // A restricted map centre cannot be confirmed.
+            cameraTarget = null;
+            return;
+        }
 
         StringBuilder addressTextBuilder = new StringBuilder();
         Logger.i("ADDRESS", address.toString());

@@ -3,6 +3,7 @@ package com.jalnoria.eber.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import com.jalnoria.eber.AppLogger;
 import com.jalnoria.eber.MyTripsActivity;
 import com.jalnoria.eber.Rider;
 import com.jalnoria.eber.TestMyApplication;
+import com.jalnoria.eber.TripDetailsActivity.CurrentTripDetailsActivity;
 import com.jalnoria.eber.components.FareDetailsDialog;
 import com.jalnoria.eber.customAutoComplete.Prediction;
 import com.jalnoria.eber.destination.BuyDetailsDialog;
@@ -57,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingTest.DeviceGeocoder.class)
@@ -200,6 +203,32 @@ public class BookingTest {
         TestMyApplication.waitFor(() -> !promo.isShowing());
         assertEquals(activity.getString(R.string.promo_code_activated),
                 ((TextView) activity.findViewById(R.id.tvPromo)).getText().toString());
+    }
+
+    @Test
+    public void theTripsDestinationCannotBeMovedToAnotherCountryOnTheMap() throws Exception {
+        MainDrawerActivity activity = Rider.openMainScreen().get();
+        rideNowUntilTheDriverAccepts(activity);
+        TestMyApplication.waitFor(() -> {
+            activity.findViewById(R.id.bgGoToTripDetails).performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        CurrentTripDetailsActivity details = Robolectric.buildActivity(CurrentTripDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.ivSelectDestination).performClick();
+        Address damascus = new Address(Locale.US);
+        damascus.setAddressLine(0, "Umayyad Square, Damascus, Syria");
+        damascus.setCountryName("Syria");
+        damascus.setCountryCode("SY");
+        DeviceGeocoder.places = List.of(damascus);
+        MapView map = details.findViewById(R.id.tripMapView);
+        map.getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(33.5138, 36.2765)).zoom(15).build())));
+        TestMyApplication.waitFor(() -> (details.getString(R.string.msg_country_restriction) + " Jordan")
+                .equals(ShadowToast.getTextOfLatestToast()));
+        details.findViewById(R.id.btnTripDestinationConfirm).performClick();
+        // nothing is sent: the map stays open
+        assertEquals(View.VISIBLE, details.findViewById(R.id.mapTripFrameLayout).getVisibility());
     }
 
     @Test
