@@ -522,8 +522,8 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
 
     /**
      * Sends the new destination with the current destinationAddress text. The progress dialog
-     * shows first and is dismissed on a network failure, or on a response while the activity is
-     * still open.
+     * shows first and is dismissed on a network failure, on an HTTP error or empty body (by
+     * isValidResponse), or on a response while the activity is still open.
      */
     private void updateDestination(LatLng latLng) {
         AppUtils.showProgressDialogSafe(this, getString(R.string.msg_waiting_for_update_destination), false, null);
@@ -542,8 +542,8 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
                         .enqueue(new Callback<UpdateDestinationResponse>() {
                             @Override
                             public void onResponse(Call<UpdateDestinationResponse> c, Response<UpdateDestinationResponse> response) {
-                                // An unsuccessful or empty response, or one arriving while
-                                // finishing, leaves the progress dialog showing.
+                                // isValidResponse itself dismisses the progress dialog on an
+                                // HTTP error or empty body; one arriving while finishing leaves it.
                                 if (ResponseValidator.getInstance().isValidResponse(response) && response.body() != null && !isFinishing()) {
                                     if (response.body().isSuccess()) {
                                         AppUtils.showToast(response.body().getMessage(), CurrentTripDetailsActivity.this);
