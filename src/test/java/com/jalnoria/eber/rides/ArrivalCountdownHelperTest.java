@@ -58,4 +58,21 @@ public class ArrivalCountdownHelperTest {
     shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
     assertEquals(View.GONE, container.getVisibility());
   }
+
+  @Test
+  public void aTapInTheLastTwoMinutesTakesTheNextWaitingAttempt() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    activity.setTheme(R.style.AppTheme);
+    View container = new FrameLayout(activity);
+    FloatingActionButton button = new FloatingActionButton(activity);
+    ArrivalCountdownHelper helper = new ArrivalCountdownHelper(activity, container, button, new TextView(activity));
+
+    // Arrived 210 s ago with 5 paid minutes and no attempt used: 300 - 210 - 10 = 80 s are left,
+    // so the tap is taken and the countdown closes until the server's next poll.
+    helper.updateFromTrip(poll(ResponseValidator.getInstance().utcDateFormat
+        .format(new Date(System.currentTimeMillis() - 210_000)), 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    button.performClick();
+    assertEquals(View.GONE, container.getVisibility());
+  }
 }
