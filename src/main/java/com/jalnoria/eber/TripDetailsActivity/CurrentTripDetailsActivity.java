@@ -167,8 +167,9 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
             return;
         }
         if (id == R.id.btnTripDestinationConfirm) {
-            // cameraTarget is only set by onCameraIdle while the panel is open, so confirming
-            // before the camera settles does nothing.
+            // cameraTarget is only set by onCameraIdle while the panel is open, and showAddress
+            // clears it in a restricted country, so confirming before the camera settles, or while
+            // it rests in such a country, does nothing.
             if (cameraTarget != null) {
                 updateDestination(cameraTarget);
                 showDestinationPanel(false);
@@ -252,7 +253,11 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
      * 0..max-1 with ",\n" and appends the country; otherwise it uses line 0 alone.
      */
     private void showAddress(Address address) {
-        if (isCountryRestricted(address.getCountryCode(), address.getCountryName())) return;
+        if (isCountryRestricted(address.getCountryCode(), address.getCountryName())) {
+            // A restricted map centre cannot be confirmed.
+            cameraTarget = null;
+            return;
+        }
 
         StringBuilder addressTextBuilder = new StringBuilder();
         Logger.i("ADDRESS", address.toString());
@@ -517,8 +522,8 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
 
     /**
      * Sends the new destination with the current destinationAddress text. The progress dialog
-     * shows first and is dismissed on a network failure, or on a response while the activity is
-     * still open.
+     * shows first and is dismissed on a network failure, on an HTTP error or empty body (by
+     * isValidResponse), or on a response while the activity is still open.
      */
     private void updateDestination(LatLng latLng) {
         AppUtils.showProgressDialogSafe(this, getString(R.string.msg_waiting_for_update_destination), false, null);
@@ -537,8 +542,8 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
                         .enqueue(new Callback<UpdateDestinationResponse>() {
                             @Override
                             public void onResponse(Call<UpdateDestinationResponse> c, Response<UpdateDestinationResponse> response) {
-                                // An unsuccessful or empty response, or one arriving while
-                                // finishing, leaves the progress dialog showing.
+                                // isValidResponse itself dismisses the progress dialog on an
+                                // HTTP error or empty body; one arriving while finishing leaves it.
                                 if (ResponseValidator.getInstance().isValidResponse(response) && response.body() != null && !isFinishing()) {
                                     if (response.body().isSuccess()) {
                                         AppUtils.showToast(response.body().getMessage(), CurrentTripDetailsActivity.this);

@@ -148,6 +148,7 @@ public class TripFragment extends BaseFragment
     private Trip trip;
     private SoundPool soundPool;
     private int arrivedSoundId, bulletinSoundId;
+    private int arrivedStreamId, bulletinStreamId;
     private boolean soundLoaded, soundPlayed;
     private ArrayList<PaymentGateway> paymentGateways;
     private boolean paymentsLoaded = false;
@@ -756,10 +757,9 @@ public class TripFragment extends BaseFragment
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(destination.latitude, destination.longitude);
-            float rotationOfMarker = marker.getRotation();
-            // The bearing is added to the marker's current rotation, not set as an absolute value.
-            // For example, a marker at 30 with a bearing of 90 turns to 120.
-            marker.setRotation(rotationOfMarker + rotation);
+            // The bearing is the car's heading, so it is set as the marker's rotation, not added
+            // to it. For example, a marker at 30 with a bearing of 90 turns to 90.
+            marker.setRotation(rotation);
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             // The move is linear over 3000 ms. Fraction 0.5 puts the marker halfway between the
             // start and end positions.
@@ -1302,8 +1302,8 @@ public class TripFragment extends BaseFragment
 
                                 // Markers wait for the map; the polls after onMapReady place them.
                                 if (trip != null && googleMap != null) {
-                                    // The bearing is passed as a float and added to the marker's
-                                    // current rotation in animateMarker.
+                                    // The bearing is passed as a float and becomes the marker's
+                                    // rotation in animateMarker.
                                     updateMarkers(providerLatLng, sourceLatLng, destinationLatLng,
                                             (float) (trip.getBearing() - 0));
                                 }
@@ -1603,7 +1603,7 @@ public class TripFragment extends BaseFragment
         // soundPlayed is shared by both sounds. After either one plays, neither plays again until
         // a reset clears the flag.
         if (soundLoaded && !soundPlayed && activity.preferenceHelper.isDriverArrivedSoundEnabled()) {
-            soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
+            arrivedStreamId = soundPool.play(arrivedSoundId, 1f, 1f, 1, 0, 1f);
             soundPlayed = true;
         }
     }
@@ -1612,16 +1612,17 @@ public class TripFragment extends BaseFragment
         // This uses the same shared flag as playArrivedSound, so only one of the two sounds plays
         // per reset.
         if (soundLoaded && !soundPlayed && activity.preferenceHelper.isTripStatusSoundEnabled()) {
-            soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
+            bulletinStreamId = soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1f);
             soundPlayed = true;
         }
     }
 
     public void resetArrivedSound() {
-        // The sample is stopped and loaded again, and the sample id is replaced with the new one.
-        // Reusing the old id after this would point at a sample that was stopped.
+        // The playing stream is stopped, and the sample is unloaded and loaded again, so the
+        // sample id is replaced with the new one.
         if (soundPlayed) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(arrivedStreamId);
+            soundPool.unload(arrivedSoundId);
             arrivedSoundId = soundPool.load(activity, R.raw.driver_arrived_at_pickup, 1);
             soundPlayed = false;
         }
@@ -1633,7 +1634,8 @@ public class TripFragment extends BaseFragment
      */
     public void resetBulletinSound() {
         if (soundPlayed) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(bulletinStreamId);
+            soundPool.unload(bulletinSoundId);
             bulletinSoundId = soundPool.load(activity, R.raw.bullitin, 1);
             soundPlayed = false;
         }
