@@ -261,9 +261,13 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
 
     /**
      * Any key other than taxi or delivery is drawn on the buy button. A language missing from a
-     * field's text map makes the label null.
+     * field's text map makes the label null. A reply that comes after the map has left its activity
+     * is dropped, as Glide refuses a destroyed activity.
      */
     private void showServiceButtons(TextViewFields textViewFields, String language) {
+        if (!fragmentHost.isAdded()) {
+            return;
+        }
         for (TextViewField field : textViewFields.getFields()) {
             final ImageView imgService;
             final TextView tvService;
