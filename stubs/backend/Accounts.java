@@ -568,7 +568,7 @@ class Accounts {
 
     private JsonObject notificationItem(Req r) {
         JsonObject n = notificationsOf(r).stream().filter(each -> str(each, "_id").equals(r.s("notificationId")))
-                .findFirst().orElseThrow(() -> new Fail(413, "no such notification"));
+                .findFirst().orElseThrow(() -> new NotFound("no such notification"));
         n.addProperty("userRead", true);
         return n;
     }

@@ -146,6 +146,9 @@ public class BackendServer {
             }
         } catch (Fail f) {
             reply = fail(f.code, f.getMessage());
+        } catch (NotFound e) {
+            status = 404;
+            reply = obj("success", false, "message", e.getMessage());
         } catch (RuntimeException e) {
             status = 500;
             reply = obj("success", false, "message", String.valueOf(e));
@@ -166,6 +169,13 @@ public class BackendServer {
         Fail(int code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /** An id a REST route does not hold: HTTP 404, as such a service answers it. */
+    static final class NotFound extends RuntimeException {
+        NotFound(String message) {
+            super(message);
         }
     }
 

@@ -260,8 +260,12 @@ public class NotificationDetailsActivity extends BaseActivity {
             @Override
             public void onResponse(Call<NotificationEntity> call, Response<NotificationEntity> response) {
                 AppUtils.dismissProgressDialog();
-                // The response body is passed on without a null check.
-                showNotification(response.body());
+                // An error status, e.g. for a deleted message, comes without a body.
+                if (response.body() != null) {
+                    showNotification(response.body());
+                } else {
+                    AppUtils.showToast(getString(R.string.text_notification_not_found), NotificationDetailsActivity.this);
+                }
             }
 
             @Override

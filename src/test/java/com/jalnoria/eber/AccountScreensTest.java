@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs of a signed-in user: password change from the profile, referral code, contact
@@ -186,5 +187,18 @@ public class AccountScreensTest {
         TextView content = details.findViewById(R.id.tvNotificationContent);
         TestMyApplication.waitFor(() -> content.getText().toString().equals("Ride 21 is free"));
         assertEquals("Offer 21", ((TextView) details.findViewById(R.id.tvNotificationTitle)).getText().toString());
+    }
+
+    @Test
+    public void aNotificationTheServerNoLongerHoldsIsReportedNotFound() throws Exception {
+        String userId = TestUsers.signedIn("5551102").getString("user_id");
+        TestMyApplication.getBackend().addNotification(userId, "Offer", "Ride is free", null, false);
+        RecyclerView list = open(NotificationListActivity.class, null).findViewById(R.id.rvNotificationList);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestUsers.tap(list, 0);
+        Intent deleted = TestUsers.started(NotificationDetailsActivity.class).putExtra("messageId", "5f" + "0".repeat(22));
+        NotificationDetailsActivity details = open(NotificationDetailsActivity.class, deleted);
+        TestMyApplication.waitFor(() -> details.getString(R.string.text_notification_not_found)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }
