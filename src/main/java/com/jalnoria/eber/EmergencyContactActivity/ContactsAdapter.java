@@ -45,9 +45,9 @@ public abstract class ContactsAdapter extends RecyclerView.Adapter<ContactViewHo
 
     @Override
     public void onBindViewHolder(ContactViewHolder holder, int position) {
-        // Resets only the row that was expanded before the latest change, leaving the newly opened
-        // row's panel alone.
-        if (previousPosition != expandedPosition && previousPosition == position) {
+        // Resets every row but the expanded one, leaving the newly opened row's panel alone; a
+        // recycled holder so drops the open panel or edit mode of the row it showed before.
+        if (position != expandedPosition) {
             holder.resetItem(expandedPosition);
         }
         holder.setPhone(contacts.get(position).getPhone());

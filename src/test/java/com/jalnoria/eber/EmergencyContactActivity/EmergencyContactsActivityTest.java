@@ -1,6 +1,7 @@
 package com.jalnoria.eber.EmergencyContactActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,27 @@ public class EmergencyContactsActivityTest {
         listed.getChildAt(0).findViewById(R.id.optionMenu).performClick();
         listed.getChildAt(0).findViewById(R.id.deleteContact).performClick();
         TestMyApplication.waitFor(() -> listed.getChildCount() == 0 && contacts().size() == 0);
+    }
+
+    @Test
+    public void aContactBeingEditedLeavesNoOtherContactEditableWhenItsRowScrollsOff() throws Exception {
+        Rider.signIn("791000021");
+        for (int i = 10; i < 20; i++) {
+            Rider.post("add_emergency_contact", new JSONObject().put("name", "Friend " + i).put("phone", "07955510" + i));
+        }
+        EmergencyContactsActivity activity = Robolectric.buildActivity(EmergencyContactsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcvEmergencyContact);
+        TestMyApplication.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.optionMenu).performClick();
+        list.getChildAt(0).findViewById(R.id.editContact).performClick();
+
+        for (int step = 0; step < 5; step++) {
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertFalse(text(row, R.id.etContactTitle), list.getChildAdapterPosition(row) > 0 && row.findViewById(R.id.etContactTitle).isEnabled());
+            }
+        }
     }
 
     private static String text(View parent, int id) {
