@@ -447,9 +447,14 @@ public class DocumentActivity extends BaseActivity {
     }
 
     private void processImageUri(Uri imageUri) {
+        // The picture is kept only by the dialog it was chosen in, not by one opened since for
+        // another document.
+        final Dialog chosenIn = uploadDialog;
         new ImageLoadTask(this)
                 .setListener(file -> {
-                    showDocumentImage(imageUri, file);
+                    if (chosenIn == uploadDialog) {
+                        showDocumentImage(imageUri, file);
+                    }
                 })
                 .execute(filePath);
     }

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnoria.eber.components.dialog.MediaPickerDialog;
+import com.jalnoria.eber.components.dialog.MessageDialog;
 import com.jalnoria.eber.main.MainDrawerActivity;
 import com.jalnoria.eber.util.PreferenceHelper;
 import com.queencar.users.R;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,26 +122,21 @@ public class AccountScreensTest {
         return open(MainDrawerActivity.class, TestUsers.started(MainDrawerActivity.class));
     }
 
-    @Test
-    public void aRequiredDocumentHoldsTheRiderAtSignInUntilItIsUploaded() throws Exception {
-        JSONObject user = TestUsers.register("+1", "5550901", "");
-        TestMyApplication.getBackend().askForDocument(user.getString("user_id"), "Driving licence", true);
-        signInToTheMainScreen("5550901");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        DocumentActivity documents = open(DocumentActivity.class, TestUsers.started(DocumentActivity.class));
-        RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
-        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        TestUsers.tap(list, 1);
-        IntFunction<Integer> optionLabel = row -> list.getLayoutManager().findViewByPosition(row)
-                .findViewById(R.id.tvOption).getVisibility();
-        assertEquals(View.VISIBLE, (int) optionLabel.apply(0));
-        assertEquals(View.GONE, (int) optionLabel.apply(1));
-
+    /** Taps the document's row and fills in the upload dialog's number and expiry date. */
+    private static Dialog fillInDocument(RecyclerView list, int row) {
+        TestUsers.tap(list, row);
         Dialog upload = TestUsers.dialog(Dialog.class, Dialog::isShowing);
         ((TextView) upload.findViewById(R.id.etDocumentNumber)).setText("DL-9001");
         upload.findViewById(R.id.etExpireDate).performClick();
         TestUsers.dialog(DatePickerDialog.class, Dialog::isShowing).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return upload;
+    }
+
+    /** Chooses a picture from the gallery in the upload dialog. */
+    private static void choosePicture(DocumentActivity documents, Dialog upload) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         upload.findViewById(R.id.ivDocumentImage).performClick();
         TestUsers.dialog(MediaPickerDialog.class, Dialog::isShowing).findViewById(R.id.ivGallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(documents).getNextStartedActivityForResult();
@@ -147,11 +145,78 @@ public class AccountScreensTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(documents).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Signed in, with a driving licence asked for after the identity card: the documents screen lists both. */
+    private static DocumentActivity openDocuments(String phone) throws Exception {
+        String userId = TestUsers.signedIn(phone).getString("user_id");
+        TestMyApplication.getBackend().askForDocument(userId, "Driving licence", false);
+        DocumentActivity documents = open(DocumentActivity.class, null);
+        RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        return documents;
+    }
+
+    @Test
+    public void aRequiredDocumentHoldsTheRiderAtSignInUntilItIsUploaded() throws Exception {
+        JSONObject user = TestUsers.register("+1", "5550901", "");
+        TestMyApplication.getBackend().askForDocument(user.getString("user_id"), "Driving licence", true);
+        signInToTheMainScreen("5550901");
+        DocumentActivity documents = open(DocumentActivity.class, TestUsers.started(DocumentActivity.class));
+        RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
+        TestMyApplication.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Dialog upload = fillInDocument(list, 1);
+        IntFunction<Integer> optionLabel = row -> list.getLayoutManager().findViewByPosition(row)
+                .findViewById(R.id.tvOption).getVisibility();
+        assertEquals(View.VISIBLE, (int) optionLabel.apply(0));
+        assertEquals(View.GONE, (int) optionLabel.apply(1));
+
+        choosePicture(documents, upload);
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         TestMyApplication.waitFor(() -> preferences.getIsDocumentUploaded() == 1);
 
         MainDrawerActivity next = signInToTheMainScreen("5550901");
         TestMyApplication.waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("MapFragment") != null);
+    }
+
+    private static String identityCardPicture() {
+        try {
+            return Rider.post("getuserdocument", new JSONObject()).getAsJsonArray("documents").get(0)
+                    .getAsJsonObject().get("document_picture").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aPictureChosenForOneDocumentIsNotUploadedWithAnother() throws Exception {
+        DocumentActivity documents = openDocuments("5550902");
+        RecyclerView list = documents.findViewById(R.id.rcvDocumentList);
+        Dialog card = fillInDocument(list, 0);
+        choosePicture(documents, card);
+        card.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        TestMyApplication.waitFor(() -> !identityCardPicture().isEmpty());
+        String picture = identityCardPicture();
+
+        Dialog licence = fillInDocument(list, 1);
+        choosePicture(documents, licence);
+        licence.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        fillInDocument(list, 0).findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        TestUsers.dialog(MessageDialog.class, Dialog::isShowing);
+        assertEquals(picture, identityCardPicture());
+    }
+
+    @Test
+    public void aFailedDocumentUploadOrListClosesItsProgressDialog() throws Exception {
+        DocumentActivity documents = openDocuments("5550903");
+        Dialog upload = fillInDocument(documents.findViewById(R.id.rcvDocumentList), 1);
+        choosePicture(documents, upload);
+        TestMyApplication.getBackend().stop();
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        TestMyApplication.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        open(DocumentActivity.class, null);
+        TestMyApplication.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
