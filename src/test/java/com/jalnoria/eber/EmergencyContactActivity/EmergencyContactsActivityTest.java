@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactsActivityTest {
@@ -86,6 +87,14 @@ public class EmergencyContactsActivityTest {
                 assertFalse(text(row, R.id.etContactTitle), list.getChildAdapterPosition(row) > 0 && row.findViewById(R.id.etContactTitle).isEnabled());
             }
         }
+    }
+
+    @Test
+    public void aFailedListClosesItsProgressDialog() throws Exception {
+        Rider.signIn("791000022");
+        TestMyApplication.getBackend().stop();
+        Robolectric.buildActivity(EmergencyContactsActivity.class).setup();
+        TestMyApplication.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(View parent, int id) {

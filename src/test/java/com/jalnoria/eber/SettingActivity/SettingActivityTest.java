@@ -66,7 +66,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void homeAndWorkAddressesAreSavedThroughTheAddressDialog() throws Exception {
+    public void homeAndWorkAddressesAreSavedThroughTheAddressDialogAndAFailedDeletionClosesItsProgressDialog() throws Exception {
         Rider.signIn();
         Rider.standAt(Rider.LATITUDE, Rider.LONGITUDE);
         SettingActivity screen = open();
@@ -81,6 +81,11 @@ public class SettingActivityTest {
                 .getHomeAddress(ApiClient.toJsonBody(RiderWithTrip.rider())).execute().body();
         assertEquals(home, saved.getUserAddress().getHomeAddress());
         assertEquals(work, saved.getUserAddress().getWorkAddress());
+
+        TestMyApplication.getBackend().stop();
+        screen.findViewById(R.id.menuHome).performClick();
+        screen.findViewById(R.id.tvDelete).performClick();
+        TestMyApplication.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Ticks the language's box in the settings; the app restarts on the main screen, in that language. */
