@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -235,10 +237,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void notificationsLoadPageByPageAndOpenTheirDetails() throws Exception {
+    public void notificationsLoadPageByPageAndOpenTheirDetailsAndLinks() throws Exception {
         String userId = TestUsers.signedIn("5551101").getString("user_id");
         for (int i = 1; i <= 21; i++) {
-            TestMyApplication.getBackend().addNotification(userId, "Offer " + i, "Ride " + i + " is free", null, false);
+            TestMyApplication.getBackend().addNotification(userId, "Offer " + i, "Ride " + i + " is free: https://offers.example/" + i, null, false);
         }
         NotificationListActivity notifications = open(NotificationListActivity.class, null);
         RecyclerView list = notifications.findViewById(R.id.rvNotificationList);
@@ -250,8 +252,10 @@ public class AccountScreensTest {
         TestUsers.tap(list, 0);
         NotificationDetailsActivity details = open(NotificationDetailsActivity.class, TestUsers.started(NotificationDetailsActivity.class));
         TextView content = details.findViewById(R.id.tvNotificationContent);
-        TestMyApplication.waitFor(() -> content.getText().toString().equals("Ride 21 is free"));
+        TestMyApplication.waitFor(() -> content.getText().toString().equals("Ride 21 is free: https://offers.example/21"));
         assertEquals("Offer 21", ((TextView) details.findViewById(R.id.tvNotificationTitle)).getText().toString());
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals("https://offers.example/21", lastStarted().getDataString());
     }
 
     @Test
