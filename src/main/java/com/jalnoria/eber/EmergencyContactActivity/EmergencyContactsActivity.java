@@ -366,6 +366,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                     }
                 }
             }
+            query.close();
         }
     }
 

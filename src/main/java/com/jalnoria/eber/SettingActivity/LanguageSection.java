@@ -90,6 +90,8 @@ public abstract class LanguageSection implements View.OnClickListener{
             if (selected) {languageText.setText(languageNames.getString(i));}
             addLanguageOption(selected,languageCodes.getString(i),languageNames.getString(i));
         }
+        languageCodes.recycle();
+        languageNames.recycle();
     }
 
     /**

@@ -103,10 +103,11 @@ public abstract class TripHistoryAdapter extends RecyclerView.Adapter<TripHistor
                     header = currentDate2;
                 }
                 items.add(new TripHistoryItem(trip, header, timeFormat, currentDate));
+                // Only a trip whose start time parsed is compared with the next one.
+                last = trip;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            last = trip;
         }
         notifyDataSetChanged();
     }

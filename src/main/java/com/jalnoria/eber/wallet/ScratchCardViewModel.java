@@ -201,9 +201,12 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         this.walletAmountText.postValue(String.valueOf(amount != null ? amount : this.walletAmountText.getValue()));
         this.messageText.postValue("");
         this.isSuccess.postValue(true);
-        (new Timer()).schedule((TimerTask) (new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule((TimerTask) (new TimerTask() {
             public void run() {
                 access$isSuccess$p(ScratchCardViewModel.this).postValue(false);
+                // Ends the timer's thread once its one task has run.
+                timer.cancel();
             }
         }), 2 * 1000L);
     }
