@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,8 +212,9 @@ public class AccountScreensTest {
         Dialog card = fillInDocument(list, 0);
         choosePicture(documents, card);
         card.findViewById(R.id.btnDialogDocumentSubmit).performClick();
-        TestMyApplication.waitFor(() -> !identityCardPicture().isEmpty());
+        TestUsers.dialog(MessageDialog.class, Dialog::isShowing).findViewById(R.id.btnClose).performClick();
         String picture = identityCardPicture();
+        assertFalse(picture.isEmpty());
 
         Dialog licence = fillInDocument(list, 1);
         choosePicture(documents, licence);
