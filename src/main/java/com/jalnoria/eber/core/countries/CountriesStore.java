@@ -45,9 +45,7 @@ public final class CountriesStore extends StateHolder<CountriesStore.CountriesSt
             // A null list leaves state unchanged and notifies nobody; an empty list still
             // notifies.
             if (countryList != null) {
-              // Mask 2 omits byAction, so subscribers receive the empty string.
-              StateHolder.notifyStateChanged$default(
-                  CountriesStore.this, new CountriesStore.CountriesState(countryList), null, 2, null);
+              notifyStateChanged(new CountriesStore.CountriesState(countryList), "");
             }
           }
         };

@@ -31,26 +31,6 @@ public class StateHolder<T> {
     }
   }
 
-  // Kotlin default-arguments bridge: bit 2 of the mask means byAction was omitted
-  public static void notifyStateChanged$default(
-      StateHolder notifyStateChanged,
-      Object state,
-      String byAction,
-      int defaultsMask,
-      Object superMarker) {
-    if (superMarker != null) {
-      throw new UnsupportedOperationException(
-          "Super calls with default arguments not supported in this target, function:"
-              + " notifyStateChanged");
-    } else {
-      // Bit 2 marks byAction as omitted; it then becomes the empty string.
-      if ((defaultsMask & 2) != 0) {
-        byAction = "";
-      }
-      notifyStateChanged.notifyStateChanged(state, byAction);
-    }
-  }
-
   public final void notifyStateChanged(T state, String byAction) {
     Intrinsics.checkNotNullParameter(byAction, "byAction");
     // Stored before notifying, so later subscribers get this value replayed on subscribe.
