@@ -48,10 +48,10 @@ public class StateHolder<T> {
     if (!this.subscribers.contains(subscription)) {
       this.subscribers.add(subscription);
     }
-    T byAction = this.value;
+    T current = this.value;
     // Nothing is replayed until a first state has been set.
-    if (byAction != null) {
-      subscription.onStateChanged(byAction, "init");
+    if (current != null) {
+      subscription.onStateChanged(current, "init");
     }
   }
 
