@@ -32,9 +32,7 @@ public final class NotificationTopicsController extends StateHolder<Notification
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(getContext());
         Intrinsics.checkNotNullExpressionValue(preferenceHelper, "PreferenceHelper.getInstance(context)");
         String accessToken = preferenceHelper.getSessionToken();
-        PreferenceHelper preferenceHelper2 = PreferenceHelper.getInstance(getContext());
-        Intrinsics.checkNotNullExpressionValue(preferenceHelper2, "PreferenceHelper.getInstance(context)");
-        String deviceToken = preferenceHelper2.getDeviceToken();
+        String deviceToken = preferenceHelper.getDeviceToken();
         if (deviceToken != null && accessToken != null) {
             fetchTopics(accessToken, deviceToken, "user");
         }
@@ -50,21 +48,19 @@ public final class NotificationTopicsController extends StateHolder<Notification
                 List<String> topicList;
                 List<String> topicList2;
                 Intrinsics.checkNotNullParameter(response, "body");
-                NotificationTopicsController notificationTopicsController = NotificationTopicsController.this;
                 NotificationApi.NotificationConfig data = response.getData();
                 // A missing body or a missing list becomes an empty list. The State constructor
                 // rejects null, so a null here would throw.
                 if (data == null || (topicList = data.getServerTopicList()) == null) {
                     topicList = new ArrayList<>();
                 }
-                NotificationApi.NotificationConfig data2 = response.getData();
-                if (data2 == null || (topicList2 = data2.getFcmTopicList()) == null) {
+                if (data == null || (topicList2 = data.getFcmTopicList()) == null) {
                     topicList2 = new ArrayList<>();
                 }
                 // The constructor takes the server list first and the FCM list second. Swapping
                 // them still compiles but mixes up the topics.
                 State newState = new State(topicList, topicList2);
-                notificationTopicsController.notifyStateChanged(newState, "");
+                notifyStateChanged(newState, "");
             }
         });
     }
