@@ -45,21 +45,21 @@ public final class NotificationTopicsController extends StateHolder<Notification
 
             @Override
             public void onSuccess(DataResponse<NotificationApi.NotificationConfig> response) {
-                List<String> topicList;
-                List<String> topicList2;
+                List<String> serverTopicList;
+                List<String> fcmTopicList;
                 Intrinsics.checkNotNullParameter(response, "body");
                 NotificationApi.NotificationConfig data = response.getData();
                 // A missing body or a missing list becomes an empty list. The State constructor
                 // rejects null, so a null here would throw.
-                if (data == null || (topicList = data.getServerTopicList()) == null) {
-                    topicList = new ArrayList<>();
+                if (data == null || (serverTopicList = data.getServerTopicList()) == null) {
+                    serverTopicList = new ArrayList<>();
                 }
-                if (data == null || (topicList2 = data.getFcmTopicList()) == null) {
-                    topicList2 = new ArrayList<>();
+                if (data == null || (fcmTopicList = data.getFcmTopicList()) == null) {
+                    fcmTopicList = new ArrayList<>();
                 }
                 // The constructor takes the server list first and the FCM list second. Swapping
                 // them still compiles but mixes up the topics.
-                State newState = new State(topicList, topicList2);
+                State newState = new State(serverTopicList, fcmTopicList);
                 notifyStateChanged(newState, "");
             }
         });
