@@ -28,7 +28,7 @@ public class CountryCodeController {
 
     private void selectDefaultCountry() {
         if (countries.isEmpty()) return;
-        String deviceCountryCode = MyApplication.getAppComponent().getConfig().getAppSettings().getDeviceCountryCode();
+        String deviceCountryCode = MyApplication.getAppComponent().getConfig().getCountryCodeResolver().getDeviceCountryCode();
         if (deviceCountryCode == null) deviceCountryCode = "jo";
 
         for (CountryCode country : countries) {

@@ -32,7 +32,7 @@ open class EnvironmentResolver(
     private var isPriorLogic = true
     private val sharedPreferenceHelper = PreferenceHelper.getInstance(context)
     private val envUrlMapper = CountryCodeLookup(context)
-    val appSettings = CountryCodeResolver(context)
+    val countryCodeResolver = CountryCodeResolver(context)
     // initial env, resolved once on construction
     private val currentEnv: String = resolveCurrentEnv()
 
@@ -97,7 +97,7 @@ open class EnvironmentResolver(
             PreferenceHelper.getInstance(getContext()).countryPhoneCode?.let { phone ->
                 envUrlMapper.findIsoCodeByPhoneCode(phone)
             }
-        } ?: appSettings.getDeviceCountryCode()
+        } ?: countryCodeResolver.getDeviceCountryCode()
         // Used when neither the stored codes nor the device give a country.
         return env ?: "JO"
     }
