@@ -31,7 +31,7 @@ open class EnvironmentResolver(
     private var isFallback = false
     private var isPriorLogic = true
     private val sharedPreferenceHelper = PreferenceHelper.getInstance(context)
-    private val envUrlMapper = CountryCodeLookup(context)
+    private val countryCodeLookup = CountryCodeLookup(context)
     val countryCodeResolver = CountryCodeResolver(context)
     // initial env, resolved once on construction
     private val currentEnv: String = resolveCurrentEnv()
@@ -95,7 +95,7 @@ open class EnvironmentResolver(
         // Otherwise the device country is used.
         val env = PreferenceHelper.getInstance(getContext()).countryCode?.takeIf { it.isNotEmpty() }?.let {
             PreferenceHelper.getInstance(getContext()).countryPhoneCode?.let { phone ->
-                envUrlMapper.findIsoCodeByPhoneCode(phone)
+                countryCodeLookup.findIsoCodeByPhoneCode(phone)
             }
         } ?: countryCodeResolver.getDeviceCountryCode()
         // Used when neither the stored codes nor the device give a country.
@@ -220,7 +220,7 @@ open class EnvironmentResolver(
             throw Exception("empty keys in $remoteConfigDomainsListProperty")
         }
 
-        var dbgCnt = 0
+        var failureCount = 0
         var updateCnt = 0
         for(key in urlKeys){
             try{
@@ -233,7 +233,7 @@ open class EnvironmentResolver(
                         ) {
                             // Counted with the empty and non-2xx replies: once every URL in the list
                             // has failed, e.g. on the third of 3, handleNoLiveServer runs.
-                            if(++dbgCnt >= urlKeys.size) {
+                            if(++failureCount >= urlKeys.size) {
                                 handleNoLiveServer(env)
                             }
                         }
@@ -316,13 +316,13 @@ open class EnvironmentResolver(
                                     } ?: run {
                                         // A successful reply with an empty body counts as a
                                         // failure, as do non-2xx replies and network errors.
-                                        dbgCnt++
-                                        if(dbgCnt >= urlKeys.size) {
+                                        failureCount++
+                                        if(failureCount >= urlKeys.size) {
                                             handleNoLiveServer(env)
                                         }
                                     }
                                 }
-                            } else if(++dbgCnt >= urlKeys.size) {
+                            } else if(++failureCount >= urlKeys.size) {
                                 handleNoLiveServer(env)
                             }
                         }
@@ -331,8 +331,8 @@ open class EnvironmentResolver(
                 AppUtils.logErrorToAnalytics(ex.message, getContext())
                 // A URL that cannot build a client, e.g. a malformed base URL, counts toward the
                 // same failure total as network errors.
-                ++dbgCnt
-                if(dbgCnt >= urlKeys.size) {
+                ++failureCount
+                if(failureCount >= urlKeys.size) {
                     notifyMessage("No live server found for $env env")
                 }
             }
