@@ -48,9 +48,9 @@ public abstract class ResponseCallback<T extends ApiResponse> implements Callbac
   public void onFailure(Call<T> call, Throwable throwable) {
     // Falls back from message to localized message to the literal "error" so onError never gets
     // null.
-    String type = throwable.getMessage();
-    if (type != null) {
-      this.onError(type);
+    String message = throwable.getMessage();
+    if (message != null) {
+      this.onError(message);
     } else {
       String msg = throwable.getLocalizedMessage();
       if (msg != null) this.onError(msg);
