@@ -155,12 +155,10 @@ public class BuyBindingImpl extends AbstractBuyBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    // The local names do not match their fields: inputText holds the hint, and
-    // formattedCardNumberGetValue holds the label.
-    java.lang.String inputText = this.hintText;
-    java.lang.String value = this.inputText;
-    java.lang.String fieldValue = amountText;
-    java.lang.String formattedCardNumberGetValue = labelText;
+    java.lang.String hintText = this.hintText;
+    java.lang.String inputText = this.inputText;
+    java.lang.String amountText = this.amountText;
+    java.lang.String labelText = this.labelText;
 
     // Each mask is one field's bit plus 0x10, so a full rebind refreshes every view.
     long flag1 = dirtyFlags & 0x11L;
@@ -168,17 +166,17 @@ public class BuyBindingImpl extends AbstractBuyBinding {
     long flag3 = dirtyFlags & 0x18L;
 
     if ((dirtyFlags & 0x12L) != 0) {
-      TextViewBindingAdapter.setText(this.inputEdit, value);
+      TextViewBindingAdapter.setText(this.inputEdit, inputText);
     }
     if (flag1 != 0) {
       // The hint goes on amountEdit, not on inputEdit.
-      this.amountEdit.setHint(inputText);
+      this.amountEdit.setHint(hintText);
     }
     if (flag3 != 0) {
-      TextViewBindingAdapter.setText(this.amountEdit, fieldValue);
+      TextViewBindingAdapter.setText(this.amountEdit, amountText);
     }
     if (flag2 != 0) {
-      TextViewBindingAdapter.setText(this.labelView, formattedCardNumberGetValue);
+      TextViewBindingAdapter.setText(this.labelView, labelText);
     }
   }
 
