@@ -18,9 +18,9 @@ public final class IndexedTextWatcher implements androidx.databinding.adapters.T
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // The arguments are passed in the same order as received: start, length before, length
         // after.
-        handler.onTextChanged2(position, charSequence, i, i2, i3);
+        handler.onTextChanged2(position, text, start, before, count);
     }
 }
