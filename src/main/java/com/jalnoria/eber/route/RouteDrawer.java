@@ -70,7 +70,7 @@ public class RouteDrawer {
             apiService.getDirections(params).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // An unsuccessful response, or a network failure in b, ends silently with no
+                    // An unsuccessful response, or a network failure in onFailure, ends silently with no
                     // callback.
                     if (ResponseValidator.getInstance().isValidResponse(response)) {
                         try {
