@@ -15,7 +15,7 @@ public final class TopicSubscriber {
      */
     public final void updateTopicSubscriptions(List<String> newTopicList, List<String> prevTopicList) {
         // The returned tasks are collected but never awaited, so the calls finish asynchronously.
-        ArrayList list = new ArrayList();
+        ArrayList tasks = new ArrayList();
 
         ArrayList<String> deleteTopicData = new ArrayList();
         for(String element : prevTopicList) {
@@ -26,7 +26,7 @@ public final class TopicSubscriber {
 
         for(String topic : deleteTopicData) {
             Log.i(TopicSubscriber.class.getSimpleName(), "unsubscribeFromTopic " + topic );
-            list.add(FirebaseMessaging.getInstance().unsubscribeFromTopic(topic));
+            tasks.add(FirebaseMessaging.getInstance().unsubscribeFromTopic(topic));
         }
 
         ArrayList<String> addNewTopicData = new ArrayList();
@@ -38,7 +38,7 @@ public final class TopicSubscriber {
 
         for(String topic : addNewTopicData) {
             Log.i(TopicSubscriber.class.getSimpleName(), "subscribeToTopic " + topic );
-            list.add(FirebaseMessaging.getInstance().subscribeToTopic(topic));
+            tasks.add(FirebaseMessaging.getInstance().subscribeToTopic(topic));
         }
     }
 }
