@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ApiClient {
     public static final String logTag = "a";
-    private static MediaType jsonMediaType = MediaType.parse("placeholder/*");
+    private static MediaType fileMediaType = MediaType.parse("placeholder/*");
     private static MediaType multipartMediaType = MediaType.parse("multipart/form-data");
     private static Retrofit retrofitClient = null;
     private static String baseUrl = "https://app.example/";
@@ -63,7 +63,7 @@ public class ApiClient {
         } catch (NullPointerException e) {
             Logger.e(logTag, e);
         }
-        RequestBody requestFile = RequestBody.create(jsonMediaType, file);
+        RequestBody requestFile = RequestBody.create(fileMediaType, file);
         return MultipartBody.Part.createFormData(partName, context.getResources().getString(R.string.app_name), requestFile);
     }
 
