@@ -92,8 +92,7 @@ public final class AppController {
             AppUtils.showToast(message, context);
           }
         });
-    final AppStateSubscriber subscriber = new AppStateSubscriber();
-    session.subscribe(subscriber);
+    session.subscribe(new AppStateSubscriber());
   }
 
   public final CountriesStore getCountries() {

@@ -32,8 +32,7 @@ public class ApiClient {
     private static String baseUrl = "https://app.example/";
 
     public static Retrofit getRetrofit() {
-        Dispatcher dispatcher;
-        dispatcher = new Dispatcher();
+        Dispatcher dispatcher = new Dispatcher();
         // The dispatcher is limited to one request per host, so calls through the shared client to
         // the same host run one at a time.
         dispatcher.setMaxRequestsPerHost(1);

@@ -16,8 +16,7 @@ public interface ApiResponse {
     private EmptyResponse() {}
 
     static {
-      ApiResponse.EmptyResponse instance = new ApiResponse.EmptyResponse();
-      INSTANCE = instance;
+      INSTANCE = new ApiResponse.EmptyResponse();
     }
   }
 }
