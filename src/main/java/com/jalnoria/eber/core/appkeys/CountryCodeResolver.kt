@@ -22,14 +22,14 @@ class CountryCodeResolver(private val context: Context) {
             val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // A null last-known fix makes the property access throw, which the catch turns into
             // the telephony fallback.
-            val target = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            val location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             val geocoder = Geocoder(
                 context,
                 Locale.getDefault()
             )
             val addresses = geocoder.getFromLocation(
-                target.latitude,
-                target.longitude,
+                location.latitude,
+                location.longitude,
                 1
             )
             if (addresses.isNotEmpty()) {
