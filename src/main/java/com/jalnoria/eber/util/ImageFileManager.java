@@ -26,12 +26,12 @@ import java.util.Date;
 public class ImageFileManager {
 
     private Context context;
-    private ResponseValidator appConfig;
+    private ResponseValidator responseValidator;
 
 
     public ImageFileManager(Context context) {
         this.context = context;
-        appConfig = ResponseValidator.getInstance();
+        responseValidator = ResponseValidator.getInstance();
     }
 
     /**
@@ -97,7 +97,7 @@ public class ImageFileManager {
         final Date current_date = new Date();
         // A date and a time part keep names unique down to the precision of the configured
         // formats.
-        String time_stamp = appConfig.fileDateFormat.format(current_date)+ "_" + appConfig.fileTimeFormat.format(current_date);
+        String time_stamp = responseValidator.fileDateFormat.format(current_date)+ "_" + responseValidator.fileTimeFormat.format(current_date);
         String current_image_name = "IMG_" + time_stamp + ".jpg";
         File image;
         File pictureDir = getPictureDir();
