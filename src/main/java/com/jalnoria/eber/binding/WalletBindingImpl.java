@@ -31,7 +31,7 @@ import com.queencar.users.R;
  * rebind refreshes everything.
  */
 public class WalletBindingImpl extends WalletBinding implements
-    IndexedWalletListener.AmountChangeHandler,
+    IndexedWalletListener.EditorActionHandler,
     IndexedClickListener.ItemClickHandler,
     IndexedTextWatcher.TextChangeHandler {
 
@@ -279,7 +279,7 @@ public class WalletBindingImpl extends WalletBinding implements
      * The keyboard action and the add button both call redeemScratchCard.
      */
     @Override
-    public final void onAmountChanged(int sourceId, int actionId) {
+    public final void onEditorAction(int sourceId, int actionId) {
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel

@@ -3,26 +3,25 @@ package com.jalnoria.eber.listeners;
 import com.jalnoria.eber.wallet.EditorActionListener;
 
 /**
- * Passes an entered amount along with the row position it was created for, so a reused row needs a
+ * Passes an editor action id along with the row position it was created for, so a reused row needs a
  * new listener.
  */
 public final class IndexedWalletListener implements EditorActionListener {
 
-    final AmountChangeHandler handler;
+    final EditorActionHandler handler;
     final int position;
 
-    public interface AmountChangeHandler {
-        void onAmountChanged(int position, int amount);
+    public interface EditorActionHandler {
+        void onEditorAction(int position, int actionId);
     }
 
-    public IndexedWalletListener(AmountChangeHandler handler, int position) {
+    public IndexedWalletListener(EditorActionHandler handler, int position) {
         this.handler = handler;
         this.position = position;
     }
 
     @Override
-    public void onEditorAction(int amount) {
-        // The amount arrives as an int, so only whole values reach the handler.
-        handler.onAmountChanged(position, amount);
+    public void onEditorAction(int actionId) {
+        handler.onEditorAction(position, actionId);
     }
 }
