@@ -321,16 +321,16 @@ public class WalletBindingImpl extends WalletBinding implements
                 addEnabled = false;
             }
             if ((dirtyFlags & 0x182L) != 0) {
-                LiveData<String> inputText = (viewModel != null) ? viewModel.getMessageText() : null;
-                updateLiveDataRegistration(1, inputText);
-                walletAmountText = inputText != null ? inputText.getValue() : null;
+                LiveData<String> walletAmountData = (viewModel != null) ? viewModel.getMessageText() : null;
+                updateLiveDataRegistration(1, walletAmountData);
+                walletAmountText = walletAmountData != null ? walletAmountData.getValue() : null;
             } else {
                 walletAmountText = null;
             }
             if ((dirtyFlags & 0x184L) != 0) {
-                LiveData<Integer> labelColor = (viewModel != null) ? viewModel.getColorLiveData() : null;
-                updateLiveDataRegistration(2, labelColor);
-                messageColor = ViewDataBinding.safeUnbox(labelColor != null ? labelColor.getValue() : null);
+                LiveData<Integer> messageColorData = (viewModel != null) ? viewModel.getColorLiveData() : null;
+                updateLiveDataRegistration(2, messageColorData);
+                messageColor = ViewDataBinding.safeUnbox(messageColorData != null ? messageColorData.getValue() : null);
             } else {
                 messageColor = 0;
             }
@@ -349,9 +349,9 @@ public class WalletBindingImpl extends WalletBinding implements
                 cursorPosition = 0;
             }
             if ((dirtyFlags & 0x1a0L) != 0) {
-                LiveData<String> walletBalance = (viewModel != null) ? viewModel.getWalletAmountText() : null;
-                updateLiveDataRegistration(5, walletBalance);
-                walletBalanceText = walletBalance != null ? walletBalance.getValue() : null;
+                LiveData<String> walletBalanceData = (viewModel != null) ? viewModel.getWalletAmountText() : null;
+                updateLiveDataRegistration(5, walletBalanceData);
+                walletBalanceText = walletBalanceData != null ? walletBalanceData.getValue() : null;
             } else {
                 walletBalanceText = null;
             }
