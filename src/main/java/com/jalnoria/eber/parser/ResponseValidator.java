@@ -152,12 +152,12 @@ public class ResponseValidator {
         }
         // Decodes with the platform default charset, so non-ASCII country names depend on that
         // default being UTF-8.
-        String jsonOfStates = byteArrayOutputStream.toString();
+        String countriesJson = byteArrayOutputStream.toString();
         ArrayList<CountryCode> countryArrayList = new ArrayList<>();
         try {
             // A JSON error stops the loop but returns the countries added before it, so the list
             // may be partial rather than empty.
-            JSONArray jsonArray = new JSONArray(jsonOfStates);
+            JSONArray jsonArray = new JSONArray(countriesJson);
             CountryCode countryCode;
             int length = jsonArray.length();
             for (i = 0; i < length; i++) {

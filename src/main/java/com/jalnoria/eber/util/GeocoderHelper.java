@@ -28,9 +28,9 @@ public class GeocoderHelper {
         Geocoder geocoder = new Geocoder(context, Locale.US);
         try {
             // This is a blocking network call, so it should run off the main thread.
-            List<Address> addListLocation = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
             // An empty result list throws here and ends up in the catch block.
-            callback.onAddress(addListLocation.get(0));
+            callback.onAddress(addresses.get(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
