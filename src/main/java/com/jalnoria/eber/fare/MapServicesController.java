@@ -634,8 +634,8 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
         Glide.with(activity.getApplicationContext())
                 .asBitmap()
                 .load(("https://static.example/public/" + url))
-                .override(activity.getResources().getInteger(2131427349), activity.getResources().getInteger(2131427348))
-                .placeholder(2131230897)
+                .override(activity.getResources().getInteger(R.integer.car_icon_width), activity.getResources().getInteger(R.integer.car_icon_height))
+                .placeholder(R.drawable.ic_car_plaseholder)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -644,7 +644,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
                         // carIcon itself; only markerIcon is updated here. Until either callback
                         // runs, markerIcon stays null and addCarMarker falls back to the drawable
                         // currently on carIcon.
-                        markerIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.vectorToBitmap(activity, 2131230897));
+                        markerIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.vectorToBitmap(activity, R.drawable.ic_car_plaseholder));
                         return true;
                     }
 
