@@ -93,13 +93,12 @@ public class DistanceMatrixHelper {
                                 StringBuilder timeStr = new StringBuilder().append(AppUtils.formatIntegerNumber(minutes));
 
                                 if (estimate) {
-                                    // The FareEstimate latitude and longitude fields are reused to
-                                    // hold distance and duration in seconds.
-                                    tripEstimate.latitude = distance;
-                                    tripEstimate.longitude = Double.valueOf(timeSecondsStr);
+                                    // FareEstimate keeps the distance and the duration in seconds.
+                                    tripEstimate.distance = distance;
+                                    tripEstimate.durationSeconds = Double.valueOf(timeSecondsStr);
                                     // The duration is passed in seconds even though requestEta
                                     // names the parameter timeMinutes.
-                                    etaFetcher.requestEta(distance, tripEstimate.longitude, tripData.selectedType.getId());
+                                    etaFetcher.requestEta(distance, tripEstimate.durationSeconds, tripData.selectedType.getId());
                                 } else {
                                     // UPDATE UI
                                     infoView.etaText.setText(AppUtils.formatTimeUnit(activity, timeStr.toString()));

@@ -93,7 +93,7 @@ public class EtaFetcher {
                                             AddressUtils.getInstance().setDelivery(true);
                                             AddressUtils.getInstance().setEstimateFare(res.getEstimatedFare());
 
-                                            fareDisplay.fareEstimateText.setText(fareDisplay.extraInfo.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getEstimatedFare())));
+                                            fareDisplay.fareEstimateText.setText(fareDisplay.currency.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getEstimatedFare())));
 
                                         } else {
                                             // The range is the estimate minus min_rate up to the
@@ -109,14 +109,14 @@ public class EtaFetcher {
                                                 AddressUtils.getInstance().setMinFare(res.getMinFare());
 
                                                 AddressUtils.getInstance().setMax(maxFare);
-                                                fareDisplay.fareEstimateText.setText(fareDisplay.extraInfo.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getMinFare())).concat(" ~ ").concat(ResponseValidator.getInstance().priceFormat.format(maxFare)));
+                                                fareDisplay.fareEstimateText.setText(fareDisplay.currency.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getMinFare())).concat(" ~ ").concat(ResponseValidator.getInstance().priceFormat.format(maxFare)));
                                             } else if (res.getMin_rate() != 0 || res.getMaxRate() != 0) {
                                                 AddressUtils.getInstance().setMax(maxFare);
                                                 AddressUtils.getInstance().setMin(minFare);
-                                                fareDisplay.fareEstimateText.setText(fareDisplay.extraInfo.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(minFare)).concat(" ~ ").concat(ResponseValidator.getInstance().priceFormat.format(maxFare)));
+                                                fareDisplay.fareEstimateText.setText(fareDisplay.currency.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(minFare)).concat(" ~ ").concat(ResponseValidator.getInstance().priceFormat.format(maxFare)));
                                             } else {
                                                 AddressUtils.getInstance().setEstimateFare(res.getEstimatedFare());
-                                                fareDisplay.fareEstimateText.setText(fareDisplay.extraInfo.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getEstimatedFare())));
+                                                fareDisplay.fareEstimateText.setText(fareDisplay.currency.concat(" ").concat(ResponseValidator.getInstance().priceFormat.format(res.getEstimatedFare())));
                                             }
                                         }
                                     }

@@ -84,12 +84,12 @@ class ServiceTypeResponseHandler implements Callback<TypesResponse> {
 
                 // An empty type list would leave selectedIndex at its previous value and throw
                 // here.
-                request.loader.priceState.extraInfo = apiResponse.body().getCurrency();
+                request.loader.priceState.currency = apiResponse.body().getCurrency();
                 request.loader.typeView.cityTypes.get(request.loader.selectedIndex).isSelected = true;
                 request.loader.typeView.selectType(request.loader.selectedIndex, false);
                 request.loader.typeView.adapter.notifyDataSetChanged();
                 request.loader.paymentPanel.refreshPaymentMode();
-                request.loader.priceState.notes = AppUtils.getUnitName(request.loader.activity, apiResponse.body().getCityDetail().getUnit());
+                request.loader.priceState.unitName = AppUtils.getUnitName(request.loader.activity, apiResponse.body().getCityDetail().getUnit());
                 return;
             }
             // Reached when parsing fails, so the service view is shown as unavailable.

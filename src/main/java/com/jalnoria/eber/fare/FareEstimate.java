@@ -32,8 +32,8 @@ public class FareEstimate implements View.OnClickListener {
     private SurgeCalculator surgeCalculator;
     private PickupAddressHandler rideRequestData;
     private Dialog estimateDialog;
-    public double latitude, longitude;
-    public String extraInfo, notes;
+    public double distance, durationSeconds;
+    public String currency, unitName;
     private InstantTripRequest rideRequester;
     private ScheduledTripRequest fixedRateRequester;
     private MapServicesController mapController;
@@ -136,9 +136,9 @@ public class FareEstimate implements View.OnClickListener {
                     CurrentTrip.getInstance().getEstimatedFareTotal(),
                     CurrentTrip.getInstance().getEstimatedFareTime(),
                     activity.tripState.getPickupAddress(),
-                    activity.tripState.getDestinationAddress(), extraInfo,
+                    activity.tripState.getDestinationAddress(), currency,
                     CurrentTrip.getInstance().getEstimatedFareDistance(),
-                    vehicleTypeSelector.selectedType.getTax(), notes,
+                    vehicleTypeSelector.selectedType.getTax(), unitName,
                     vehicleTypeSelector.selectedType.getCancellationFee(),
                     vehicleTypeSelector.selectedType.getTypeDetails().getTypeImageUrl(),
                     bIsDestination,
@@ -177,9 +177,9 @@ public class FareEstimate implements View.OnClickListener {
                         CurrentTrip.getInstance().getEstimatedFareTime(),
                         activity.tripState.getPickupAddress(),
                         activity.tripState.getDestinationAddress(),
-                        extraInfo,
+                        currency,
                         CurrentTrip.getInstance().getEstimatedFareDistance(),
-                        vehicleTypeSelector.selectedType.getTax(), notes,
+                        vehicleTypeSelector.selectedType.getTax(), unitName,
                         vehicleTypeSelector.selectedType.getCancellationFee(),
                         vehicleTypeSelector.selectedType.getTypeDetails().getTypeImageUrl(),
                         bIsDestination,

@@ -151,12 +151,12 @@ public class VehicleTypeSelector extends GestureDetector.SimpleOnGestureListener
             selectedType = cityTypes.get(pos);
             mapController.loadCarIcon(selectedType.getTypeDetails().getMapPinImageUrl());
 
-            activity.currentTrip.setCurrency(fareEstimate.extraInfo);
+            activity.currentTrip.setCurrency(fareEstimate.currency);
             // "--" marks the estimate as stale until fresh fare data arrives.
             fareEstimate.fareEstimateText.setText("--");
             if (!TextUtils.isEmpty(activity.tripState.getDestinationAddress()) && bIsFromList) {
-                fareFetcher.requestEta(fareEstimate.latitude,
-                        fareEstimate.longitude, selectedType.getId());
+                fareFetcher.requestEta(fareEstimate.distance,
+                        fareEstimate.durationSeconds, selectedType.getId());
             }
             // While the trip slider is open, the map update is deferred through pendingMapUpdate
             // instead of being applied now.
