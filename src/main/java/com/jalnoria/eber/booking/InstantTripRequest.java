@@ -45,8 +45,8 @@ public class InstantTripRequest extends TripRequestBase {
 
     @Override
     protected JSONObject buildRequestParams(boolean useLiveEta, boolean isFixedFare,
-                                            String notesFromStore, String purchaseNote) throws JSONException {
-        JSONObject p = super.buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+                                            String purchaseCost, String purchaseNote) throws JSONException {
+        JSONObject p = super.buildRequestParams(useLiveEta, isFixedFare, purchaseCost, purchaseNote);
 
         // Uses the device timezone, unlike the scheduled request, which sends the city timezone.
         p.put("timezone", AppUtils.getTimeZoneName());
@@ -59,11 +59,11 @@ public class InstantTripRequest extends TripRequestBase {
         return p;
     }
 
-    public synchronized void requestTrip(boolean useLiveEta, boolean isFixedFare, String notesFromStore, String purchaseNote) {
+    public synchronized void requestTrip(boolean useLiveEta, boolean isFixedFare, String purchaseCost, String purchaseNote) {
         AppUtils.showProgressDialogSafe(activity, activity.getResources().getString(R.string.msg_waiting_for_request_trip), false, null);
 
         try {
-            JSONObject params = buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+            JSONObject params = buildRequestParams(useLiveEta, isFixedFare, purchaseCost, purchaseNote);
 
             ApiUrlProvider.getInstance().loadBaseUrl(fragment.getContext(), new ApiUrlProvider.UrlCallback() {
                 @Override

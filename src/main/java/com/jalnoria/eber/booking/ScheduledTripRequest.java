@@ -43,8 +43,8 @@ public class ScheduledTripRequest extends TripRequestBase {
 
     @Override
     protected JSONObject buildRequestParams(boolean useLiveEta, boolean isFixedFare,
-                                            String notesFromStore, String purchaseNote) throws JSONException {
-        JSONObject p = super.buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+                                            String purchaseCost, String purchaseNote) throws JSONException {
+        JSONObject p = super.buildRequestParams(useLiveEta, isFixedFare, purchaseCost, purchaseNote);
         // Timezone comes from the city, not the device, which matches the zone used for start_time
         // and surge below.
         p.put("timezone", activity.currentTrip.getCityTimeZone());
@@ -69,11 +69,11 @@ public class ScheduledTripRequest extends TripRequestBase {
      * synchronized only covers building the body and queueing the call; the reply comes later on a
      * callback, so two quick taps can still send two requests.
      */
-    public synchronized void requestTrip(boolean useLiveEta, boolean isFixedFare, String notesFromStore, String purchaseNote) {
+    public synchronized void requestTrip(boolean useLiveEta, boolean isFixedFare, String purchaseCost, String purchaseNote) {
         AppUtils.showProgressDialogSafe(activity, activity.getResources().getString(R.string.msg_waiting_for_request_trip), false, null);
 
         try {
-            JSONObject params = buildRequestParams(useLiveEta, isFixedFare, notesFromStore, purchaseNote);
+            JSONObject params = buildRequestParams(useLiveEta, isFixedFare, purchaseCost, purchaseNote);
             ApiUrlProvider.getInstance().loadBaseUrl(fragment.getContext(), new ApiUrlProvider.UrlCallback() {
                 @Override
                 public void onUrl(String baseUrl) {

@@ -36,7 +36,7 @@ public abstract class TripRequestBase {
      * and tripPreferences are read here and start out null.
      */
     protected JSONObject buildRequestParams(boolean useLiveEta, boolean isFixedFare,
-                                            String notesFromStore, String purchaseNote) throws JSONException {
+                                            String purchaseCost, String purchaseNote) throws JSONException {
         JSONObject p = new JSONObject();
 
         // The destination is sent only when useLiveEta is set and a destination exists; otherwise
@@ -75,8 +75,8 @@ public abstract class TripRequestBase {
         p.put("provider_language", languageArray);
 
         // Purchase cost and note go together: if either one is null, neither is sent.
-        if (notesFromStore != null && purchaseNote != null) {
-            p.put("purchase_cost", notesFromStore);
+        if (purchaseCost != null && purchaseNote != null) {
+            p.put("purchase_cost", purchaseCost);
             p.put("purchase_note", purchaseNote);
         }
 

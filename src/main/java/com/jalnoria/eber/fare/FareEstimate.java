@@ -221,7 +221,7 @@ public class FareEstimate implements View.OnClickListener {
                                     !TextUtils.isEmpty(activity.tripState
                                             .getDestinationAddress()),
                                     true,
-                                    tripState.getPickupId(), tripState.getDestId());
+                                    tripState.getPurchaseCost(), tripState.getPurchaseNote());
                         } else {
                             // The banner is shown only for instant trips, just before the request
                             // is sent.
@@ -230,7 +230,7 @@ public class FareEstimate implements View.OnClickListener {
                                     !TextUtils.isEmpty(rideRequestData
                                             .pickupAddress),
                                     true,
-                                    tripState.getPickupId(), tripState.getDestId());
+                                    tripState.getPurchaseCost(), tripState.getPurchaseNote());
                         }
                     } else {
                         AppUtils.showToast(
@@ -260,13 +260,13 @@ public class FareEstimate implements View.OnClickListener {
                     fixedRateRequester.requestTrip(
                             !TextUtils.isEmpty(activity.tripState
                                     .getDestinationAddress()),
-                            false, tripState.getPickupId(), tripState.getDestId());
+                            false, tripState.getPurchaseCost(), tripState.getPurchaseNote());
 
                 } else {
                     tripFragment.setBannerVisibility(View.VISIBLE);
                     rideRequester.requestTrip(
                             !TextUtils.isEmpty(activity.tripState.getDestinationAddress()),
-                            false, tripState.getPickupId(), tripState.getDestId());
+                            false, tripState.getPurchaseCost(), tripState.getPurchaseNote());
                 }
                 activity.getTripManager().dismissDialogs();
             }
@@ -306,7 +306,7 @@ public class FareEstimate implements View.OnClickListener {
                     } else {
                         rideRequester.requestTrip(
                                 !TextUtils.isEmpty(activity.tripState.getDestinationAddress()), false,
-                                tripState.getPickupId(), tripState.getDestId());
+                                tripState.getPurchaseCost(), tripState.getPurchaseNote());
                     }
                 }
             }

@@ -70,8 +70,8 @@ public class RideRequestPanel implements
     private InstantTripRequest requestPanelHelper;
     private ScheduledTripRequest rideRequester;
 
-    private String selectedPickupId;
-    private String selectedDestId;
+    private String purchaseCost;
+    private String purchaseNote;
     private BuyDetailsDialog confirmDialog;
 
     private Route routeOverlay = null;
@@ -156,22 +156,22 @@ public class RideRequestPanel implements
     }
 
     /**
-     * Hiding the confirm button here marks that pickup and destination ids are set; other methods
+     * Hiding the confirm button here marks that purchase cost and note are set; other methods
      * read that visibility as that flag.
      */
-    private void setRouteIds(String pickupId, String destId) {
-        selectedPickupId = pickupId;
-        selectedDestId = destId;
+    private void setPurchaseDetails(String cost, String note) {
+        purchaseCost = cost;
+        purchaseNote = note;
         confirmBuyButton.setVisibility(View.INVISIBLE);
         refreshRoute();
     }
 
     public void showConfirmDialog() {
         confirmDialog = new BuyDetailsDialog(
-                selectedPickupId,
-                selectedDestId,
+                purchaseCost,
+                purchaseNote,
                 drawerActivity,
-                (pid, did) -> onConfirmIds(pid, did),
+                (cost, note) -> onPurchaseConfirmed(cost, note),
                 () -> onConfirmCancel()
         );
         confirmDialog.setOnCancelListener(d -> onDialogDismiss(d));
@@ -190,12 +190,12 @@ public class RideRequestPanel implements
     }
 
     /**
-     * Showing the confirm button again marks that no ids are chosen, and collapsing the open card
+     * Showing the confirm button again marks that no purchase details are set, and collapsing the open card
      * resets the form.
      */
-    private void clearRouteIds() {
-        selectedPickupId = null;
-        selectedDestId = null;
+    private void clearPurchaseDetails() {
+        purchaseCost = null;
+        purchaseNote = null;
         confirmBuyButton.setVisibility(View.VISIBLE);
         collapseIfOpen();
     }
@@ -262,7 +262,7 @@ public class RideRequestPanel implements
                 // The first argument is true only when a destination address has been entered.
                 requestPanelHelper.requestTrip(!TextUtils.isEmpty(
                         drawerActivity.tripState.getDestinationAddress()),
-                        false, selectedPickupId, selectedDestId);
+                        false, purchaseCost, purchaseNote);
             }
         } else {
             if (drawerActivity.currentTrip.isAskFroFixedRate()) {
@@ -270,7 +270,7 @@ public class RideRequestPanel implements
             } else {
                 rideRequester.requestTrip(!TextUtils.isEmpty(
                         drawerActivity.tripState.getDestinationAddress()),
-                        false, selectedPickupId, selectedDestId);
+                        false, purchaseCost, purchaseNote);
             }
         }
     }
@@ -301,22 +301,22 @@ public class RideRequestPanel implements
     /**
      * Returns Unit because the dialog callbacks are Kotlin function types.
      */
-    private Unit onConfirmIds(String pid, String did) {
-        setRouteIds(pid, did);
+    private Unit onPurchaseConfirmed(String cost, String note) {
+        setPurchaseDetails(cost, note);
         return Unit.INSTANCE;
     }
 
     private Unit onConfirmCancel() {
-        clearRouteIds();
+        clearPurchaseDetails();
         return Unit.INSTANCE;
     }
 
     /**
-     * Cancelling the dialog by back or outside tap clears the ids the same way as its cancel
+     * Cancelling the dialog by back or outside tap clears the purchase details the same way as its cancel
      * button.
      */
     private void onDialogDismiss(DialogInterface d) {
-        clearRouteIds();
+        clearPurchaseDetails();
     }
 
     public void redrawRoute() {
@@ -368,7 +368,7 @@ public class RideRequestPanel implements
             resetRideState();
         } else {
             resetFormFields();
-            // The address is reset only while no ids are selected (confirm button hidden).
+            // The address is reset only while no purchase details are set (confirm button hidden).
             if (confirmBuyButton.getVisibility() != View.VISIBLE) {
                 drawerActivity.tripState.resetAddress();
             }
@@ -401,12 +401,12 @@ public class RideRequestPanel implements
         }
     }
 
-    public String getPickupId() {
-        return selectedPickupId;
+    public String getPurchaseCost() {
+        return purchaseCost;
     }
 
-    public String getDestId() {
-        return selectedDestId;
+    public String getPurchaseNote() {
+        return purchaseNote;
     }
 
     /**
@@ -462,9 +462,9 @@ public class RideRequestPanel implements
                 drawerActivity.getTripManager().checkCancellation();
                 break;
             case R.id.iv_back_arrow_location_info_layout:
-                // For the "buy" service with a pickup id already chosen, back reopens the confirm
+                // For the "buy" service with a purchase cost already entered, back reopens the confirm
                 // dialog instead of closing the card.
-                if (!drawerActivity.preferenceHelper.getServiceType().equals("buy") || selectedPickupId == null) {
+                if (!drawerActivity.preferenceHelper.getServiceType().equals("buy") || purchaseCost == null) {
                     confirmBuyButton.setVisibility(View.INVISIBLE);
                     ownerHost.setBannerVisibility(View.VISIBLE);
                     selectedLocationInfo.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class RideRequestPanel implements
     }
 
     /**
-     * Returns true when the back press was consumed by closing the card with ids unselected.
+     * Returns true when the back press was consumed by closing the card with no purchase details set.
      */
     public boolean dismissRideCard() {
         if (confirmBuyButton.getVisibility() == View.VISIBLE) {
@@ -503,11 +503,11 @@ public class RideRequestPanel implements
     }
 
     /**
-     * Reopens the dialog only while the card is open and at least one id is set.
+     * Reopens the dialog only while the card is open and at least one purchase detail is set.
      */
     public boolean reopenConfirm() {
         if (isTripSliderOpen()
-                && (selectedPickupId != null || selectedDestId != null)) {
+                && (purchaseCost != null || purchaseNote != null)) {
             showConfirmDialog();
             return true;
         }
