@@ -11,9 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,12 +121,11 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
         this.frameDragLocation.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
-                int action;
-                switch (action=event.getAction()) {
-                    case 1:
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_UP:
                         DestinationSelectionDialog.this.setDragging(false);
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         DestinationSelectionDialog.this.setDragging(true);
                         break;
                 }
@@ -140,8 +137,7 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
     private void setupMap() {
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        // Map type 1 is MAP_TYPE_NORMAL.
-        this.googleMap.setMapType(1);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setOnMarkerClickListener(
                 new ConsumingMarkerClickListener()
         );
@@ -366,9 +362,7 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
                 .build();
         this.cameraPosition = build;
         if (this.googleMap != null) {
-            GoogleMap googleMap2 = this.googleMap;
-            CameraPosition cameraPosition2 = this.cameraPosition;
-            googleMap2.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition2));
+            this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
         }
     }
 
@@ -383,9 +377,7 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
                         .zoom(17.0f)
                         .build();
                 this.cameraPosition = build;
-                GoogleMap googleMap2 = this.googleMap;
-                CameraPosition cameraPosition2 = this.cameraPosition;
-                googleMap2.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition2));
+                this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPosition));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,21 +400,11 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
                 // A known destination point makes this a destination confirmation carrying both
                 // points. Otherwise only the pickup is stored in addressUtils and reported.
                 if (this.destinationLatLng != null) {
-                    AddressSelection.AddressSelectionListener addressSelectionListener = this.confirmAddress;
-                    String str = this.pickupAddress;
-                    String str2 = this.destinationAddress;
-                    LatLng latLng = this.pickUpLatLng;
-                    LatLng latLng2 = this.destinationLatLng;
-                    addressSelectionListener.onDestinationSelected(str, str2, latLng, latLng2, this.countryName);
+                    this.confirmAddress.onDestinationSelected(this.pickupAddress, this.destinationAddress, this.pickUpLatLng, this.destinationLatLng, this.countryName);
                 } else {
                     this.addressUtils.setPickupAddress(this.pickupAddress);
-                    AddressUtils addressUtils = this.addressUtils;
-                    LatLng latLng3 = this.pickUpLatLng;
-                    addressUtils.setPickupLatLng(latLng3);
-                    AddressSelection.AddressSelectionListener addressSelectionListener2 = this.confirmAddress;
-                    String str3 = this.pickupAddress;
-                    LatLng latLng4 = this.pickUpLatLng;
-                    addressSelectionListener2.onPickupSelected(str3, latLng4);
+                    this.addressUtils.setPickupLatLng(this.pickUpLatLng);
+                    this.confirmAddress.onPickupSelected(this.pickupAddress, this.pickUpLatLng);
                 }
                 // Both outcomes close the dialog. Back also reports onBackPressed(true) before
                 // closing.
@@ -471,37 +453,24 @@ public final class DestinationSelectionDialog extends DialogFragment implements 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
         // Inflated without a parent because the AlertDialog supplies its own container.
-        View view3 = getLayoutInflater().inflate(R.layout.new_activity_destination_selection_drag, null);
-        alertDialogBuilder.setView(view3);
+        View view = getLayoutInflater().inflate(R.layout.new_activity_destination_selection_drag, null);
+        alertDialogBuilder.setView(view);
 
-        View findViewById = view3.findViewById(R.id.btnConfirmAddress);
-        this.btnDone = (MyFontButton) findViewById;
-        View findViewById2 = view3.findViewById(R.id.tilAnyAddress);
-        this.tvAnyAddressHeader = (TextView) findViewById2;
-        View findViewById3 = view3.findViewById(R.id.tvAnyAddress);
-        this.tvAnyAddress = (TextView) findViewById3;
-        View findViewById4 = view3.findViewById(R.id.frameDragLocation);
-        this.frameDragLocation = (FrameLayout) findViewById4;
-        View findViewById5 = view3.findViewById(R.id.iv_back_arrow);
-        this.ivBackArrow = (ImageView) findViewById5;
-        View findViewById6 = view3.findViewById(R.id.ivCurrentLocation);
-        this.btnGoToCurrentLocation = (FloatingActionButton) findViewById6;
-        View findViewById7 = view3.findViewById(R.id.destinationMapView);
-        CustomEventMapView customEventMapView = (CustomEventMapView) findViewById7;
-        this.destinationMapView = customEventMapView;
+        this.btnDone = view.findViewById(R.id.btnConfirmAddress);
+        this.tvAnyAddressHeader = view.findViewById(R.id.tilAnyAddress);
+        this.tvAnyAddress = view.findViewById(R.id.tvAnyAddress);
+        this.frameDragLocation = view.findViewById(R.id.frameDragLocation);
+        this.ivBackArrow = view.findViewById(R.id.iv_back_arrow);
+        this.btnGoToCurrentLocation = view.findViewById(R.id.ivCurrentLocation);
+        this.destinationMapView = view.findViewById(R.id.destinationMapView);
         // The map view needs onCreate with the saved state before getMapAsync. The other lifecycle
         // calls are forwarded in the overrides below.
-        customEventMapView.onCreate(savedInstanceState);
-        CustomEventMapView customEventMapView2 = this.destinationMapView;
-        customEventMapView2.getMapAsync(this);
-        Button button = this.btnDone;
-        button.setOnClickListener(this);
-        TextView textView = this.tvAnyAddress;
-        textView.setOnClickListener(this);
-        ImageView imageView = this.ivBackArrow;
-        imageView.setOnClickListener(this);
-        ImageButton imageButton = this.btnGoToCurrentLocation;
-        imageButton.setOnClickListener(this);
+        this.destinationMapView.onCreate(savedInstanceState);
+        this.destinationMapView.getMapAsync(this);
+        this.btnDone.setOnClickListener(this);
+        this.tvAnyAddress.setOnClickListener(this);
+        this.ivBackArrow.setOnClickListener(this);
+        this.btnGoToCurrentLocation.setOnClickListener(this);
         // serviceType must not be null, since equals is called on it. "taxi" gets the destination
         // label and any other type the delivery label.
         String serviceType = this.serviceType;
