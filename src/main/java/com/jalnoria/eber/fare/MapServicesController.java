@@ -75,13 +75,13 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
     public LatLng currentLatLng;
     public GoogleMap googleMap;
     public Marker pickupMarker;
-    private PaymentLauncher mapCallback;
+    private PaymentLauncher paymentLauncher;
 
-    private RideRequestPanel userSession;
-    private PickupAddressHandler requestHandler;
-    private NearbyProviderLoader locationListener;
-    private ReverseGeocoder driverRepository;
-    private CityTypeLoader fareEstimator;
+    private RideRequestPanel rideRequestPanel;
+    private PickupAddressHandler pickupAddressHandler;
+    private NearbyProviderLoader nearbyProviderLoader;
+    private ReverseGeocoder reverseGeocoder;
+    private CityTypeLoader cityTypeLoader;
     private CameraPosition cameraPosition;
     private final MapFragment fragmentHost;
     private final MainDrawerActivity activity;
@@ -104,9 +104,9 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
     private Marker destinationMarker;
 
     private BottomSheetBehavior<View> sheetBehavior;
-    private final CountryInfo progressHelper;
+    private final CountryInfo countryInfo;
     private boolean routeShown = false;
-    private final MarkerIconFactory addressHelper;
+    private final MarkerIconFactory markerIconFactory;
     private BitmapDescriptor markerIcon;
 
     /**
@@ -118,7 +118,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
         this.rootView = rootView;
         this.fragmentHost = fragmentHost;
 
-        addressHelper = new MarkerIconFactory(fragmentHost.getContext());
+        markerIconFactory = new MarkerIconFactory(fragmentHost.getContext());
         context = rootView.getContext();
         routeOverlay = rootView.findViewById(R.id.mapOverlayView);
         carIcon = rootView.findViewById(R.id.ivMapCar);
@@ -144,7 +144,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
 
         markers = new ArrayList<>();
         routeMarkers = new ArrayList<>();
-        progressHelper = new CountryInfo(mainActivity);
+        countryInfo = new CountryInfo(mainActivity);
 
         loadServiceFields();
 
@@ -178,7 +178,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             showLocationInfo(activity.tripState.getPickupAddress(), activity.tripState.getDestinationAddress(), true, serviceType);
             servicesButtons.setVisibility(View.INVISIBLE);
             activity.setProgressVisibility(View.INVISIBLE);
-            userSession.showConfirmDialog();
+            rideRequestPanel.showConfirmDialog();
         }
 
 
@@ -195,7 +195,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
         @Override
         public void onTripRetry(String serviceType) {
             sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-            userSession.refreshRoute();
+            rideRequestPanel.refreshRoute();
             showLocationInfo(activity.tripState.getPickupAddress(), activity.tripState.getDestinationAddress(), true, serviceType);
             servicesButtons.setVisibility(View.INVISIBLE);
             activity.setProgressVisibility(View.INVISIBLE);
@@ -315,7 +315,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
     }
 
     private Marker addAddressMarker(LatLng latLng, String title) {
-        MarkerOptions markerOptions = addressHelper.createMarkerOptions(userSession.isTripSliderOpen(), latLng, title);
+        MarkerOptions markerOptions = markerIconFactory.createMarkerOptions(rideRequestPanel.isTripSliderOpen(), latLng, title);
         return googleMap.addMarker(markerOptions);
     }
 
@@ -375,7 +375,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
     private void fetchNearbyDrivers(String serviceType, Object data) {
         // Uses the pickup stored in tripState, so it must be set first, as moveToCurrentLocation
         // does.
-        fareEstimator.requestCityTypes(activity.tripState.getCurrentCountry(), activity.tripState.getPickupLatLng().latitude, activity.tripState.getPickupLatLng().longitude, serviceType);
+        cityTypeLoader.requestCityTypes(activity.tripState.getCurrentCountry(), activity.tripState.getPickupLatLng().latitude, activity.tripState.getPickupLatLng().longitude, serviceType);
     }
 
 
@@ -391,12 +391,12 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             LatLng latLng = new LatLng(activity.currentLocation.getLatitude(), activity.currentLocation.getLongitude());
             Logger.i("MYLocation", "Lat=" + activity.currentLocation.getLatitude());
             Logger.i("MYLocation", "Lng=" + activity.currentLocation.getLongitude());
-            locationListener.requestNearbyProviders(latLng);
+            nearbyProviderLoader.requestNearbyProviders(latLng);
             activity.tripState.setCurrentLatLng(latLng);
-            if (!userSession.isTripSliderOpen()) {
+            if (!rideRequestPanel.isTripSliderOpen()) {
                 // AsyncTask's shared thread pool runs it, so reverse geocoding from separate calls
                 // is not queued behind earlier ones, and no thread is left behind per call.
-                new GeocodeTask(activity, requestHandler, driverRepository, serviceType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
+                new GeocodeTask(activity, pickupAddressHandler, reverseGeocoder, serviceType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
                 currentLatLng = latLng;
                 activity.tripState.setPickupLatLng(latLng);
                 updatePickupMarker();
@@ -421,7 +421,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
         if (pickupMarker != null) {
             pickupMarker.setPosition(activity.tripState.getPickupLatLng());
         } else {
-            BitmapDescriptor defaultMarker = addressHelper.createDefaultIcon();
+            BitmapDescriptor defaultMarker = markerIconFactory.createDefaultIcon();
             pickupMarker = googleMap.addMarker(new MarkerOptions()
                     .position(activity.tripState.getPickupLatLng())
                     .title(activity.getResources().getString(R.string.text_pick_up))
@@ -619,9 +619,9 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             latLngList.add(destination);
 
             // The route is drawn only once per request
-            if (userSession.trackingEnabled) {
-                userSession.trackingEnabled = false;
-                userSession.routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.preferenceHelper.getIsUserPath());
+            if (rideRequestPanel.trackingEnabled) {
+                rideRequestPanel.trackingEnabled = false;
+                rideRequestPanel.routeDrawer.drawRoute(pickupLatLng, destinationLatLng, activity.preferenceHelper.getIsUserPath());
             }
         }
 
@@ -797,24 +797,24 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
      * Must be called before the map is ready or any click, since moveToCurrentLocation and the
      * click handlers use these fields. Click listeners are attached only here.
      */
-    public void setDependencies(PaymentLauncher mapCallback, RideRequestPanel userSession, PickupAddressHandler requestHandler, NearbyProviderLoader locationListener, ReverseGeocoder driverRepository, CityTypeLoader fareEstimator) {
-        this.mapCallback = mapCallback;
-        this.userSession = userSession;
-        this.requestHandler = requestHandler;
-        this.locationListener = locationListener;
-        this.driverRepository = driverRepository;
-        this.fareEstimator = fareEstimator;
+    public void setDependencies(PaymentLauncher paymentLauncher, RideRequestPanel rideRequestPanel, PickupAddressHandler pickupAddressHandler, NearbyProviderLoader nearbyProviderLoader, ReverseGeocoder reverseGeocoder, CityTypeLoader cityTypeLoader) {
+        this.paymentLauncher = paymentLauncher;
+        this.rideRequestPanel = rideRequestPanel;
+        this.pickupAddressHandler = pickupAddressHandler;
+        this.nearbyProviderLoader = nearbyProviderLoader;
+        this.reverseGeocoder = reverseGeocoder;
+        this.cityTypeLoader = cityTypeLoader;
 
         targetLocationButton.setOnClickListener(this);
         taxiButton.setOnClickListener(this);
         deliveryButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
 
-        // The saved-address response is passed to requestHandler.loadSavedAddresses.
+        // The saved-address response is passed to pickupAddressHandler.loadSavedAddresses.
         new AddressSaver(activity, activity.preferenceHelper.getUserId(), activity.preferenceHelper.getSessionToken()) {
             @Override
             public void onAddressSaved(SaveAddressResponse response) {
-                requestHandler.loadSavedAddresses(response);
+                pickupAddressHandler.loadSavedAddresses(response);
             }
         };
     }
