@@ -117,7 +117,7 @@ public final class BuyDetailsDialog extends Dialog implements View.OnClickListen
                                     if ("buy_details".equals(it.getKey())) {
                                         String titleText = (String) it.getTitle().get(currentLanguage);
                                         String detailsText = (String) it.getText().get(currentLanguage);
-                                        BuyDetailsDialog.applyDetails(BuyDetailsDialog.this, titleText, detailsText);
+                                        bindDetails(titleText, detailsText);
                                         return;
                                     }
                                 }
@@ -126,13 +126,13 @@ public final class BuyDetailsDialog extends Dialog implements View.OnClickListen
 
                         // Reached on an unsuccessful reply or when no buy_details field exists, so
                         // the dialog still gets the bundled heading and hint.
-                        BuyDetailsDialog.applyDetails(BuyDetailsDialog.this, BuyDetailsDialog.contextOf(BuyDetailsDialog.this).getString(R.string.buy_details_title), BuyDetailsDialog.contextOf(BuyDetailsDialog.this).getString(R.string.buy_details_text_place_holder));
+                        bindDetails(context.getString(R.string.buy_details_title), context.getString(R.string.buy_details_text_place_holder));
                     }
 
                     // A failed call falls back to the same bundled heading and hint.
                     @Override
                     public void onFailure(Call<DataResponse<TextViewFields>> call, Throwable t) {
-                        BuyDetailsDialog.applyDetails(BuyDetailsDialog.this, BuyDetailsDialog.contextOf(BuyDetailsDialog.this).getString(R.string.buy_details_title), BuyDetailsDialog.contextOf(BuyDetailsDialog.this).getString(R.string.buy_details_text_place_holder));
+                        bindDetails(context.getString(R.string.buy_details_title), context.getString(R.string.buy_details_text_place_holder));
                     }
                 });
 
@@ -175,17 +175,5 @@ public final class BuyDetailsDialog extends Dialog implements View.OnClickListen
         binding.setAmountText(subtitle == null ? "" : subtitle);
         binding.btnConfirm.setOnClickListener(this);
         binding.btnBack.setOnClickListener(this);
-    }
-
-
-    /**
-     * These static accessors let the anonymous callback reach the private context and bindDetails.
-     */
-    public static final Context contextOf(BuyDetailsDialog dialog) {
-        return dialog.context;
-    }
-
-    public static final void applyDetails(BuyDetailsDialog dialog, String title, String hintDetails) {
-        dialog.bindDetails(title, hintDetails);
     }
 }
