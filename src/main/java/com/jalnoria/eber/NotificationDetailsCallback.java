@@ -2,9 +2,10 @@ package com.jalnoria.eber;
 
 import android.widget.TextView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class NotificationDetailsCallback implements Function2 {
+public final class NotificationDetailsCallback implements Function2<TextView, String, Unit> {
 
     public final NotificationDetailsActivity activity;
 
@@ -17,12 +18,9 @@ public final class NotificationDetailsCallback implements Function2 {
      * returns null.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(TextView textView, String url) {
 
-        NotificationDetailsActivity detailsActivity = this.activity;
-        TextView textView = (TextView) obj;
-        String str = (String) obj2;
-        detailsActivity.onHyperlinkClick(textView, str);
+        activity.onHyperlinkClick(textView, url);
         return null;
 
     }
