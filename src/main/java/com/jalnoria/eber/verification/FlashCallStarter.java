@@ -56,7 +56,7 @@ class FlashCallStarter implements PermissionHelper.PermissionCallback {
         this.verifier.progressDialog.show();
 
 
-        this.verifier.session.startVerification(countryCode, phoneNumber, token, "flashcall", this.verifier.appSignature, this.verifier.accountPhone, new FlashCallListener(FlashCallStarter.this));
+        this.verifier.session.startVerification(countryCode, phoneNumber, token, "flashcall", this.verifier.language, this.verifier.applicationHash, new FlashCallListener(FlashCallStarter.this));
     }
 
     private void enableResend() {

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class PhoneVerifier {
     final VerificationSession session = new VerificationSession();
-    final String appSignature;
-    final String accountPhone;
+    final String language;
+    final String applicationHash;
     final Activity activity;
     final PermissionHelper primaryProvider;
     private final PermissionHelper secondaryProvider;
@@ -53,10 +53,10 @@ public class PhoneVerifier {
                 activity.getString(R.string.try_sms_verification),
                 activity.getString(R.string.text_cancel));
         this.resendDialog = new OtpInputDialog(activity);
-        // Only the first key hash is used; an empty list leaves accountPhone as an empty string.
-        List<String> accountPhones = new KeyHashHelper(activity).getKeyHashes();
-        this.accountPhone = accountPhones.isEmpty() ? "" : accountPhones.get(0);
-        this.appSignature = "";
+        // Only the first key hash is used; an empty list leaves applicationHash as an empty string.
+        List<String> keyHashes = new KeyHashHelper(activity).getKeyHashes();
+        this.applicationHash = keyHashes.isEmpty() ? "" : keyHashes.get(0);
+        this.language = "";
     }
 
     private void dismissDialogs() {

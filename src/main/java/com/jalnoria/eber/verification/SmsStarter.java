@@ -32,6 +32,6 @@ class SmsStarter implements PermissionHelper.PermissionCallback {
         // The code sent dialog is shown before the request returns; a cached response may call
         // onSent synchronously.
         this.verifier.resendDialog.showCodeSent(countryCode + phoneNumber);
-        this.verifier.session.startVerification(this.countryCode, this.phoneNumber, this.token, "sms", this.verifier.appSignature, this.verifier.accountPhone, new SmsListener(SmsStarter.this));
+        this.verifier.session.startVerification(this.countryCode, this.phoneNumber, this.token, "sms", this.verifier.language, this.verifier.applicationHash, new SmsListener(SmsStarter.this));
     }
 }

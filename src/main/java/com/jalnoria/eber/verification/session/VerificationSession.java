@@ -126,7 +126,7 @@ public class VerificationSession {
         return !(listener == null || sendCallback == null ||token.isEmpty() || channel.isEmpty() || countryCode.isEmpty() || phoneNumber.isEmpty() || response == null);
     }
 
-    public void startVerification(String countryCode, String phoneNumber, String token, String channel, String appSignature, String accountPhone, SessionCallback callback) {
+    public void startVerification(String countryCode, String phoneNumber, String token, String channel, String language, String applicationHash, SessionCallback callback) {
         if (isInProgress()) {
            clearState();
         }
@@ -156,7 +156,7 @@ public class VerificationSession {
         }
 
         var apiService = ApiClient.getRetrofit().create(ApiService.class);
-        apiService.sendVerification(countryCode + phoneNumber, token, channel, appSignature, accountPhone).enqueue(sendCallback);
+        apiService.sendVerification(countryCode + phoneNumber, token, channel, language, applicationHash).enqueue(sendCallback);
     }
 
     public void verifyCallerNumber(String callerNumber) {
