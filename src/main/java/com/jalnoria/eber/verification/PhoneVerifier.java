@@ -36,13 +36,13 @@ public class PhoneVerifier {
     private CallStateReceiver callReceiver;
     private SmsReceiver smsReceiver;
 
-    public PhoneVerifier(Activity activity, int primaryRequestCode, int secondaryRequestCode, boolean useFirebaseKit,
-                         boolean forceSecondary)
+    public PhoneVerifier(Activity activity, int primaryRequestCode, int secondaryRequestCode, boolean primaryEnabled,
+                         boolean secondaryEnabled)
     {
         this.activity = activity;
-        this.primaryEnabled = useFirebaseKit;
-        this.secondaryEnabled = forceSecondary;
-        this.primaryProvider = ProviderFactory.createPrimary(activity, primaryRequestCode, forceSecondary);
+        this.primaryEnabled = primaryEnabled;
+        this.secondaryEnabled = secondaryEnabled;
+        this.primaryProvider = ProviderFactory.createPrimary(activity, primaryRequestCode, secondaryEnabled);
         this.secondaryProvider = ProviderFactory.createSecondary(activity, secondaryRequestCode);
         // The progress dialog is reused for every flash call attempt, so its listeners are cleared
         // on reset.
