@@ -62,7 +62,7 @@ class FlashCallListener implements SessionCallback {
     }
 
     @Override
-    public void onSent(VerificationSendResponse flashCall) {
+    public void onSent(VerificationSendResponse response) {
         // The call receiver is registered only once the send succeeded, so rings before that are
         // ignored.
         starter.verifier.registerCallReceiver();

@@ -13,5 +13,5 @@ public interface SessionCallback
     /**
      * Called once the server accepted the send; the parameter is also used for SMS.
      */
-    void onSent(VerificationSendResponse flashCall);
+    void onSent(VerificationSendResponse response);
 }
