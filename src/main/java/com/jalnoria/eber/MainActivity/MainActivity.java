@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     private MyFontTextView countryCodeView;
 
     private CountryCodeController countryCodeController;
-    private PhoneVerifier phoneVerifier;
+    private PhoneSignInHandler phoneSignInHandler;
     private SocialSignInHandler socialSignInHandler;
     private PermissionHelper facebookGoogleResultHandler;
 
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
             if (validatePhoneNumber()) {
                 if (contactNumberView.getText() != null) {
                     // leading zeros are stripped from the number before verification
-                    phoneVerifier.verifyPhoneNumber(countryCodeController.getCountryName(),
+                    phoneSignInHandler.verifyPhoneNumber(countryCodeController.getCountryName(),
                             countryCodeView.getText().toString().trim(),
                             contactNumberView.getText().toString().trim().replaceFirst("^0+(?!$)",
                                     ""));
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (phoneVerifier.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
+        if (phoneSignInHandler.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (requestCode != 8) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                 }
             });
         }
-        phoneVerifier = new PhoneVerifier(this, this, intentNavigator);
+        phoneSignInHandler = new PhoneSignInHandler(this, this, intentNavigator);
         playServicesChecker.checkPlayServices();
     }
 
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            phoneVerifier.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
+            phoneSignInHandler.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
             if (requestCode == 8) {
                 facebookGoogleResultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        phoneVerifier.numberVerifier.reset();
+        phoneSignInHandler.numberVerifier.reset();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.jalnoria.eber.util.VerificationHelper;
 import com.jalnoria.eber.verification.VerifyCallback;
 import com.queencar.users.R;
 
-public class PhoneVerifier {
+public class PhoneSignInHandler {
     private final Activity activity;
     private final SignInView view;
     private final IntentNavigator navigator;
@@ -18,7 +18,7 @@ public class PhoneVerifier {
      */
     final com.jalnoria.eber.verification.PhoneVerifier numberVerifier;
 
-    PhoneVerifier(Activity activity, SignInView view, IntentNavigator navigator) {
+    PhoneSignInHandler(Activity activity, SignInView view, IntentNavigator navigator) {
         this.activity = activity;
         this.view = view;
         this.navigator = navigator;
