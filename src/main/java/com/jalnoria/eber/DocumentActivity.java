@@ -181,7 +181,7 @@ public class DocumentActivity extends BaseActivity {
     private void setupRecyclerView() {
 
         documents = new ArrayList<>();
-        documentRecyclerView = (RecyclerView) findViewById(R.id.rcvDocumentList);
+        documentRecyclerView = findViewById(R.id.rcvDocumentList);
         documentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         documentAdapter = new DocumentAdapter(this, documents);
         documentRecyclerView.setAdapter(documentAdapter);
@@ -343,11 +343,11 @@ public class DocumentActivity extends BaseActivity {
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);
-        documentImageView = (ImageView) uploadDialog.findViewById(R.id.ivDocumentImage);
-        documentNumberField = (MyFontEdittextView) uploadDialog.findViewById(R.id.etDocumentNumber);
-        expireDateField = (MyFontEdittextView) uploadDialog.findViewById(R.id.etExpireDate);
-        documentNumberLayout = (TextInputLayout) uploadDialog.findViewById(R.id.tilDocumentNumber);
-        dialogTitleView = (MyAppTitleFontTextView) uploadDialog.findViewById(R.id.tvDocumentTitle);
+        documentImageView = uploadDialog.findViewById(R.id.ivDocumentImage);
+        documentNumberField = uploadDialog.findViewById(R.id.etDocumentNumber);
+        expireDateField = uploadDialog.findViewById(R.id.etExpireDate);
+        documentNumberLayout = uploadDialog.findViewById(R.id.tilDocumentNumber);
+        dialogTitleView = uploadDialog.findViewById(R.id.tvDocumentTitle);
         dialogTitleView.setText(document.getName());
         String picturePath = String.format(
                 "%s%s",

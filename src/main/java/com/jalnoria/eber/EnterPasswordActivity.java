@@ -152,10 +152,10 @@ public class EnterPasswordActivity extends BaseActivity {
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_text_contrast),
                 PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();
-        passwordLayout = (TextInputLayout) findViewById(R.id.tilRegisterPassword);
+        passwordLayout = findViewById(R.id.tilRegisterPassword);
         findViewById(R.id.btnForward).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
-        passwordField = (MyFontEdittextView) findViewById(R.id.etPassword);
+        passwordField = findViewById(R.id.etPassword);
 
     }
 

@@ -51,10 +51,10 @@ public class NewPasswordActivity extends BaseActivity {
     toolbar.getNavigationIcon()
         .setColorFilter(getResources().getColor(R.color.color_text_contrast), PorterDuff.Mode.SRC_ATOP);
     readIntentExtras();
-    tilPasswordNew = ((TextInputLayout) findViewById(R.id.tilPasswordNew));
-    tilPasswordConfirm = ((TextInputLayout) findViewById(R.id.tilPasswordConfirm));
-    etConfirmPassword = ((MyFontEdittextView) findViewById(R.id.etConfirmPassword));
-    etNewPassword = ((MyFontEdittextView) findViewById(R.id.etNewPassword));
+    tilPasswordNew = findViewById(R.id.tilPasswordNew);
+    tilPasswordConfirm = findViewById(R.id.tilPasswordConfirm);
+    etConfirmPassword = findViewById(R.id.etConfirmPassword);
+    etNewPassword = findViewById(R.id.etNewPassword);
     findViewById(R.id.btnUpdatePassword).setOnClickListener(this);
     // The verification options come from stored preferences, and at least one of them always ends
     // up enabled.

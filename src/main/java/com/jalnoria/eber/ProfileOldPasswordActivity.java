@@ -35,7 +35,7 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     EditText etoldPassword;
 
     private void findViewById() {
-        etoldPassword = (EditText) findViewById(R.id.etOldPassword);
+        etoldPassword = findViewById(R.id.etOldPassword);
         btnForward = findViewById(R.id.btnForward);
         btnForward.setOnClickListener(this);
     }

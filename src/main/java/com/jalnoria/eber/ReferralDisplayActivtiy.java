@@ -154,8 +154,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
         titleText = findViewById(R.id.tv_refer_title);
         descriptionText = findViewById(R.id.tv_refer_description);
         setToolbarIconVisibility(View.INVISIBLE);
-        referralCodeText = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
-        shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
+        referralCodeText = findViewById(R.id.tvUserReferralCode);
+        shareButton = findViewById(R.id.btnShareReferralCode);
         referralCard = findViewById(R.id.cardRef);
         shareButton.setOnClickListener(this);
         referralCard.setOnClickListener(this);

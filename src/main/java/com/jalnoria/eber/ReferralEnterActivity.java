@@ -143,13 +143,13 @@ public class ReferralEnterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_referral_enter);
-        invalidReferralLayout = (LinearLayout) findViewById(R.id.llInvalidReferral);
-        descriptionText = (MyFontTextView) findViewById(R.id.tv_refer_description_entering);
-        referralCodeInput = (MyFontEdittextView) findViewById(R.id.etReferralCode);
+        invalidReferralLayout = findViewById(R.id.llInvalidReferral);
+        descriptionText = findViewById(R.id.tv_refer_description_entering);
+        referralCodeInput = findViewById(R.id.etReferralCode);
         referralCodeInput.requestFocus();
-        skipButton = (MyFontButton) findViewById(R.id.btnReferralSkip);
-        submitButton = (MyFontButton) findViewById(R.id.btnReferralSubmit);
-        addPromoText = (MyFontTextView) findViewById(R.id.tvAddPromo);
+        skipButton = findViewById(R.id.btnReferralSkip);
+        submitButton = findViewById(R.id.btnReferralSubmit);
+        addPromoText = findViewById(R.id.tvAddPromo);
         skipButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         // The invalid-code notice stays hidden until the server rejects a code.

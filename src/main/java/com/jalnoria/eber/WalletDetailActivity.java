@@ -71,15 +71,15 @@ public class WalletDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_detail);
         initToolBar();
-        totalWalletAmountView = (MyAppTitleFontTextView) findViewById(R.id.tvTotalWalletAmount);
-        amountView = (MyAppTitleFontTextView) findViewById(R.id.tvAmount);
-        withdrawalIdView = (MyFontTextView) findViewById(R.id.tvWithdrawalID);
-        transactionDateView = (MyFontTextView) findViewById(R.id.tvTransactionDate);
-        transactionTimeView = (MyFontTextView) findViewById(R.id.tvTransactionTime);
-        currentRateView = (MyAppTitleFontTextView) findViewById(R.id.tvCurrentRate);
-        descriptionView = (MyFontTextView) findViewById(R.id.tvDescription);
-        currentRateTagView = (MyFontTextView) findViewById(R.id.tvTagCurrentRate);
-        amountTagView = (MyFontTextView) findViewById(R.id.tvAmountTag);
+        totalWalletAmountView = findViewById(R.id.tvTotalWalletAmount);
+        amountView = findViewById(R.id.tvAmount);
+        withdrawalIdView = findViewById(R.id.tvWithdrawalID);
+        transactionDateView = findViewById(R.id.tvTransactionDate);
+        transactionTimeView = findViewById(R.id.tvTransactionTime);
+        currentRateView = findViewById(R.id.tvCurrentRate);
+        descriptionView = findViewById(R.id.tvDescription);
+        currentRateTagView = findViewById(R.id.tvTagCurrentRate);
+        amountTagView = findViewById(R.id.tvAmountTag);
         bindWalletData();
     }
 

@@ -81,7 +81,7 @@ public class WalletHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet_history);
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_wallet_history));
-        walletRecyclerView = (RecyclerView) findViewById(R.id.rcvWalletData);
+        walletRecyclerView = findViewById(R.id.rcvWalletData);
         // The list and adapter must exist before the fetch, because the response callback appends
         // to walletHistoryList and notifies walletAdapter.
         setupRecyclerView();

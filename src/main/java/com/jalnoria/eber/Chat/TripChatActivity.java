@@ -237,9 +237,9 @@ public class TripChatActivity extends Activity {
 
         this.messagesList = findViewById(R.id.messagesRecyclerView);
         this.hintPanel = findViewById(R.id.hintPanel);
-        this.hintItem1 = (TextView) findViewById(R.id.hintItem1);
-        this.hintItem2 = (TextView) findViewById(R.id.hintItem2);
-        this.hintItem3 = (TextView) findViewById(R.id.hintItem3);
+        this.hintItem1 = findViewById(R.id.hintItem1);
+        this.hintItem2 = findViewById(R.id.hintItem2);
+        this.hintItem3 = findViewById(R.id.hintItem3);
 
         this.inputPanel = findViewById(R.id.inputPanel);
         this.messageInput = findViewById(R.id.tvChatMessage);
@@ -253,7 +253,7 @@ public class TripChatActivity extends Activity {
 
         this.progressLayout = findViewById(R.id.llProgress);
 
-        CustomCircularProgressView progressView = (CustomCircularProgressView)
+        CustomCircularProgressView progressView =
                 findViewById(R.id.ivProgressBarTwo);
         progressView.startAnimating();
 
