@@ -327,13 +327,11 @@ public class CallActivity extends Activity implements CallView {
 
     @Override
     public void setMuteIcon(boolean isMuted) {
-        FloatingActionButton muteButton = this.muteButton;
         muteButton.setImageResource(isMuted ? R.drawable.ic_mic_white_off_24dp : R.drawable.ic_mic_white_24dp);
     }
 
     @Override
     public void setHoldIcon(boolean onHold) {
-        FloatingActionButton holdButton = this.holdButton;
         holdButton.setImageResource(onHold ? R.drawable.ic_pause_white_24dp : R.drawable.new_ic_play_button);
     }
 

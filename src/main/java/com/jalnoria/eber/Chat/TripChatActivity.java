@@ -224,8 +224,7 @@ public class TripChatActivity extends Activity {
             }
             super.onBackPressed();
         } catch (Exception ex) {
-            String msg = ex.getMessage();
-            Log.e(this.getClass().getName(), msg);
+            Log.e(this.getClass().getName(), ex.getMessage());
         }
     }
 
@@ -269,10 +268,9 @@ public class TripChatActivity extends Activity {
         this.inputPanel.setVisibility(View.GONE);
 
         this.loadTripId();
-        String mTripId = this.tripId;
         // A missing or empty trip_id extra opens an error dialog, and closing it leaves the
         // screen.
-        if ((mTripId == null) || (mTripId.isEmpty())) {
+        if ((this.tripId == null) || (this.tripId.isEmpty())) {
             this.showErrorDialog("bad intent params", "tripId is empty");
         } else {
             this.loadTrip();
