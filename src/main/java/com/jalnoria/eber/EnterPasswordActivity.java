@@ -147,8 +147,8 @@ public class EnterPasswordActivity extends BaseActivity {
         initToolBar();
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_text_contrast_invert));
         setToolbarTitle("");
-        setToolbarIconVisibility(4);
-        setToolbarActionVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
+        setToolbarActionVisibility(View.INVISIBLE);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_text_contrast),
                 PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();
