@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     private CountryCodeController countryCodeController;
     private PhoneSignInHandler phoneSignInHandler;
     private SocialSignInHandler socialSignInHandler;
-    private PermissionHelper facebookGoogleResultHandler;
+    private PermissionHelper permissionHelper;
 
     private void attemptPhoneLogin() {
 
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
         if (requestCode != 8) {
             socialSignInHandler.handleActivityResult(requestCode, resultCode, data);
         } else {
-            facebookGoogleResultHandler.onActivityResult(requestCode, resultCode, data);
+            permissionHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -163,10 +163,10 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
         IntentNavigator intentNavigator = new IntentNavigator(this);
         socialSignInHandler = new SocialSignInHandler(this, this, intentNavigator,
                 responseParser, preferenceHelper, getAppVersion());
-        facebookGoogleResultHandler = ProviderFactory.create(this, 8);
+        permissionHelper = ProviderFactory.create(this, 8);
         if (!preferenceHelper.isPermissionRequested()) {
             preferenceHelper.setPermissionRequested(true);
-            facebookGoogleResultHandler.requestPermissions(new PermissionHelper.PermissionCallback() {
+            permissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                 }
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
         if (grantResults.length > 0) {
             phoneSignInHandler.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
             if (requestCode == 8) {
-                facebookGoogleResultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
