@@ -144,18 +144,18 @@ public class IncomingCallNotificationService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bundle extras = new Bundle();
         extras.putString("CALL_SID", callInvite.getCallSid());
-        String userFirstName  = new CallerInfoParser(getApplicationContext()).getDisplayName(callInvite);
+        String displayName = new CallerInfoParser(getApplicationContext()).getDisplayName(callInvite);
         Notification notification;
         // Notification channels exist only from API 26, so older releases use the compat builder.
         if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)) {
             String channelId = createChannel(NotificationManager.IMPORTANCE_HIGH);
-            notification = buildCallNotification(userFirstName, pendingIntent, extras, callInvite, notificationId, channelId);
+            notification = buildCallNotification(displayName, pendingIntent, extras, callInvite, notificationId, channelId);
         } else {
             notification = new androidx.core.app.NotificationCompat
                     .Builder(IncomingCallNotificationService.this)
                     .setSmallIcon(R.drawable.new_ic_call)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(userFirstName)
+                    .setContentText(displayName)
                     .setAutoCancel(true)
                     .setExtras(extras)
                     .setContentIntent(pendingIntent)

@@ -91,7 +91,7 @@ public class VoiceRegistrar implements RegistrationListener {
     }
 
     @Override
-    public void onRegistered(String token, String s1) {
+    public void onRegistered(String accessToken, String fcmToken) {
         listener.onRegistrationSuccess();
     }
 
