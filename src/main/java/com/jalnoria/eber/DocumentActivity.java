@@ -206,8 +206,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isGranted) {
-        if (isGranted) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -215,8 +215,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isGranted) {
-        if (isGranted) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

@@ -164,8 +164,8 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isGranted) {
-        if (isGranted) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -173,7 +173,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isGranted) {
+    public void onGpsChanged(boolean isEnabled) {
     }
 
     @Override

@@ -78,7 +78,7 @@ public class NewPasswordActivity extends BaseActivity {
   }
 
   @Override
-  public void onGpsChanged(boolean isStatusShow) {
+  public void onGpsChanged(boolean isEnabled) {
 
   }
 
@@ -88,8 +88,8 @@ public class NewPasswordActivity extends BaseActivity {
   }
 
   @Override
-  public void onConnectivityChanged(boolean isSuccess) {
-    if (isSuccess) {
+  public void onConnectivityChanged(boolean isConnected) {
+    if (isConnected) {
       closeInternetDialog();
     } else {
       openInternetDialog();

@@ -164,8 +164,8 @@ public class NotificationDetailsActivity extends BaseActivity {
 
 
     @Override
-    public void onConnectivityChanged(boolean isSuccess) {
-        if (isSuccess) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -173,8 +173,8 @@ public class NotificationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isStatusShow) {
-        if (isStatusShow) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

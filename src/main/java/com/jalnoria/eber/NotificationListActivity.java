@@ -79,8 +79,8 @@ public class NotificationListActivity extends BaseActivity {
 
 
     @Override
-    public void onConnectivityChanged(boolean isSuccess) {
-        if (isSuccess) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -88,8 +88,8 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isStatusShow) {
-        if (isStatusShow) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

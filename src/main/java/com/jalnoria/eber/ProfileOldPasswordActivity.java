@@ -137,8 +137,8 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean visibility) {
-        if (visibility) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -146,8 +146,8 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean visibility) {
-        if (visibility) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();

@@ -197,8 +197,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean visibility) {
-        if (visibility) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -206,8 +206,8 @@ public class ReferralDisplayActivtiy extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean visibility) {
-        if (visibility) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

@@ -213,8 +213,8 @@ public class ReferralEnterActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean visibility) {
-        if (visibility) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -222,8 +222,8 @@ public class ReferralEnterActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean visibility) {
-        if (visibility) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

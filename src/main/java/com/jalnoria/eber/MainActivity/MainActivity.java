@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     }
 
     @Override
-    public void onGpsChanged(boolean enableLoginFlow) {
-        if (enableLoginFlow) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
