@@ -107,8 +107,8 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View update) {
-        switch (update.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btnContactUs:
                 openContactUs();
                 break;

@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             attemptPhoneLogin();
             return true;
         }
