@@ -40,7 +40,7 @@ public class CallManager implements CallInviteListener {
     private final Call.Listener callListener;
 
     private final CallView ui;
-    private final VoiceRegistrar host;
+    private final VoiceRegistrar registrar;
     private int notificationId;
 
     private AudioManager audioManager;
@@ -166,7 +166,7 @@ public class CallManager implements CallInviteListener {
                 rejectCall();
                 break;
             case "ACTION_FCM_TOKEN":
-                host.fetchAccessToken();
+                registrar.fetchAccessToken();
                 break;
             case "ACTION_ACCEPT":
                 acceptCall();
@@ -192,7 +192,7 @@ public class CallManager implements CallInviteListener {
 
     public CallManager(Activity ctx, VoiceRegistrar voiceRegistrar, CallView callView) {
         callListener = createCallListener();
-        host = voiceRegistrar;
+        registrar = voiceRegistrar;
         activity = ctx;
         ui = callView;
 
@@ -269,10 +269,10 @@ public class CallManager implements CallInviteListener {
      * hangUp can disconnect a call that is still ringing out.
      */
     public void connect(String phoneNumber) {
-        if (host.getAccessToken() != null) {
+        if (registrar.getAccessToken() != null) {
             Map<String, String> params = new HashMap<>();
             params.put("to", phoneNumber);
-            ConnectOptions connectOptions = new ConnectOptions.Builder(host.getAccessToken()).params(params).build();
+            ConnectOptions connectOptions = new ConnectOptions.Builder(registrar.getAccessToken()).params(params).build();
 
             activeCall = Voice.connect(activity, connectOptions, callListener);
             ui.onCallConnected();
