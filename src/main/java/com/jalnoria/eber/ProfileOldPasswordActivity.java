@@ -34,7 +34,7 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     View btnForward;
     EditText etoldPassword;
 
-    private void findViewById() {
+    private void initViews() {
         etoldPassword = findViewById(R.id.etOldPassword);
         btnForward = findViewById(R.id.btnForward);
         btnForward.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class ProfileOldPasswordActivity extends BaseActivity {
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_profile));
         setToolbarIconVisibility(View.GONE);
-        findViewById();
+        initViews();
     }
 
     private void openNewPasswordScreen(String oldPassword) {
