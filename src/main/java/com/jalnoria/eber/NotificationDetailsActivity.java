@@ -22,8 +22,6 @@ import com.jalnoria.eber.util.RelativeDateFormatter;
 import com.hendraanggrian.appcompat.widget.SocialTextView;
 import com.queencar.users.R;
 
-import kotlin.Unit;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -242,12 +240,11 @@ public class NotificationDetailsActivity extends BaseActivity {
     /**
      * Opens the link in whatever app handles ACTION_VIEW for that URI.
      */
-    private Unit openMediaUrl(TextView view, final String url) {
+    private void openMediaUrl(TextView view, final String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
 
         startActivity(intent);
-        return null;
     }
 
     /**
@@ -276,8 +273,7 @@ public class NotificationDetailsActivity extends BaseActivity {
         });
     }
 
-    public Unit onHyperlinkClick(TextView view, String urlString) {
+    public void onHyperlinkClick(TextView view, String urlString) {
         openMediaUrl(view, urlString);
-        return null;
     }
 }
