@@ -56,11 +56,11 @@ public class SocialSignInHandler {
     private String firstName, lastName, email, socialUniqueId, photoUrl;
     private String loginBy = "manual";
 
-    public SocialSignInHandler(Activity activity, SignInView signInView, IntentNavigator navigator, ResponseValidator networkService, PreferenceHelper preferenceHelper, String appVersion) {
+    public SocialSignInHandler(Activity activity, SignInView signInView, IntentNavigator navigator, ResponseValidator responseValidator, PreferenceHelper preferenceHelper, String appVersion) {
         email = "";
         this.activity = activity;
         this.signInView = signInView;
-        apiHelper = networkService;
+        apiHelper = responseValidator;
         preferences = preferenceHelper;
         this.appVersion = appVersion;
         this.navigator = navigator;
