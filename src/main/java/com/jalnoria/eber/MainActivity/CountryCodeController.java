@@ -47,7 +47,6 @@ public class CountryCodeController {
     }
 
     void showCountryPicker() {
-        dialog = null;
         dialog = new CountryCodeDialog(context, countries) {
             @Override
             public void onCountrySelected(int position, ArrayList<CountryCode> countryList) {
