@@ -147,15 +147,15 @@ public class EnterPasswordActivity extends BaseActivity {
         initToolBar();
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_text_contrast_invert));
         setToolbarTitle("");
-        setToolbarIconVisibility(4);
-        setToolbarActionVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
+        setToolbarActionVisibility(View.INVISIBLE);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_text_contrast),
                 PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();
-        passwordLayout = (TextInputLayout) findViewById(R.id.tilRegisterPassword);
+        passwordLayout = findViewById(R.id.tilRegisterPassword);
         findViewById(R.id.btnForward).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
-        passwordField = (MyFontEdittextView) findViewById(R.id.etPassword);
+        passwordField = findViewById(R.id.etPassword);
 
     }
 
@@ -164,8 +164,8 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isGranted) {
-        if (isGranted) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -173,7 +173,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isGranted) {
+    public void onGpsChanged(boolean isEnabled) {
     }
 
     @Override

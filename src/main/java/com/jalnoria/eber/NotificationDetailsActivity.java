@@ -22,8 +22,6 @@ import com.jalnoria.eber.util.RelativeDateFormatter;
 import com.hendraanggrian.appcompat.widget.SocialTextView;
 import com.queencar.users.R;
 
-import kotlin.Unit;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -164,8 +162,8 @@ public class NotificationDetailsActivity extends BaseActivity {
 
 
     @Override
-    public void onConnectivityChanged(boolean isSuccess) {
-        if (isSuccess) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -173,8 +171,8 @@ public class NotificationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isStatusShow) {
-        if (isStatusShow) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -192,8 +190,8 @@ public class NotificationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View update) {
-        switch (update.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btnContactUs:
                 openContactUs();
                 break;
@@ -242,12 +240,11 @@ public class NotificationDetailsActivity extends BaseActivity {
     /**
      * Opens the link in whatever app handles ACTION_VIEW for that URI.
      */
-    private Unit openMediaUrl(TextView view, final String url) {
+    private void openMediaUrl(TextView view, final String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
 
         startActivity(intent);
-        return null;
     }
 
     /**
@@ -276,8 +273,7 @@ public class NotificationDetailsActivity extends BaseActivity {
         });
     }
 
-    public Unit onHyperlinkClick(TextView view, String urlString) {
+    public void onHyperlinkClick(TextView view, String urlString) {
         openMediaUrl(view, urlString);
-        return null;
     }
 }

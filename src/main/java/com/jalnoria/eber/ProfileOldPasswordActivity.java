@@ -34,8 +34,8 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     View btnForward;
     EditText etoldPassword;
 
-    private void findViewById() {
-        etoldPassword = (EditText) findViewById(R.id.etOldPassword);
+    private void initViews() {
+        etoldPassword = findViewById(R.id.etOldPassword);
         btnForward = findViewById(R.id.btnForward);
         btnForward.setOnClickListener(this);
     }
@@ -77,7 +77,7 @@ public class ProfileOldPasswordActivity extends BaseActivity {
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_profile));
         setToolbarIconVisibility(View.GONE);
-        findViewById();
+        initViews();
     }
 
     private void openNewPasswordScreen(String oldPassword) {
@@ -137,8 +137,8 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean visibility) {
-        if (visibility) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -146,8 +146,8 @@ public class ProfileOldPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean visibility) {
-        if (visibility) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();

@@ -224,8 +224,7 @@ public class TripChatActivity extends Activity {
             }
             super.onBackPressed();
         } catch (Exception ex) {
-            String msg = ex.getMessage();
-            Log.e(this.getClass().getName(), msg);
+            Log.e(this.getClass().getName(), ex.getMessage());
         }
     }
 
@@ -237,9 +236,9 @@ public class TripChatActivity extends Activity {
 
         this.messagesList = findViewById(R.id.messagesRecyclerView);
         this.hintPanel = findViewById(R.id.hintPanel);
-        this.hintItem1 = (TextView) findViewById(R.id.hintItem1);
-        this.hintItem2 = (TextView) findViewById(R.id.hintItem2);
-        this.hintItem3 = (TextView) findViewById(R.id.hintItem3);
+        this.hintItem1 = findViewById(R.id.hintItem1);
+        this.hintItem2 = findViewById(R.id.hintItem2);
+        this.hintItem3 = findViewById(R.id.hintItem3);
 
         this.inputPanel = findViewById(R.id.inputPanel);
         this.messageInput = findViewById(R.id.tvChatMessage);
@@ -253,7 +252,7 @@ public class TripChatActivity extends Activity {
 
         this.progressLayout = findViewById(R.id.llProgress);
 
-        CustomCircularProgressView progressView = (CustomCircularProgressView)
+        CustomCircularProgressView progressView =
                 findViewById(R.id.ivProgressBarTwo);
         progressView.startAnimating();
 
@@ -269,10 +268,9 @@ public class TripChatActivity extends Activity {
         this.inputPanel.setVisibility(View.GONE);
 
         this.loadTripId();
-        String mTripId = this.tripId;
         // A missing or empty trip_id extra opens an error dialog, and closing it leaves the
         // screen.
-        if ((mTripId == null) || (mTripId.isEmpty())) {
+        if ((this.tripId == null) || (this.tripId.isEmpty())) {
             this.showErrorDialog("bad intent params", "tripId is empty");
         } else {
             this.loadTrip();

@@ -24,9 +24,9 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     private MyFontTextView countryCodeView;
 
     private CountryCodeController countryCodeController;
-    private PhoneVerifier phoneVerifier;
+    private PhoneSignInHandler phoneSignInHandler;
     private SocialSignInHandler socialSignInHandler;
-    private PermissionHelper facebookGoogleResultHandler;
+    private PermissionHelper permissionHelper;
 
     private void attemptPhoneLogin() {
 
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
             if (validatePhoneNumber()) {
                 if (contactNumberView.getText() != null) {
                     // leading zeros are stripped from the number before verification
-                    phoneVerifier.verifyPhoneNumber(countryCodeController.getCountryName(),
+                    phoneSignInHandler.verifyPhoneNumber(countryCodeController.getCountryName(),
                             countryCodeView.getText().toString().trim(),
                             contactNumberView.getText().toString().trim().replaceFirst("^0+(?!$)",
                                     ""));
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     }
 
     @Override
-    public void onGpsChanged(boolean enableLoginFlow) {
-        if (enableLoginFlow) {
+    public void onGpsChanged(boolean isEnabled) {
+        if (isEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();
@@ -101,13 +101,13 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (phoneVerifier.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
+        if (phoneSignInHandler.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (requestCode != 8) {
             socialSignInHandler.handleActivityResult(requestCode, resultCode, data);
         } else {
-            facebookGoogleResultHandler.onActivityResult(requestCode, resultCode, data);
+            permissionHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -163,10 +163,10 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
         IntentNavigator intentNavigator = new IntentNavigator(this);
         socialSignInHandler = new SocialSignInHandler(this, this, intentNavigator,
                 responseParser, preferenceHelper, getAppVersion());
-        facebookGoogleResultHandler = ProviderFactory.create(this, 8);
+        permissionHelper = ProviderFactory.create(this, 8);
         if (!preferenceHelper.isPermissionRequested()) {
             preferenceHelper.setPermissionRequested(true);
-            facebookGoogleResultHandler.requestPermissions(new PermissionHelper.PermissionCallback() {
+            permissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                 }
@@ -176,13 +176,13 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                 }
             });
         }
-        phoneVerifier = new PhoneVerifier(this, this, intentNavigator);
+        phoneSignInHandler = new PhoneSignInHandler(this, this, intentNavigator);
         playServicesChecker.checkPlayServices();
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             attemptPhoneLogin();
             return true;
         }
@@ -194,9 +194,9 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            phoneVerifier.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
+            phoneSignInHandler.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
             if (requestCode == 8) {
-                facebookGoogleResultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        phoneVerifier.numberVerifier.reset();
+        phoneSignInHandler.numberVerifier.reset();
     }
 
     @Override
