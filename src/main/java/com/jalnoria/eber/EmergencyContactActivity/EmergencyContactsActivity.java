@@ -49,7 +49,7 @@ public class EmergencyContactsActivity extends BaseActivity {
      * Sends a new contact with ride sharing on (1) by default. The row is appended only after the
      * server returns the stored contact, so the list keeps the server's id.
      */
-    private void addContact(String str, String str2) {
+    private void addContact(String name, String phone) {
         // Collapses any open options row before the list changes, so the expanded index cannot
         // point at a shifted row.
         this.contactsAdapter.clearExpandedPosition();
@@ -57,8 +57,8 @@ public class EmergencyContactsActivity extends BaseActivity {
         final JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("user_id", preferenceHelper.getUserId());
-            jSONObject.put("phone", str2);
-            jSONObject.put("name", str);
+            jSONObject.put("phone", phone);
+            jSONObject.put("name", name);
             jSONObject.put("token", preferenceHelper.getSessionToken());
             jSONObject.put("is_always_share_ride_detail", 1);
             ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
@@ -111,14 +111,14 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     /**
-     * The index i is captured now and used when the response arrives. If the list changes in
+     * The position is captured now and used when the response arrives. If the list changes in
      * between, a different row would be removed.
      */
-    private void deleteContact(String str, int i) {
+    private void deleteContact(String contactId, int position) {
         AppUtils.showProgressDialogSafe(this, getResources().getString(R.string.msg_loading), false, null);
         final JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("emergency_contact_detail_id", str);
+            jSONObject.put("emergency_contact_detail_id", contactId);
             jSONObject.put("token", preferenceHelper.getSessionToken());
             jSONObject.put("user_id", preferenceHelper.getUserId());
             ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
@@ -133,7 +133,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                                         if (apiResponse.body().isSuccess()) {
                                             // Removing by index relies on the list order being
                                             // unchanged since the delete was requested.
-                                            EmergencyContactsActivity.this.contactList.remove(i);
+                                            EmergencyContactsActivity.this.contactList.remove(position);
                                             EmergencyContactsActivity.this.contactsAdapter.notifyDataSetChanged();
                                             EmergencyContactsActivity.this.updateLogoVisibility(EmergencyContactsActivity.this.contactList);
                                         }
@@ -200,10 +200,10 @@ public class EmergencyContactsActivity extends BaseActivity {
      * Restricting the type to phone_v2 makes the picker return phone rows, which carry the number
      * in the data1 column read in onActivityResult.
      */
-    private void openContactPicker(int i) {
+    private void openContactPicker(int requestCode) {
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
         intent.setType("vnd.android.cursor.dir/phone_v2");
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
     }
 
     private void openContactUs() {
@@ -218,24 +218,24 @@ public class EmergencyContactsActivity extends BaseActivity {
         this.contactList.clear();
         this.contactsAdapter = new ContactsAdapter(this.contactList) {
             @Override
-            public void onShareToggled(int i, boolean z) {
-                if (z) {
-                    EmergencyContactsActivity.this.updateContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getName(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getPhone(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), 1, i);
+            public void onShareToggled(int position, boolean isChecked) {
+                if (isChecked) {
+                    EmergencyContactsActivity.this.updateContact(EmergencyContactsActivity.this.contactList.get(position).getName(), EmergencyContactsActivity.this.contactList.get(position).getPhone(), EmergencyContactsActivity.this.contactList.get(position).getId(), 1, position);
                 } else {
-                    EmergencyContactsActivity.this.updateContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getName(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getPhone(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), 0, i);
+                    EmergencyContactsActivity.this.updateContact(EmergencyContactsActivity.this.contactList.get(position).getName(), EmergencyContactsActivity.this.contactList.get(position).getPhone(), EmergencyContactsActivity.this.contactList.get(position).getId(), 0, position);
                 }
             }
 
             @Override
-            public void onContactEdited(int i, String str, String str2) {
+            public void onContactEdited(int position, String name, String phone) {
                 // Keeps the current share flag and sends only the edited name and phone.
-                EmergencyContactsActivity.this.updateContact(str, str2, ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), ((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getIsAlwaysShareRideDetail(), i);
+                EmergencyContactsActivity.this.updateContact(name, phone, EmergencyContactsActivity.this.contactList.get(position).getId(), EmergencyContactsActivity.this.contactList.get(position).getIsAlwaysShareRideDetail(), position);
             }
 
             @Override
-            public void onContactDeleted(int i) {
+            public void onContactDeleted(int position) {
                 EmergencyContactsActivity.this.contactsAdapter.clearExpandedPosition();
-                EmergencyContactsActivity.this.deleteContact(((EmergencyContact) EmergencyContactsActivity.this.contactList.get(i)).getId(), i);
+                EmergencyContactsActivity.this.deleteContact(EmergencyContactsActivity.this.contactList.get(position).getId(), position);
             }
         };
         this.contactsRecycler = (RecyclerView) findViewById(R.id.rcvEmergencyContact);
@@ -244,21 +244,20 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     /**
-     * str3 is the server id of the contact and i is the share flag (0 or 1). i2 is the list
-     * position patched from the response.
+     * The share flag is 0 or 1. The row at position is patched from the response.
      */
-    private void updateContact(final String str, final String str2, final String str3, final int i, final int i2) {
+    private void updateContact(final String name, final String phone, final String contactId, final int shareFlag, final int position) {
         // Shows the dialog with an empty message, unlike the other requests, which show the
         // loading text.
         AppUtils.showProgressDialogSafe(this, "", false, null);
         final JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("phone", str2);
-            jSONObject.put("name", str);
-            jSONObject.put("emergency_contact_detail_id", str3);
+            jSONObject.put("phone", phone);
+            jSONObject.put("name", name);
+            jSONObject.put("emergency_contact_detail_id", contactId);
             jSONObject.put("user_id", preferenceHelper.getUserId());
             jSONObject.put("token", preferenceHelper.getSessionToken());
-            jSONObject.put("is_always_share_ride_detail", i);
+            jSONObject.put("is_always_share_ride_detail", shareFlag);
             ApiUrlProvider.getInstance().loadBaseUrl(this, new ApiUrlProvider.UrlCallback() {
                 @Override
                 public void onUrl(String baseUrl) {
@@ -272,7 +271,7 @@ public class EmergencyContactsActivity extends BaseActivity {
                                             // reply into the existing row in place. No notify call
                                             // follows, so the row already shows the values the
                                             // user typed.
-                                            EmergencyContact emergencyContact = (EmergencyContact) EmergencyContactsActivity.this.contactList.get(i2);
+                                            EmergencyContact emergencyContact = EmergencyContactsActivity.this.contactList.get(position);
                                             emergencyContact.setIsAlwaysShareRideDetail(apiResponse.body().getEmergencyContactData().getIsAlwaysShareRideDetail());
                                             emergencyContact.setName(apiResponse.body().getEmergencyContactData().getName());
                                             emergencyContact.setPhone(apiResponse.body().getEmergencyContactData().getPhone());
@@ -334,14 +333,14 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK, so cancelled picks and denied settings screens are ignored.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             // Request code 10 is the contact picker opened from requestPickContact. Any other
             // result goes to the permission helper.
-            if (i != 10) {
-                this.permissionHelper.onActivityResult(i, i2, intent);
+            if (requestCode != 10) {
+                this.permissionHelper.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
             Cursor query = getContentResolver().query(intent.getData(), null, null, null, null);
@@ -349,18 +348,18 @@ public class EmergencyContactsActivity extends BaseActivity {
                 // Each returned row is sent as its own add request. A normal single pick gives one
                 // row.
                 while (query.moveToNext()) {
-                    String string = query.getString(query.getColumnIndex("display_name"));
+                    String name = query.getString(query.getColumnIndex("display_name"));
                     // has_phone_number is read as a string and parsed, so a missing value would
                     // throw NumberFormatException.
                     if (Integer.parseInt(query.getString(query.getColumnIndex("has_phone_number"))) > 0) {
-                        String string2 = query.getString(query.getColumnIndex("data1"));
-                        for (int i3 = 0; i3 < string2.length(); i3++) {
+                        String phone = query.getString(query.getColumnIndex("data1"));
+                        for (int i = 0; i < phone.length(); i++) {
                             // Strips dashes and spaces, so "555-123 4567" becomes "5551234567".
                             // The first pass already removes them all, and later passes change
                             // nothing.
-                            string2 = string2.replace("-", "").replace(" ", "");
+                            phone = phone.replace("-", "").replace(" ", "");
                         }
-                        addContact(string, string2);
+                        addContact(name, phone);
                     } else {
                         AppUtils.showToast(getResources().getString(R.string.msg_selected_contact_is_empty), this);
                     }
@@ -406,11 +405,11 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so the helper can call onGranted or onDenied for the READ_CONTACTS
         // request.
-        this.permissionHelper.onRequestPermissionsResult(i, strArr, iArr);
+        this.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
