@@ -297,11 +297,11 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     /**
-     * Hides the logo (GONE, 8) when there are two or more contacts and shows it (VISIBLE, 0) for
-     * zero or one. Both branches of the conditional look up the same view.
+     * Hides the logo when there are two or more contacts and shows it for zero or one. Both
+     * branches of the conditional look up the same view.
      */
     private void updateLogoVisibility(ArrayList<EmergencyContact> arrayList) {
-        (arrayList.size() > 1 ? findViewById(R.id.logo_with_thanks_text) : findViewById(R.id.logo_with_thanks_text)).setVisibility(arrayList.size() > 1 ? 8 : 0);
+        (arrayList.size() > 1 ? findViewById(R.id.logo_with_thanks_text) : findViewById(R.id.logo_with_thanks_text)).setVisibility(arrayList.size() > 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -335,8 +335,8 @@ public class EmergencyContactsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK, so cancelled picks and denied settings screens are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and denied settings screens are ignored.
+        if (resultCode == RESULT_OK) {
             // Request code 10 is the contact picker opened from requestPickContact. Any other
             // result goes to the permission helper.
             if (requestCode != 10) {
@@ -392,7 +392,7 @@ public class EmergencyContactsActivity extends BaseActivity {
         setContentView(R.layout.new_activity_emergency_contacts);
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_emergency_contact), 24.0f);
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
         this.addContactButton = (MyFontButton) findViewById(R.id.btnAddContact);
         this.addContactButton.setOnClickListener(this);
         setupRecyclerView();

@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         setContentView(R.layout.new_activity_setting);
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_settings));
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
 
         tripStatusSoundSwitch = (Switch) findViewById(R.id.switchTripStatusSound);
         driverArrivedSoundSwitch = (Switch) findViewById(R.id.switchDriverArrivedSound);

@@ -108,8 +108,8 @@ public class BaseTripDetailsActivity extends BaseActivity {
             Glide.with(this)
                     .load("https://s3.eu-central-1.amazonaws.com/example-bucket/" + provider.getPicture())
                     .override(200, 200)
-                    .placeholder(2131230898)
-                    .error(2131230898)
+                    .placeholder(R.drawable.ic_dummy_car_img)
+                    .error(R.drawable.ic_dummy_car_img)
                     .into(driverPhotoView);
 
             if (provider.getGender() != null) {

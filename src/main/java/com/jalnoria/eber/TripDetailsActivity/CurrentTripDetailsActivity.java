@@ -93,7 +93,7 @@ public class CurrentTripDetailsActivity extends BaseTripDetailsActivity implemen
         showCarType(strTypeName);
         bindProvider(provider);
 
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
 
         selectDestinationView.setOnClickListener(this);
         clearDestinationView.setOnClickListener(this);

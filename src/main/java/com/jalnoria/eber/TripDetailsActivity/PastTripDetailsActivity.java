@@ -33,7 +33,7 @@ public class PastTripDetailsActivity extends BaseTripDetailsActivity implements 
         if (bundle != null && bundle.containsKey("trip_id")) {
             loadTripDetails(bundle.getString("trip_id"));
         }
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
     }
 
     @Override

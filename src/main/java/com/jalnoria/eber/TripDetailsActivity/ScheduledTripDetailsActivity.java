@@ -1,6 +1,7 @@
 package com.jalnoria.eber.TripDetailsActivity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.jalnoria.eber.models.datamodels.Trip;
 import com.jalnoria.eber.parser.ResponseValidator;
@@ -27,6 +28,6 @@ public class ScheduledTripDetailsActivity extends BaseTripDetailsActivity {
         // Scheduled trips have no assigned car type or driver yet, so both sections are hidden.
         showCarType(null);
         bindProvider(null);
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
     }
 }

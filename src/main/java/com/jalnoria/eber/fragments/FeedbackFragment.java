@@ -74,8 +74,8 @@ public class FeedbackFragment extends BaseFragment {
                                                 .load(CurrentTrip.getInstance().getProviderProfileImage())
                                                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                                 .override(200, 200)
-                                                .placeholder(2131230898)
-                                                .error(2131230898)
+                                                .placeholder(R.drawable.ic_dummy_car_img)
+                                                .error(R.drawable.ic_dummy_car_img)
                                                 .dontAnimate()
                                                 .into(driverImage);
                                     }
@@ -196,7 +196,7 @@ public class FeedbackFragment extends BaseFragment {
         activity.showKeyboard();
         activity.preferenceHelper.setInvoiceShown(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_invoice));
-        activity.setToolbarIconVisibility(4);
+        activity.setToolbarIconVisibility(View.INVISIBLE);
         doneButton.setOnClickListener(this);
         loadInvoice();
         // The resize mode set in onCreateView is switched to pan once the activity is created.

@@ -257,7 +257,7 @@ public class PaymentActivity extends BaseActivity {
         // The request starts before the intent flags are read; the two do not depend on each
         // other.
         loadCreditCards();
-        setToolbarIconVisibility(4);
+        setToolbarIconVisibility(View.INVISIBLE);
         if (getIntent() != null) {
             // getExtras() is not null-checked, so this screen must be started with an extras
             // bundle.
