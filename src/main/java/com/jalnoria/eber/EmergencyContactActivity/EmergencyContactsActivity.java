@@ -297,11 +297,10 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     /**
-     * Hides the logo when there are two or more contacts and shows it for zero or one. Both
-     * branches of the conditional look up the same view.
+     * Hides the logo when there are two or more contacts and shows it for zero or one.
      */
-    private void updateLogoVisibility(ArrayList<EmergencyContact> arrayList) {
-        (arrayList.size() > 1 ? findViewById(R.id.logo_with_thanks_text) : findViewById(R.id.logo_with_thanks_text)).setVisibility(arrayList.size() > 1 ? View.GONE : View.VISIBLE);
+    private void updateLogoVisibility(ArrayList<EmergencyContact> contacts) {
+        findViewById(R.id.logo_with_thanks_text).setVisibility(contacts.size() > 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
