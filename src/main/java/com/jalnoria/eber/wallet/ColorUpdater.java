@@ -31,10 +31,10 @@ final class ColorUpdater extends Lambda implements Function0 {
         MutableLiveData liveData = this.colorLiveData;
         Resources resources = this.viewModel.getApplication().getResources();
         int colorId;
-        if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isSuccess$p(this.viewModel).getValue(),
+        if (Intrinsics.areEqual(this.viewModel.getSuccess().getValue(),
                 Boolean.TRUE)) {
             colorId = R.color.color_green;
-        } else if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isError$p(this.viewModel).getValue(),
+        } else if (Intrinsics.areEqual(this.viewModel.getError().getValue(),
                 Boolean.TRUE)) {
             colorId = R.color.color_red;
         } else {

@@ -32,9 +32,9 @@ final class MessageUpdater extends Lambda implements Function0 {
         Application application = this.viewModel.getApplication();
         int messageId;
         // A null flag counts as false.
-        if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isSuccess$p(this.viewModel).getValue(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(this.viewModel.getSuccess().getValue(), Boolean.TRUE)) {
             messageId = R.string.success_scratch_card;
-        } else if (Intrinsics.areEqual((Boolean) ScratchCardViewModel.access$isError$p(this.viewModel).getValue(), Boolean.TRUE)) {
+        } else if (Intrinsics.areEqual(this.viewModel.getError().getValue(), Boolean.TRUE)) {
             messageId = R.string.wrong_scratch_card;
         } else {
             messageId = R.string.scratch_card;

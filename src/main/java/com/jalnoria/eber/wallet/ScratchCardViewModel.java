@@ -79,24 +79,12 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         this.colorLiveData = colorLiveData;
     }
 
-    /**
-     * Static accessors let the helper classes and the timer task reach the private fields.
-     */
-    public static final boolean isRedeeming$p(ScratchCardViewModel $this) {
-        return $this.isRedeeming;
+    public final MutableLiveData<Boolean> getError() {
+        return this.isError;
     }
 
-    public static final MutableLiveData access$isError$p(ScratchCardViewModel $this) {
-        return $this.isError;
-    }
-
-    public static final MutableLiveData access$isSuccess$p(ScratchCardViewModel $this) {
-        return $this.isSuccess;
-    }
-
-    public static final void applyRedeemState(ScratchCardViewModel $this, boolean redeeming,
-                                              boolean processing) {
-        $this.setRedeemState(redeeming, processing);
+    public final MutableLiveData<Boolean> getSuccess() {
+        return this.isSuccess;
     }
 
     /**
@@ -204,7 +192,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         final Timer timer = new Timer();
         timer.schedule((TimerTask) (new TimerTask() {
             public void run() {
-                access$isSuccess$p(ScratchCardViewModel.this).postValue(false);
+                isSuccess.postValue(false);
                 // Ends the timer's thread once its one task has run.
                 timer.cancel();
             }
