@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Static helpers for binding editor actions and cursor position on text views.
  */
-public final class TextViewUtilsKt {
+public final class TextViewUtils {
     /**
      * Sets the cursor position in edit text
      */
