@@ -12,7 +12,7 @@ import java.util.function.ToLongFunction;
  * Orders trip entities for TripHistoryAdapter by handing each pair to compareEntities. The
  * remaining overrides forward to the default comparator helpers.
  */
-public final class TripEntityComparator implements Comparator {
+public final class TripEntityComparator implements Comparator<ITripEntity> {
     public final TripHistoryAdapter adapter;
 
     public TripEntityComparator(TripHistoryAdapter adapter) {
@@ -20,9 +20,8 @@ public final class TripEntityComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        // Non-ITripEntity arguments throw ClassCastException.
-        return this.adapter.compareEntities((ITripEntity) obj, (ITripEntity) obj2);
+    public final int compare(ITripEntity first, ITripEntity second) {
+        return this.adapter.compareEntities(first, second);
     }
 
     @Override
