@@ -148,7 +148,7 @@ public class MyTripsActivity extends BaseActivity implements TripHistoryAdapter.
     }
 
     private void showTrips(TripHistoryAdapter adapter, List<Trip> trips) {
-        adapter.clear2();
+        adapter.clear();
         adapter.setTrips(new ArrayList<ITripEntity>(trips));
     }
 

@@ -35,7 +35,7 @@ public abstract class TripHistoryAdapter extends RecyclerView.Adapter<TripHistor
      * This clears only the backing list and does not notify the view. setTrips appends, so call
      * this before reloading.
      */
-    public void clear2() {
+    public void clear() {
         items.clear();
     }
 
@@ -88,19 +88,19 @@ public abstract class TripHistoryAdapter extends RecyclerView.Adapter<TripHistor
             try {
                 Date currentDate = startFormat.parse(trip.getStartTime());
                 String currentDay = dayFormat.format(currentDate);
-                String currentDate2 = dateFormat.format(currentDate);
+                String currentDateText = dateFormat.format(currentDate);
 
                 // A header is shown only on the first trip of each day.
                 String lastDay = last == null ? "" : dayFormat.format(startFormat.parse(last.getStartTime()));
                 String header;
                 if (lastDay.equals(currentDay)) {
                     header = null;
-                } else if (currentDate2.equals(today)) {
+                } else if (currentDateText.equals(today)) {
                     header = context.getString(R.string.text_today);
-                } else if (currentDate2.equals(yesterday)) {
+                } else if (currentDateText.equals(yesterday)) {
                     header = context.getString(R.string.text_yesterday);
                 } else {
-                    header = currentDate2;
+                    header = currentDateText;
                 }
                 items.add(new TripHistoryItem(trip, header, timeFormat, currentDate));
                 // Only a trip whose start time parsed is compared with the next one.
