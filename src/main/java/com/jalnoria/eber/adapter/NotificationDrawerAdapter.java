@@ -27,7 +27,7 @@ import retrofit2.Response;
  * header or item type there.
  */
 public abstract class NotificationDrawerAdapter extends DrawerBaseAdapter {
-    protected final Activity activity2;
+    protected final Activity activity;
     private final int notificationPosition;
     /**
      * Keeps the last bound notification holder so a count arriving later can update it in place.
@@ -37,7 +37,7 @@ public abstract class NotificationDrawerAdapter extends DrawerBaseAdapter {
 
     public NotificationDrawerAdapter(MainDrawerActivity activity, int notificationPosition) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         this.notificationPosition = notificationPosition;
     }
 
@@ -49,20 +49,20 @@ public abstract class NotificationDrawerAdapter extends DrawerBaseAdapter {
         MyFontTextView title = notificationHolder.title;
         ImageView icon = notificationHolder.icon;
 
-        String titleStr = activity2.getString(R.string.text_notifications);
+        String titleStr = activity.getString(R.string.text_notifications);
         // A positive count shows the number in bold with the red icon; zero or negative restores
         // the plain title and icon.
         if (notificationCount > 0) {
             title.setText(String.format("%s (%s)", titleStr, AppUtils.formatIntegerNumber(notificationCount)));
             title.setTypeface(title.getTypeface(), Typeface.BOLD);
-            title.setTextColor(activity2.getResources().getColor(R.color.color_text_contrast_extra));
+            title.setTextColor(activity.getResources().getColor(R.color.color_text_contrast_extra));
 
             icon.setImageResource(R.drawable.ic_notification_red);
         } else {
             notificationHolder.title.setText(titleStr);
             // Passing null resets the typeface so the bold from an earlier count does not stick.
             title.setTypeface(null, Typeface.NORMAL);
-            title.setTextColor(activity2.getResources().getColor(R.color.color_text_contrast));
+            title.setTextColor(activity.getResources().getColor(R.color.color_text_contrast));
 
             icon.setImageResource(R.drawable.ic_notification);
         }
@@ -79,7 +79,7 @@ public abstract class NotificationDrawerAdapter extends DrawerBaseAdapter {
 
     public void fetchNotificationCount() {
         NotificationApi api = ApiClient.getRetrofit().create(NotificationApi.class);
-        api.getUnreadCount(PreferenceHelper.getInstance(activity2).getUserId(), "user").enqueue(
+        api.getUnreadCount(PreferenceHelper.getInstance(activity).getUserId(), "user").enqueue(
                 new Callback<CountEntity>() {
                     @Override
                     public void onResponse(Call<CountEntity> apiCall, Response<CountEntity> apiResponse) {

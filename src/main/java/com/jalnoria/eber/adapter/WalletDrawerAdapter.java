@@ -45,7 +45,7 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
     public final void updateWalletView(float bonus) {
         WalletViewHolder holder = this.walletHolder;
         if (holder != null) {
-            String title = this.activity2.getString(R.string.text_wallet);
+            String title = this.activity.getString(R.string.text_wallet);
             // The bonus text is always bold, taking the title's current typeface as its base.
             holder.getBonus().setTypeface(holder.getTitle().getTypeface(), Typeface.BOLD);
             // Any positive bonus adds " +" to the title and shows the bonus view; zero or negative
