@@ -32,8 +32,6 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
         this.walletPosition = walletPosition;
     }
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public int getItemViewType(int position) {
         if (position == walletPosition) {
@@ -113,11 +111,6 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
 
         public final TextView getTitle() {
             return this.title;
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
         }
     }
 }
