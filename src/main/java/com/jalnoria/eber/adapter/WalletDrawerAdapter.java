@@ -12,8 +12,6 @@ import com.jalnoria.eber.main.MainDrawerActivity;
 import com.jalnoria.eber.util.PreferenceHelper;
 import com.queencar.users.R;
 
-import java.util.Arrays;
-
 /**
  * Layers view type 3 for the wallet row on top of the notification row; if both positions are
  * equal, the wallet row wins.
@@ -49,10 +47,8 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
             // Any positive bonus adds " +" to the title and shows the bonus view; zero or negative
             // hides it.
             if (bonus > 0) {
-                TextView title2 = holder.getTitle();
                 // Gives "Wallet +" when the localized title is "Wallet".
-                String format2 = String.format("%s +", Arrays.copyOf(new Object[]{title}, 1));
-                title2.setText(format2);
+                holder.getTitle().setText(String.format("%s +", title));
                 holder.getTitle().setTypeface(holder.getTitle().getTypeface(), Typeface.BOLD);
 
                 holder.getBonus().setVisibility(View.VISIBLE);
@@ -82,13 +78,12 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 3) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_item_drawer_wallet,
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_item_drawer_wallet,
                     parent, false);
-            holder = new WalletViewHolder(inflate);
+            holder = new WalletViewHolder(view);
         } else {
-            RecyclerView.ViewHolder onCreateViewHolder = super.onCreateViewHolder(parent,
+            holder = super.onCreateViewHolder(parent,
                     viewType);
-            holder = onCreateViewHolder;
         }
         return holder;
     }
@@ -99,10 +94,8 @@ public final class WalletDrawerAdapter extends NotificationDrawerAdapter {
 
         public WalletViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.tvDrawerItemTitle);
-            this.title = (TextView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.tvDrawerItemBonus);
-            this.bonus = (TextView) findViewById2;
+            this.title = itemView.findViewById(R.id.tvDrawerItemTitle);
+            this.bonus = itemView.findViewById(R.id.tvDrawerItemBonus);
         }
 
         public final TextView getBonus() {
