@@ -84,17 +84,17 @@ public class AdditionalOptionsAdapter extends RecyclerView.Adapter<RecyclerView.
             case 0:
                 // Gender and option rows share one layout and differ only in the holder that binds
                 // them.
-                View view1 = LayoutInflater.from(context).inflate(R.layout.new_item_additional_tg, parent, false);
-                return new GenderViewHolder(view1);
+                View genderView = LayoutInflater.from(context).inflate(R.layout.new_item_additional_tg, parent, false);
+                return new GenderViewHolder(genderView);
             case 1:
-                View view = LayoutInflater.from(context).inflate(R.layout.new_item_additional_tg, parent, false);
-                return new OptionViewHolder(view);
+                View optionView = LayoutInflater.from(context).inflate(R.layout.new_item_additional_tg, parent, false);
+                return new OptionViewHolder(optionView);
             case 2:
             // Any unknown view type falls back to the language layout, so a holder is always
             // returned.
             default:
-                View view2 = LayoutInflater.from(context).inflate(R.layout.new_item_language, parent, false);
-                return new LanguageViewHolder(view2);
+                View languageView = LayoutInflater.from(context).inflate(R.layout.new_item_language, parent, false);
+                return new LanguageViewHolder(languageView);
         }
     }
 
