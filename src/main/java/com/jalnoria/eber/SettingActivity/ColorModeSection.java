@@ -75,7 +75,7 @@ public abstract class ColorModeSection implements CompoundButton.OnCheckedChange
     abstract void onColorModeChanged();
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Acts only when the tapped box differs from the current mode. Otherwise the box is forced
         // back to checked, so unchecking the active mode cannot leave both boxes empty.
         if (MapInitializer.isNightMode(context) != (compoundButton == darkCheckBox)) {

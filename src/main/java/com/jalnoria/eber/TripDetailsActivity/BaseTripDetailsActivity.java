@@ -172,8 +172,8 @@ public class BaseTripDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isLoading) {
-        if (isLoading) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             closeInternetDialog();
         } else {
             openInternetDialog();
@@ -181,8 +181,8 @@ public class BaseTripDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onGpsChanged(boolean isRefreshing) {
-        if (isRefreshing) {
+    public void onGpsChanged(boolean isGpsEnabled) {
+        if (isGpsEnabled) {
             closeGpsDialog();
         } else {
             openGpsDialog();

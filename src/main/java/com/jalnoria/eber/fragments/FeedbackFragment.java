@@ -55,10 +55,10 @@ public class FeedbackFragment extends BaseFragment {
      * Fetches provider details only to refresh the driver photo; the image loads just when the
      * response parses and carries a provider.
      */
-    private void loadProviderImage(String provider_id) {
+    private void loadProviderImage(String providerId) {
         final JSONObject params = new JSONObject();
         try {
-            params.put("provider_id", provider_id);
+            params.put("provider_id", providerId);
             ApiUrlProvider.getInstance().loadBaseUrl(getContext(), new ApiUrlProvider.UrlCallback() {
                 @Override
                 public void onUrl(String baseUrl) {
