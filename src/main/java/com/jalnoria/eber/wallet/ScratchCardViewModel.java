@@ -54,7 +54,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
     private boolean isProcessing;
 
     public ScratchCardViewModel(Application application) {
-        super((Application) application);
+        super(application);
         this.application = application;
         this.scratchCardCode = "";
         walletAmountText = new MutableLiveData<>();
@@ -140,7 +140,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
     public final void redeemScratchCard() {
         try {
             // A null value still passes this check; only an explicit false stops the call.
-            if (Intrinsics.areEqual((Boolean) this.isRedeemable.getValue(), Boolean.FALSE)) {
+            if (Intrinsics.areEqual(this.isRedeemable.getValue(), Boolean.FALSE)) {
                 return;
             }
 
@@ -157,8 +157,8 @@ public final class ScratchCardViewModel extends AndroidViewModel {
                 @Override
                 public void onResponse(Call<UseScratchResponse> call, Response<UseScratchResponse> res) {
                     setRedeemState(isRedeeming, false);
-                    if (res.isSuccessful() && res.body() != null && ((UseScratchResponse) res.body()).isSuccess()) {
-                        showRedeemedAmount(((UseScratchResponse) res.body()).getWallet());
+                    if (res.isSuccessful() && res.body() != null && res.body().isSuccess()) {
+                        showRedeemedAmount(res.body().getWallet());
                     } else {
                         showWrongCardError();
                     }
@@ -190,13 +190,13 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         this.messageText.postValue("");
         this.isSuccess.postValue(true);
         final Timer timer = new Timer();
-        timer.schedule((TimerTask) (new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 isSuccess.postValue(false);
                 // Ends the timer's thread once its one task has run.
                 timer.cancel();
             }
-        }), 2 * 1000L);
+        }, 2 * 1000L);
     }
 
     /**
@@ -257,8 +257,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
                             this.cursorPosition.postValue(start);
                         } else {
                             int position = Math.max(this.scratchCardCode.length() - oldValue.length(), 0);
-                            MutableLiveData<Integer> cursor = this.cursorPosition;
-                            cursor.postValue((start + position + count));
+                            this.cursorPosition.postValue(start + position + count);
                         }
                     }
 
