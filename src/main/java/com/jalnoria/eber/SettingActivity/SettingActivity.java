@@ -289,13 +289,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 // otherwise the rebuilt screen would collapse the sections and treat the new mode
                 // as the starting one.
                 finish();
-                final Intent settingActivity = getIntent();
+                final Intent restartIntent = getIntent();
                 // Visibility is read from the live views, so a section opened by the user after
                 // launch stays open after the restart.
-                settingActivity.putExtra("OPEN_COLOR_MODES", findViewById(R.id.llColorModeSection).getVisibility() == View.VISIBLE);
-                settingActivity.putExtra("OPEN_LANGUAGES", findViewById(R.id.llLanguageSection).getVisibility() == View.VISIBLE);
-                settingActivity.putExtra("PARAM_INITIAL_NIGHT_MODE", initialNightMode);
-                startActivity(settingActivity);
+                restartIntent.putExtra("OPEN_COLOR_MODES", findViewById(R.id.llColorModeSection).getVisibility() == View.VISIBLE);
+                restartIntent.putExtra("OPEN_LANGUAGES", findViewById(R.id.llLanguageSection).getVisibility() == View.VISIBLE);
+                restartIntent.putExtra("PARAM_INITIAL_NIGHT_MODE", initialNightMode);
+                startActivity(restartIntent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         };
