@@ -2,6 +2,7 @@ package com.jalnoria.eber.wallet;
 
 import android.text.Editable;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,14 +37,14 @@ public final class TextViewUtils {
             view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                     boolean result = true;
-                    // Only IME actions 2 to 6 are forwarded and reported as handled; returning
+                    // Only IME actions GO to DONE are forwarded and reported as handled; returning
                     // false for other actions lets the default handling run.
                     switch(actionId) {
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
+                        case EditorInfo.IME_ACTION_GO:
+                        case EditorInfo.IME_ACTION_SEARCH:
+                        case EditorInfo.IME_ACTION_SEND:
+                        case EditorInfo.IME_ACTION_NEXT:
+                        case EditorInfo.IME_ACTION_DONE:
                             listener.onEditorAction(actionId);
                             break;
                         default:
