@@ -106,8 +106,8 @@ class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         setReadOnlyMode();
     }
 
-    public void setPhone(String key) {
-        numberInput.setText(key);
+    public void setPhone(String phone) {
+        numberInput.setText(phone);
     }
 
     public void setShareChecked(boolean checked) {

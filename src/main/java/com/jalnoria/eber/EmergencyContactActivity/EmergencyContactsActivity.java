@@ -386,8 +386,8 @@ public class EmergencyContactsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_emergency_contacts);
         initToolBar();
         setToolbarTitle(getResources().getString(R.string.text_emergency_contact), 24.0f);
