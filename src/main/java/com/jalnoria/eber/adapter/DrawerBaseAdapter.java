@@ -61,21 +61,21 @@ abstract class DrawerBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            ItemViewHolder holder1 = (ItemViewHolder) holder;
-            holder1.title.setText(titles.getString(position - 1));
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+            itemHolder.title.setText(titles.getString(position - 1));
             // Rows without a matching icon entry fall back to the dot drawable.
-            holder1.icon.setImageResource(icons.getResourceId(position - 1, R.drawable.new_ic_dot));
+            itemHolder.icon.setImageResource(icons.getResourceId(position - 1, R.drawable.new_ic_dot));
         } else if (holder instanceof HeaderViewHolder) {
-            HeaderViewHolder holder1 = (HeaderViewHolder) holder;
-            holder1.firstName.setText(session.getFirstName() + " " + session.getLastName());
-            holder1.rating.setText(session.getRating());
-            holder1.tripCount.setText(activity.getString(R.string.text_trip_number) + " " + session.getCompletedRequest());
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+            headerHolder.firstName.setText(session.getFirstName() + " " + session.getLastName());
+            headerHolder.rating.setText(session.getRating());
+            headerHolder.tripCount.setText(activity.getString(R.string.text_trip_number) + " " + session.getCompletedRequest());
             Logger.i("PROFILE_IMAGE", session.getProfilePic());
             // The single image loader is re-pointed at whichever header holder is bound last.
             this.profileImageLoader.setViews(
-                    holder1.profileImage,
-                    holder1.gradient,
-                    holder1.placeholder
+                    headerHolder.profileImage,
+                    headerHolder.gradient,
+                    headerHolder.placeholder
             );
             this.profileImageLoader.loadUrl(session.getProfilePic());
         }
