@@ -54,7 +54,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
     private boolean isProcessing;
 
     public ScratchCardViewModel(Application application) {
-        super((Application) application);
+        super(application);
         this.application = application;
         this.scratchCardCode = "";
         walletAmountText = new MutableLiveData<>();
@@ -79,24 +79,12 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         this.colorLiveData = colorLiveData;
     }
 
-    /**
-     * Static accessors let the helper classes and the timer task reach the private fields.
-     */
-    public static final boolean isRedeeming$p(ScratchCardViewModel $this) {
-        return $this.isRedeeming;
+    public final MutableLiveData<Boolean> getError() {
+        return this.isError;
     }
 
-    public static final MutableLiveData access$isError$p(ScratchCardViewModel $this) {
-        return $this.isError;
-    }
-
-    public static final MutableLiveData access$isSuccess$p(ScratchCardViewModel $this) {
-        return $this.isSuccess;
-    }
-
-    public static final void applyRedeemState(ScratchCardViewModel $this, boolean redeeming,
-                                              boolean processing) {
-        $this.setRedeemState(redeeming, processing);
+    public final MutableLiveData<Boolean> getSuccess() {
+        return this.isSuccess;
     }
 
     /**
@@ -152,7 +140,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
     public final void redeemScratchCard() {
         try {
             // A null value still passes this check; only an explicit false stops the call.
-            if (Intrinsics.areEqual((Boolean) this.isRedeemable.getValue(), Boolean.FALSE)) {
+            if (Intrinsics.areEqual(this.isRedeemable.getValue(), Boolean.FALSE)) {
                 return;
             }
 
@@ -169,8 +157,8 @@ public final class ScratchCardViewModel extends AndroidViewModel {
                 @Override
                 public void onResponse(Call<UseScratchResponse> call, Response<UseScratchResponse> res) {
                     setRedeemState(isRedeeming, false);
-                    if (res.isSuccessful() && res.body() != null && ((UseScratchResponse) res.body()).isSuccess()) {
-                        showRedeemedAmount(((UseScratchResponse) res.body()).getWallet());
+                    if (res.isSuccessful() && res.body() != null && res.body().isSuccess()) {
+                        showRedeemedAmount(res.body().getWallet());
                     } else {
                         showWrongCardError();
                     }
@@ -202,13 +190,13 @@ public final class ScratchCardViewModel extends AndroidViewModel {
         this.messageText.postValue("");
         this.isSuccess.postValue(true);
         final Timer timer = new Timer();
-        timer.schedule((TimerTask) (new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
-                access$isSuccess$p(ScratchCardViewModel.this).postValue(false);
+                isSuccess.postValue(false);
                 // Ends the timer's thread once its one task has run.
                 timer.cancel();
             }
-        }), 2 * 1000L);
+        }, 2 * 1000L);
     }
 
     /**
@@ -269,8 +257,7 @@ public final class ScratchCardViewModel extends AndroidViewModel {
                             this.cursorPosition.postValue(start);
                         } else {
                             int position = Math.max(this.scratchCardCode.length() - oldValue.length(), 0);
-                            MutableLiveData<Integer> cursor = this.cursorPosition;
-                            cursor.postValue((start + position + count));
+                            this.cursorPosition.postValue(start + position + count);
                         }
                     }
 
