@@ -32,27 +32,27 @@ import com.jalnoria.eber.ride.SurgeCalculator;
  * hands it to another.
  */
 class MapControllers {
-    public final DistanceMatrixHelper vehicleSelector;
-    public final MapServicesController cameraTracker;
-    public final FilterPanel cameraController;
-    public final RideLaterPicker infoPanel;
-    public final UserDataLoader etaTimer;
-    public final PickupAddressHandler mapLayer;
-    public final TripStatusChecker pickupHandler;
-    public final InstantTripRequest locationTracker;
-    public final RideRequestPanel bottomSheet;
-    public final PaymentHandler routeRenderer;
-    public final ScheduledTripRequest bookingFlow;
-    public final NearProviderPoller zoomController;
-    public final EtaFetcher rideRequester;
-    public final FareEstimate pathRenderer;
-    public final NearbyProviderLoader driverInfoHandler;
-    public final ReverseGeocoder cancelHandler;
-    public final CityTypeLoader mapMarkers;
-    public final VehicleTypeSelector searchPanel;
-    public final LocationReceiver prefsStore;
-    public final PaymentLauncher sessionHolder;
-    public final SurgeCalculator tokenHolder;
+    public final DistanceMatrixHelper distanceMatrixHelper;
+    public final MapServicesController mapServicesController;
+    public final FilterPanel filterPanel;
+    public final RideLaterPicker rideLaterPicker;
+    public final UserDataLoader userDataLoader;
+    public final PickupAddressHandler pickupAddressHandler;
+    public final TripStatusChecker tripStatusChecker;
+    public final InstantTripRequest instantTripRequest;
+    public final RideRequestPanel rideRequestPanel;
+    public final PaymentHandler paymentHandler;
+    public final ScheduledTripRequest scheduledTripRequest;
+    public final NearProviderPoller nearProviderPoller;
+    public final EtaFetcher etaFetcher;
+    public final FareEstimate fareEstimate;
+    public final NearbyProviderLoader nearbyProviderLoader;
+    public final ReverseGeocoder reverseGeocoder;
+    public final CityTypeLoader cityTypeLoader;
+    public final VehicleTypeSelector vehicleTypeSelector;
+    public final LocationReceiver locationReceiver;
+    public final PaymentLauncher paymentLauncher;
+    public final SurgeCalculator surgeCalculator;
     private MapFragment fragment;
     private MainDrawerActivity activity;
 
@@ -63,27 +63,27 @@ class MapControllers {
     MapControllers(MapFragment fragment, MainDrawerActivity activity, View view) {
         this.fragment = fragment;
         this.activity = activity;
-        bookingFlow = new ScheduledTripRequest(fragment, activity);
-        locationTracker = new InstantTripRequest(fragment, activity);
-        vehicleSelector = new DistanceMatrixHelper(fragment, activity);
-        rideRequester = new EtaFetcher(fragment, activity);
-        cancelHandler = new ReverseGeocoder(fragment, activity);
-        driverInfoHandler = new NearbyProviderLoader(fragment, activity);
-        pickupHandler = new TripStatusChecker(fragment, activity);
-        etaTimer = new UserDataLoader(fragment, activity);
-        mapMarkers = new CityTypeLoader(fragment, activity);
-        mapLayer = new PickupAddressHandler(fragment, activity, view);
-        infoPanel = new RideLaterPicker(fragment, activity, view);
-        pathRenderer = new FareEstimate(fragment, activity, view);
-        cameraController = new FilterPanel(fragment, activity, view);
-        cameraTracker = new MapServicesController(fragment, activity, view);
-        zoomController = new NearProviderPoller(fragment, activity, view);
-        routeRenderer = new PaymentHandler(fragment, activity, view);
-        bottomSheet = new RideRequestPanel(fragment, activity, view);
-        searchPanel = new VehicleTypeSelector(fragment, activity, view);
-        prefsStore = new LocationReceiver();
-        sessionHolder = new PaymentLauncher();
-        tokenHolder = new SurgeCalculator();
+        scheduledTripRequest = new ScheduledTripRequest(fragment, activity);
+        instantTripRequest = new InstantTripRequest(fragment, activity);
+        distanceMatrixHelper = new DistanceMatrixHelper(fragment, activity);
+        etaFetcher = new EtaFetcher(fragment, activity);
+        reverseGeocoder = new ReverseGeocoder(fragment, activity);
+        nearbyProviderLoader = new NearbyProviderLoader(fragment, activity);
+        tripStatusChecker = new TripStatusChecker(fragment, activity);
+        userDataLoader = new UserDataLoader(fragment, activity);
+        cityTypeLoader = new CityTypeLoader(fragment, activity);
+        pickupAddressHandler = new PickupAddressHandler(fragment, activity, view);
+        rideLaterPicker = new RideLaterPicker(fragment, activity, view);
+        fareEstimate = new FareEstimate(fragment, activity, view);
+        filterPanel = new FilterPanel(fragment, activity, view);
+        mapServicesController = new MapServicesController(fragment, activity, view);
+        nearProviderPoller = new NearProviderPoller(fragment, activity, view);
+        paymentHandler = new PaymentHandler(fragment, activity, view);
+        rideRequestPanel = new RideRequestPanel(fragment, activity, view);
+        vehicleTypeSelector = new VehicleTypeSelector(fragment, activity, view);
+        locationReceiver = new LocationReceiver();
+        paymentLauncher = new PaymentLauncher();
+        surgeCalculator = new SurgeCalculator();
     }
 
     /**
@@ -91,18 +91,18 @@ class MapControllers {
      * setter receives instances built in the constructor.
      */
     public void initControllers() {
-        bookingFlow.setDependencies(infoPanel, bottomSheet, searchPanel, cameraController, routeRenderer, tokenHolder);
-        locationTracker.setDependencies(prefsStore, zoomController, bottomSheet, searchPanel, cameraController, routeRenderer, tokenHolder);
+        scheduledTripRequest.setDependencies(rideLaterPicker, rideRequestPanel, vehicleTypeSelector, filterPanel, paymentHandler, surgeCalculator);
+        instantTripRequest.setDependencies(locationReceiver, nearProviderPoller, rideRequestPanel, vehicleTypeSelector, filterPanel, paymentHandler, surgeCalculator);
 
-        vehicleSelector.setDependencies(bottomSheet, mapLayer, searchPanel, pathRenderer, rideRequester);
-        rideRequester.setDependencies(searchPanel, pathRenderer, tokenHolder);
+        distanceMatrixHelper.setDependencies(rideRequestPanel, pickupAddressHandler, vehicleTypeSelector, fareEstimate, etaFetcher);
+        etaFetcher.setDependencies(vehicleTypeSelector, fareEstimate, surgeCalculator);
 
-        cancelHandler.setAddressHolder(mapLayer);
-        driverInfoHandler.setDependencies(bottomSheet, searchPanel, cameraController, cameraTracker, vehicleSelector);
-        pickupHandler.setDependencies(prefsStore, bottomSheet, zoomController);
+        reverseGeocoder.setAddressHolder(pickupAddressHandler);
+        nearbyProviderLoader.setDependencies(rideRequestPanel, vehicleTypeSelector, filterPanel, mapServicesController, distanceMatrixHelper);
+        tripStatusChecker.setDependencies(locationReceiver, rideRequestPanel, nearProviderPoller);
         // Called here during setup, before onStart calls loadUserData on the same object.
-        etaTimer.release();
-        mapMarkers.setDependencies(searchPanel, routeRenderer, pathRenderer, cameraTracker);
+        userDataLoader.release();
+        cityTypeLoader.setDependencies(vehicleTypeSelector, paymentHandler, fareEstimate, mapServicesController);
     }
 
     /**
@@ -110,24 +110,24 @@ class MapControllers {
      * MapFragment calls first.
      */
     public void linkControllers() {
-        mapLayer.setPresenter(activity, mapMarkers);
-        infoPanel.setDependencies(pathRenderer, bottomSheet, searchPanel, tokenHolder);
-        pathRenderer.bindControllers(cameraTracker, bottomSheet, searchPanel, mapLayer, tokenHolder, locationTracker, bookingFlow, vehicleSelector);
-        cameraController.attach(cameraTracker, driverInfoHandler);
-        cameraTracker.setDependencies(sessionHolder, bottomSheet, mapLayer, driverInfoHandler, cancelHandler, mapMarkers);
-        zoomController.setCallbacks(cameraTracker, driverInfoHandler);
-        routeRenderer.setChargeHandler(sessionHolder);
-        bottomSheet.setDependencies(cameraTracker, pathRenderer, routeRenderer, zoomController, searchPanel, infoPanel, tokenHolder, locationTracker, bookingFlow);
-        searchPanel.bindDependencies(bottomSheet, cameraTracker, pathRenderer, driverInfoHandler, rideRequester);
+        pickupAddressHandler.setPresenter(activity, cityTypeLoader);
+        rideLaterPicker.setDependencies(fareEstimate, rideRequestPanel, vehicleTypeSelector, surgeCalculator);
+        fareEstimate.bindControllers(mapServicesController, rideRequestPanel, vehicleTypeSelector, pickupAddressHandler, surgeCalculator, instantTripRequest, scheduledTripRequest, distanceMatrixHelper);
+        filterPanel.attach(mapServicesController, nearbyProviderLoader);
+        mapServicesController.setDependencies(paymentLauncher, rideRequestPanel, pickupAddressHandler, nearbyProviderLoader, reverseGeocoder, cityTypeLoader);
+        nearProviderPoller.setCallbacks(mapServicesController, nearbyProviderLoader);
+        paymentHandler.setChargeHandler(paymentLauncher);
+        rideRequestPanel.setDependencies(mapServicesController, fareEstimate, paymentHandler, nearProviderPoller, vehicleTypeSelector, rideLaterPicker, surgeCalculator, instantTripRequest, scheduledTripRequest);
+        vehicleTypeSelector.bindDependencies(rideRequestPanel, mapServicesController, fareEstimate, nearbyProviderLoader, etaFetcher);
     }
 
     /**
-     * Gives the argument-less controllers their fragment and activity. prefsStore gets
-     * pickupHandler and zoomController, so those must already be wired.
+     * Gives the argument-less controllers their fragment and activity. locationReceiver gets
+     * tripStatusChecker and nearProviderPoller, so those must already be wired.
      */
     public void initSessions() {
-        prefsStore.setup(fragment, activity, pickupHandler, zoomController);
-        sessionHolder.bind(fragment, activity);
-        tokenHolder.release();
+        locationReceiver.setup(fragment, activity, tripStatusChecker, nearProviderPoller);
+        paymentLauncher.bind(fragment, activity);
+        surgeCalculator.release();
     }
 }

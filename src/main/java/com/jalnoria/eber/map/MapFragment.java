@@ -119,7 +119,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
     }
 
     /**
-     * The two trip-status broadcasts go to prefsStore. The matching unregister is in
+     * The two trip-status broadcasts go to locationReceiver. The matching unregister is in
      * onDestroyView.
      */
     private void registerReceivers() {
@@ -128,7 +128,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
         intentFilter.addAction("eber.client.ACCEPTED");
         intentFilter.addAction("eber.client.NO_PROVIDER_FOUND");
 
-        broadcastManager.registerReceiver(controllers.prefsStore, intentFilter);
+        broadcastManager.registerReceiver(controllers.locationReceiver, intentFilter);
     }
 
     /**
@@ -138,18 +138,18 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
      */
     private boolean handleBackKey(View v, int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (controllers.bottomSheet.reopenConfirm()) {
+            if (controllers.rideRequestPanel.reopenConfirm()) {
                 return true;
-            } else if (controllers.bottomSheet.isDriverSearching()) {
+            } else if (controllers.rideRequestPanel.isDriverSearching()) {
                 return false;
             } else {
                 setBannerVisibility(View.VISIBLE);
                 locationInfoView.setVisibility(View.GONE);
                 activity.setProgressVisibility(View.VISIBLE);
                 servicesButtons.setVisibility(View.VISIBLE);
-                return controllers.cameraController.collapseIfOpen()
-                        || controllers.bottomSheet.collapseIfOpen()
-                        || controllers.bottomSheet.dismissRideCard();
+                return controllers.filterPanel.collapseIfOpen()
+                        || controllers.rideRequestPanel.collapseIfOpen()
+                        || controllers.rideRequestPanel.dismissRideCard();
             }
         }
         return false;
@@ -157,7 +157,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
     private void configureToolbar() {
         activity.clearToolbarRule();
-        activity.setLocationCallback(controllers.prefsStore);
+        activity.setLocationCallback(controllers.locationReceiver);
         activity.setStatusBarColor(R.color.color_text_contrast);
     }
 
@@ -171,7 +171,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
     }
 
     public void refreshMap() {
-        controllers.cameraTracker.collapseSheet();
+        controllers.mapServicesController.collapseSheet();
     }
 
     /**
@@ -193,15 +193,15 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
         // Map
         mapView.onCreate(savedInstanceState);
-        // cameraTracker acts as the map-ready callback, so it must be fully wired by the calls
+        // mapServicesController acts as the map-ready callback, so it must be fully wired by the calls
         // above.
-        mapView.getMapAsync(controllers.cameraTracker);
+        mapView.getMapAsync(controllers.mapServicesController);
 
         // Hardware back press
         keyListener = (v, keyCode, event) -> handleBackKey(v, keyCode, event);
 
         // Vehicle selector
-        controllers.searchPanel.setupRecycler();
+        controllers.vehicleTypeSelector.setupRecycler();
 
         // Broadcasts
         broadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -222,7 +222,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002 && resultCode == 1) {
             setBannerVisibility(View.INVISIBLE);
-            controllers.bottomSheet.refreshRoute();
+            controllers.rideRequestPanel.refreshRoute();
         }
     }
 
@@ -268,7 +268,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
 
     @Override
     public void onDestroyView() {
-        broadcastManager.unregisterReceiver(controllers.prefsStore);
+        broadcastManager.unregisterReceiver(controllers.locationReceiver);
         handler.removeCallbacks(bannerRunnable);
         super.onDestroyView();
     }
@@ -302,26 +302,26 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
     public void onStart() {
         super.onStart();
         activity.onFragmentStarted();
-        activity.setTickListener(controllers.prefsStore);
+        activity.setTickListener(controllers.locationReceiver);
         activity.stopSchedule();
-        controllers.etaTimer.loadUserData();
-        controllers.pickupHandler.pollTripStatus();
-        controllers.zoomController.startPolling();
+        controllers.userDataLoader.loadUserData();
+        controllers.tripStatusChecker.pollTripStatus();
+        controllers.nearProviderPoller.startPolling();
     }
 
     @Override
     public void onStop() {
         activity.onFragmentStopped();
         super.onStop();
-        controllers.zoomController.stopPolling();
+        controllers.nearProviderPoller.stopPolling();
     }
 
     public boolean isMapActive() {
-        return controllers.cameraTracker.isSheetExpanded();
+        return controllers.mapServicesController.isSheetExpanded();
     }
 
     public void setMapInteractive(boolean interactive) {
-        controllers.cameraTracker.moveToCurrentLocation(interactive);
+        controllers.mapServicesController.moveToCurrentLocation(interactive);
     }
 
     /**
@@ -338,7 +338,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
     }
 
     public void resetSearch() {
-        controllers.bottomSheet.showDriverSearch();
+        controllers.rideRequestPanel.showDriverSearch();
     }
 
     /**
@@ -350,11 +350,11 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
             activity.setProgressVisibility(View.VISIBLE);
         }
         if (available) {
-            controllers.searchPanel.recyclerView.setVisibility(View.VISIBLE);
+            controllers.vehicleTypeSelector.recyclerView.setVisibility(View.VISIBLE);
             rideView.setVisibility(View.VISIBLE);
             noServiceView.setVisibility(View.GONE);
         } else {
-            controllers.searchPanel.recyclerView.setVisibility(View.GONE);
+            controllers.vehicleTypeSelector.recyclerView.setVisibility(View.GONE);
             rideView.setVisibility(View.GONE);
             noServiceView.setVisibility(View.VISIBLE);
         }

@@ -67,15 +67,15 @@ public class BookingRefusalsTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = BookingTest.chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        String economy = controllers.searchPanel.selectedType.getId();
+        String economy = controllers.vehicleTypeSelector.selectedType.getId();
         assertTrue(createTrip(Rider.register("790000001"), economy).isSuccess());
         assertTrue(createTrip(Rider.register("790000002"), economy).isSuccess());
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage) != null);
         assertEquals(activity.getString(R.string.message_no_provider_found),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
-        assertFalse(controllers.bottomSheet.rideRequested);
+        assertFalse(controllers.rideRequestPanel.rideRequested);
     }
 
     @Test
@@ -84,8 +84,8 @@ public class BookingRefusalsTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = BookingTest.chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        assertTrue(createTrip(user, controllers.searchPanel.selectedType.getId()).isSuccess());
-        controllers.bottomSheet.rideNowButton.performClick();
+        assertTrue(createTrip(user, controllers.vehicleTypeSelector.selectedType.getId()).isSuccess());
+        controllers.rideRequestPanel.rideNowButton.performClick();
         TestMyApplication.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
@@ -106,10 +106,10 @@ public class BookingRefusalsTest {
     }
 
     private static void requestUntilItFails(MapControllers controllers) {
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         TestMyApplication.waitFor(() -> !progress.isShowing());
-        assertFalse(controllers.bottomSheet.rideRequested);
+        assertFalse(controllers.rideRequestPanel.rideRequested);
     }
 }

@@ -96,14 +96,14 @@ public class BookingTest {
     static MapControllers openService(MainDrawerActivity activity, int service) throws Exception {
         MapControllers controllers = MapFragmentTest.controllers(activity);
         TestMyApplication.waitFor(() -> AddressUtils.getInstance().getPickupAddress() != null
-                && controllers.searchPanel.selectedType != null);
+                && controllers.vehicleTypeSelector.selectedType != null);
         activity.findViewById(service).performClick();
         if (service != R.id.btn_taxi) {
             TestMyApplication.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
             ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("information_dialog"))
                     .getDialog().findViewById(R.id.btn_agree).performClick();
         }
-        TestMyApplication.waitFor(controllers.cameraTracker::isSheetExpanded);
+        TestMyApplication.waitFor(controllers.mapServicesController::isSheetExpanded);
         return controllers;
     }
 
@@ -135,7 +135,7 @@ public class BookingTest {
     public void recreatingTheScreenUnderTheServiceTermsOrTheMapPickerClosesThem() throws Exception {
         ActivityController<MainDrawerActivity> screen = Rider.openMainScreen();
         MapControllers controllers = MapFragmentTest.controllers(screen.get());
-        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        TestMyApplication.waitFor(() -> controllers.vehicleTypeSelector.selectedType != null);
         screen.get().findViewById(R.id.btn_buy).performClick();
         TestMyApplication.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("information_dialog") != null);
         screen.recreate();
@@ -156,9 +156,9 @@ public class BookingTest {
         assertEquals(DESTINATION, AddressUtils.getInstance().getDestinationLatLng());
         // the distance matrix's 1.5 km, priced by the server
         assertEquals(1.5, CurrentTrip.getInstance().getEstimatedFareDistance(), 0.1);
-        String fare = controllers.pathRenderer.fareEstimateText.getText().toString();
+        String fare = controllers.fareEstimate.fareEstimateText.getText().toString();
         assertTrue(fare, fare.matches("JD \\d+\\.\\d+ ~ \\d+\\.\\d+"));
-        controllers.pathRenderer.fareEstimateText.performClick();
+        controllers.fareEstimate.fareEstimateText.performClick();
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details instanceof FareDetailsDialog && details.isShowing());
         assertEquals("Economy", ((TextView) details.findViewById(R.id.tvFareTypeName)).getText().toString());
@@ -167,7 +167,7 @@ public class BookingTest {
         route.setAccessible(true);
         TestMyApplication.waitFor(() -> {
             try {
-                return route.get(controllers.bottomSheet) != null;
+                return route.get(controllers.rideRequestPanel) != null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -192,9 +192,9 @@ public class BookingTest {
         destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
         assertEquals(place, AddressUtils.getInstance().getDestinationAddress());
-        String fare = controllers.pathRenderer.fareEstimateText.getText().toString();
+        String fare = controllers.fareEstimate.fareEstimateText.getText().toString();
         assertTrue(fare, fare.matches("JD \\d+\\.\\d+ ~ \\d+\\.\\d+"));
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         TestMyApplication.waitFor(() -> !TextUtils.isEmpty(PreferenceHelper.getInstance(activity).getTripId()));
         assertEquals(place, Rider.post("usergettripstatus", new JSONObject())
                 .getAsJsonObject("trip").get("destination_address").getAsString());
@@ -228,7 +228,7 @@ public class BookingTest {
     static String rideNowUntilTheDriverAccepts(MainDrawerActivity activity) throws Exception {
         MapControllers controllers = chooseDestination(activity);
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         PreferenceHelper preferences = PreferenceHelper.getInstance(activity);
         TestMyApplication.waitFor(() -> !TextUtils.isEmpty(preferences.getTripId()));
         assertTrue(activity.scheduleRunning);
@@ -298,12 +298,12 @@ public class BookingTest {
         String day = scheduleForTomorrow(activity);
         SimpleDateFormat cityTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         cityTime.setTimeZone(TimeZone.getTimeZone("Asia/Amman"));
-        assertEquals(day + " 10:30", cityTime.format(controllers.infoPanel.scheduledTimeMillis));
-        String ride = controllers.bottomSheet.rideNowButton.getText().toString();
+        assertEquals(day + " 10:30", cityTime.format(controllers.rideLaterPicker.scheduledTimeMillis));
+        String ride = controllers.rideRequestPanel.rideNowButton.getText().toString();
         assertTrue(ride, ride.startsWith(activity.getString(R.string.text_schedule_ride) + "\n"));
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         TestMyApplication.waitFor(() -> activity.getString(R.string.text_ride_now).equals(
-                controllers.bottomSheet.rideNowButton.getText().toString()));
+                controllers.rideRequestPanel.rideNowButton.getText().toString()));
 
         MyTripsActivity trips = Robolectric.buildActivity(MyTripsActivity.class).setup().get();
         trips.findViewById(R.id.rbScheduledTrips).performClick();
@@ -342,7 +342,7 @@ public class BookingTest {
     public void rideLaterRefusesATimeTodaySoonerThanTheNoticeTheServerAsks() throws Exception {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = MapFragmentTest.controllers(activity);
-        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null);
+        TestMyApplication.waitFor(() -> controllers.vehicleTypeSelector.selectedType != null);
         // a server that asks for an hour and a half's notice of a scheduled ride
         PreferenceHelper.getInstance(activity).putScheduledRequestPreStartMinute(90);
         activity.findViewById(R.id.ivRideLater).performClick();
@@ -367,9 +367,9 @@ public class BookingTest {
         ((TextView) order.findViewById(AppLogger.costInputId)).setText("3.50");
         ((TextView) order.findViewById(AppLogger.notesInputId)).setText("Bread and milk");
         order.findViewById(R.id.btnConfirmBuy).performClick();
-        assertEquals("Buy", controllers.searchPanel.selectedType.getTypeDetails().getTypename());
+        assertEquals("Buy", controllers.vehicleTypeSelector.selectedType.getTypeDetails().getTypename());
         TestMyApplication.waitFor(() -> CurrentTrip.getInstance().getEstimatedFareTotal() > 0);
-        controllers.bottomSheet.rideNowButton.performClick();
+        controllers.rideRequestPanel.rideNowButton.performClick();
         PreferenceHelper preferences = PreferenceHelper.getInstance(activity);
         TestMyApplication.waitFor(() -> !TextUtils.isEmpty(preferences.getTripId()));
         // the trip as the server keeps it

@@ -38,7 +38,7 @@ public class MapFragmentTest {
     public static void stopNearbyDriverPolls(MainDrawerActivity activity) {
         try {
             if (activity.getSupportFragmentManager().findFragmentByTag("MapFragment") != null && controllers(activity) != null) {
-                controllers(activity).zoomController.stopPolling();
+                controllers(activity).nearProviderPoller.stopPolling();
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -56,7 +56,7 @@ public class MapFragmentTest {
         assertEquals("Jordan", trip.getCurrentCountry());
         // Economy, Comfort, Delivery and Buy in Amman; Economy is the city's default
         assertEquals(4, types.getAdapter().getItemCount());
-        assertEquals("Economy", controllers(activity).searchPanel.selectedType.getTypeDetails().getTypename());
+        assertEquals("Economy", controllers(activity).vehicleTypeSelector.selectedType.getTypeDetails().getTypename());
     }
 
     /** A tap on a vehicle row, as the finger touches and leaves it at the given time. */
@@ -72,28 +72,28 @@ public class MapFragmentTest {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = controllers(activity);
         RecyclerView types = activity.findViewById(R.id.rcvMapVehicleType);
-        TestMyApplication.waitFor(() -> controllers.searchPanel.selectedType != null && types.getChildCount() > 2);
+        TestMyApplication.waitFor(() -> controllers.vehicleTypeSelector.selectedType != null && types.getChildCount() > 2);
         tap(types, types.getChildAt(1), 0);
         // the first tap redraws the list, and the second comes before its layout
         tap(types, types.getChildAt(2), 1000);
-        assertEquals("Comfort", controllers.searchPanel.selectedType.getTypeDetails().getTypename());
+        assertEquals("Comfort", controllers.vehicleTypeSelector.selectedType.getTypeDetails().getTypename());
     }
 
     @Test
     public void nearbyDriversArePolledAndShownAsCars() throws Exception {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = controllers(activity);
-        TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() > 0);
+        TestMyApplication.waitFor(() -> controllers.mapServicesController.routeMarkers.size() > 0);
         // the two free Economy drivers parked near the centre of Amman
-        assertEquals(2, controllers.cameraTracker.routeMarkers.size());
-        assertTrue(controllers.bottomSheet.rideNowButton.isEnabled());
+        assertEquals(2, controllers.mapServicesController.routeMarkers.size());
+        assertTrue(controllers.rideRequestPanel.rideNowButton.isEnabled());
     }
 
     @Test
     public void theFiltersNarrowTheNearbyCarsToTheDriversChosen() throws Exception {
         MainDrawerActivity activity = Rider.openMainScreen().get();
         MapControllers controllers = controllers(activity);
-        TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() == 2);
+        TestMyApplication.waitFor(() -> controllers.mapServicesController.routeMarkers.size() == 2);
         activity.findViewById(R.id.fabTripFilter).performClick();
         activity.findViewById(R.id.genderFemale).performClick();
         // English, Arabic and French, as the server lists them
@@ -101,10 +101,10 @@ public class MapFragmentTest {
         TestMyApplication.waitFor(() -> languages.getChildCount() == 3);
         languages.getChildAt(1).findViewById(R.id.cbSelectLanguage).performClick();
         activity.findViewById(R.id.btnApplyFilter).performClick();
-        assertEquals(List.of("female"), controllers.cameraController.selectedGenders);
-        assertEquals(1, controllers.cameraController.selectedLanguages.size());
+        assertEquals(List.of("female"), controllers.filterPanel.selectedGenders);
+        assertEquals(1, controllers.filterPanel.selectedLanguages.size());
         // of the two Economy drivers near the centre, one is a woman who speaks Arabic
-        TestMyApplication.waitFor(() -> controllers.cameraTracker.routeMarkers.size() == 1);
+        TestMyApplication.waitFor(() -> controllers.mapServicesController.routeMarkers.size() == 1);
     }
 
     @Test
