@@ -260,7 +260,7 @@ public class TripFragment extends BaseFragment
         }
         tripStatusText.setText(statusText);
         tripStatusLayout.setVisibility(View.VISIBLE);
-        activity.setProgressVisibility(View.VISIBLE);
+        activity.setToolbarVisibility(View.VISIBLE);
         tripStatus = 4;
         playBulletinSound();
         activity.getTripManager().dismissDialogs();

@@ -177,7 +177,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             confirmBuyButton.setVisibility(View.VISIBLE);
             showLocationInfo(activity.tripState.getPickupAddress(), activity.tripState.getDestinationAddress(), true, serviceType);
             servicesButtons.setVisibility(View.INVISIBLE);
-            activity.setProgressVisibility(View.INVISIBLE);
+            activity.setToolbarVisibility(View.INVISIBLE);
             userSession.showConfirmDialog();
         }
 
@@ -198,7 +198,7 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
             userSession.refreshRoute();
             showLocationInfo(activity.tripState.getPickupAddress(), activity.tripState.getDestinationAddress(), true, serviceType);
             servicesButtons.setVisibility(View.INVISIBLE);
-            activity.setProgressVisibility(View.INVISIBLE);
+            activity.setToolbarVisibility(View.INVISIBLE);
         }
     };
 
@@ -338,14 +338,14 @@ public class MapServicesController implements OnMapReadyCallback, View.OnClickLi
                 // Expanded hides the top bar and promo; any other state shows the bar again, and
                 // the promo only if a saved promo exists with a non-zero value.
                 if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-                    activity.setProgressVisibility(View.INVISIBLE);
-                    activity.setPromoVisibility(View.INVISIBLE);
+                    activity.setToolbarVisibility(View.INVISIBLE);
+                    activity.setWalletVisibility(View.INVISIBLE);
 
 
                 } else {
-                    activity.setProgressVisibility(View.VISIBLE);
+                    activity.setToolbarVisibility(View.VISIBLE);
                     if (PreferenceHelper.getBonusEndDate() != null && PreferenceHelper.getBonusWallet() != 0) {
-                        activity.setPromoVisibility(View.VISIBLE);
+                        activity.setWalletVisibility(View.VISIBLE);
                     }
 
 

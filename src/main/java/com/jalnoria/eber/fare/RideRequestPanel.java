@@ -99,7 +99,7 @@ public class RideRequestPanel implements
             driverSearchSlider.close();
             tripRequestSlider.open();
             selectedLocationInfo.setVisibility(View.VISIBLE);
-            drawerActivity.setProgressVisibility(View.INVISIBLE);
+            drawerActivity.setToolbarVisibility(View.INVISIBLE);
             ownerHost.setBannerVisibility(View.INVISIBLE);
         }
 
@@ -110,7 +110,7 @@ public class RideRequestPanel implements
             status.setVisibility(View.VISIBLE);
             driverSearchSlider.findViewById(R.id.layout_trip_status).setVisibility(View.VISIBLE);
             driverSearchSlider.open();
-            drawerActivity.setProgressVisibility(View.VISIBLE);
+            drawerActivity.setToolbarVisibility(View.VISIBLE);
             tripRequestSlider.close();
             selectedLocationInfo.setVisibility(View.INVISIBLE);
         }
@@ -353,14 +353,14 @@ public class RideRequestPanel implements
         tripRequestSlider.open();
         selectedLocationInfo.setVisibility(View.VISIBLE);
         driverSearchSlider.close();
-        drawerActivity.setProgressVisibility(View.INVISIBLE);
+        drawerActivity.setToolbarVisibility(View.INVISIBLE);
     }
 
     public void showServices() {
         ownerHost.setBannerVisibility(View.VISIBLE);
         servicesButtons.setVisibility(View.VISIBLE);
         selectedLocationInfo.setVisibility(View.INVISIBLE);
-        drawerActivity.setProgressVisibility(View.VISIBLE);
+        drawerActivity.setToolbarVisibility(View.VISIBLE);
     }
 
     public void setRideUiActive(boolean active) {
@@ -468,7 +468,7 @@ public class RideRequestPanel implements
                     confirmBuyButton.setVisibility(View.INVISIBLE);
                     ownerHost.setBannerVisibility(View.VISIBLE);
                     selectedLocationInfo.setVisibility(View.GONE);
-                    drawerActivity.setProgressVisibility(View.VISIBLE);
+                    drawerActivity.setToolbarVisibility(View.VISIBLE);
                     collapseIfOpen();
                     servicesButtons.setVisibility(View.VISIBLE);
                     setRideUiActive(false);

@@ -439,14 +439,14 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         MainDrawerActivity.tickListener = callback;
     }
 
-    public void setProgressVisibility(int progressVisibility) {
-        toolbar.setVisibility(progressVisibility);
+    public void setToolbarVisibility(int visibility) {
+        toolbar.setVisibility(visibility);
     }
 
     /**
      * The toolbar's wallet entry, which shows the user's bonus.
      */
-    public void setPromoVisibility(int visibility) {
+    public void setWalletVisibility(int visibility) {
         walletView.setVisibility(visibility);
     }
 

@@ -145,7 +145,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
             } else {
                 setBannerVisibility(View.VISIBLE);
                 locationInfoView.setVisibility(View.GONE);
-                activity.setProgressVisibility(View.VISIBLE);
+                activity.setToolbarVisibility(View.VISIBLE);
                 servicesButtons.setVisibility(View.VISIBLE);
                 return controllers.filterPanel.collapseIfOpen()
                         || controllers.rideRequestPanel.collapseIfOpen()
@@ -347,7 +347,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
      */
     public void updateServiceView(boolean available) {
         if (activity.tripState.getCurrentLatLng() != null && activity.tripState.getCurrentLatLng().latitude != 0.0) {
-            activity.setProgressVisibility(View.VISIBLE);
+            activity.setToolbarVisibility(View.VISIBLE);
         }
         if (available) {
             controllers.vehicleTypeSelector.recyclerView.setVisibility(View.VISIBLE);
