@@ -108,7 +108,7 @@ public class TripFragment extends BaseFragment
     private TripEventReceiver tripEventReceiver;
     private CityType cityType;
     private boolean etaStarted = false;
-    private ArrivalCountdownHelper waitingTimeView;
+    private ArrivalCountdownHelper arrivalCountdown;
     private boolean cameraFollowing = true;
     private ImageView driverCarImage;
     private View promoButtonContainer;
@@ -429,7 +429,7 @@ public class TripFragment extends BaseFragment
         }.show();
     }
 
-    private void showEmergencyDialog() {
+    private void showPromoDialog() {
         if (activity != null && !activity.isFinishing()) {
             PromoCodeDialog promoCodeDialog = new PromoCodeDialog(activity, activity.preferenceHelper) {
                 @Override
@@ -765,9 +765,9 @@ public class TripFragment extends BaseFragment
             // start and end positions.
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new LinearInterpolator());
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
+            valueAnimator.addUpdateListener(animator -> {
                 try {
-                    float v = valueAnimator1.getAnimatedFraction();
+                    float v = animator.getAnimatedFraction();
                     LatLng newPosition = interpolator.interpolate(v, startPosition, endPosition);
                     marker.setPosition(newPosition);
                     // Errors during a frame are swallowed so that one bad frame does not stop the
@@ -1166,7 +1166,7 @@ public class TripFragment extends BaseFragment
                                 TripResponse tripResponse = response.body();
                                 if (tripResponse != null) {
                                     trip = tripResponse.getTrip();
-                                    waitingTimeView.updateFromTrip(tripResponse);
+                                    arrivalCountdown.updateFromTrip(tripResponse);
                                     if (trip != null) {
                                         // Both values are a formatted number followed by a unit.
                                         // For example, a total time of 12 gives "12 " plus the
@@ -1440,7 +1440,7 @@ public class TripFragment extends BaseFragment
                 break;
             case R.id.ivBtnPromo:
             case R.id.bgGoToPromo:
-                showEmergencyDialog();
+                showPromoDialog();
                 break;
             // The camera refits to the current waypoints and following resumes.
             case R.id.ivTripTargetLocation:
@@ -1512,7 +1512,7 @@ public class TripFragment extends BaseFragment
         };
         etaCalculator = new EtaEstimator();
         // Waiting time trigger
-        waitingTimeView = new ArrivalCountdownHelper(getContext(),
+        arrivalCountdown = new ArrivalCountdownHelper(getContext(),
                 rootView.findViewById(R.id.addWaitingTimeContainer),
                 (FloatingActionButton) rootView.findViewById(R.id.fabAddWaitingTime),
                 (TextView) rootView.findViewById(R.id.tvAddWaitingTime));
