@@ -1473,7 +1473,7 @@ public class TripFragment extends BaseFragment
                 });
 
         rootView.findViewById(R.id.ivTripTargetLocation).setOnClickListener(this);
-        routeOverlay = (RouteOverlayView) rootView.findViewById(R.id.mapOverlayView);
+        routeOverlay = rootView.findViewById(R.id.mapOverlayView);
         promoText = rootView.findViewById(R.id.tvPromo);
         promoTopText = rootView.findViewById(R.id.tvPromoTop);
         driverNameText = rootView.findViewById(R.id.tvDriverName);

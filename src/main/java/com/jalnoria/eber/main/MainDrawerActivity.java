@@ -344,9 +344,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         locationHelper.getLastLocation(this, this::onInitialLocation);
     }
 
-    private void handleTripResponse(Response response) {
+    private void handleTripResponse(Response<TripResponse> response) {
         if (responseParser.isValidResponse(response)) {
-            TripResponse tripResponse = ((TripResponse) response.body());
+            TripResponse tripResponse = response.body();
             // A trip screen is shown only when the trip is valid and a provider has accepted; an
             // ended trip goes to feedback instead. Unsuccessful responses show nothing.
             if (responseParser.validateTrip(tripResponse) && currentTrip.getIsProviderAccepted() == 1) {

@@ -34,7 +34,7 @@ public class MarkerIconFactory {
 
         markerView.findViewById(R.id.marker_image);
 
-        TextView markerText = (TextView) markerView.findViewById(R.id.marker_text);
+        TextView markerText = markerView.findViewById(R.id.marker_text);
         View markerTextPanel = markerView.findViewById(R.id.marker_text_panel);
         if (labelText == null || labelText.isEmpty()) {
             markerTextPanel.setVisibility(View.GONE);
