@@ -491,7 +491,7 @@ public class TripFragment extends BaseFragment
 
         };
         MyFontTextView headerText = messageDialog.findViewById(R.id.tvDialogMessage);
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131166256));
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_dialog_message));
         headerText.setTextColor(getResources().getColor(R.color.color_primary));
         messageDialog.show();
         timer.start();
@@ -1123,8 +1123,8 @@ public class TripFragment extends BaseFragment
                                     Glide.with(activity)
                                             .load(activity.currentTrip.getProviderProfileImage())
                                             .override(200, 200)
-                                            .placeholder(2131230898)
-                                            .error(2131230898)
+                                            .placeholder(R.drawable.ic_dummy_car_img)
+                                            .error(R.drawable.ic_dummy_car_img)
                                             .dontAnimate()
                                             .into(driverPhotoImage);
                                     carModelText.setText(activity.currentTrip.getProviderCarModal());
@@ -1229,9 +1229,9 @@ public class TripFragment extends BaseFragment
                                 if (!activity.isFinishing()) {
                                     Glide.with(activity.getApplicationContext())
                                             .load(activity.currentTrip.getDriverCarImage())
-                                            .override(activity.getResources().getInteger(2131427349),
-                                                    activity.getResources().getInteger(2131427348))
-                                            .placeholder(2131230897)
+                                            .override(activity.getResources().getInteger(R.integer.car_icon_width),
+                                                    activity.getResources().getInteger(R.integer.car_icon_height))
+                                            .placeholder(R.drawable.ic_car_plaseholder)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .into(driverCarImage);
                                 }
@@ -1305,7 +1305,7 @@ public class TripFragment extends BaseFragment
                                     // The bearing is passed as a float and becomes the marker's
                                     // rotation in animateMarker.
                                     updateMarkers(providerLatLng, sourceLatLng, destinationLatLng,
-                                            (float) (trip.getBearing() - 0));
+                                            (float) (trip.getBearing() - defaultOffset));
                                 }
                                 AppUtils.dismissProgressDialog();
                             }
