@@ -86,13 +86,12 @@ public class CancelTripController {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("cancel_reason", cancelReason);
-            final JSONObject requestData = jsonObject;
             ApiUrlProvider.getInstance().loadBaseUrl(context,
                     new ApiUrlProvider.UrlCallback() {
                         @Override
                         public void onUrl(String baseUrl) {
                             ApiClient.getRetrofit().create(ApiService.class)
-                                    .cancelTrip(ApiClient.toJsonBody(requestData))
+                                    .cancelTrip(ApiClient.toJsonBody(jsonObject))
                                     .enqueue(new Callback<IsSuccessResponse>() {
                                         @Override
                                         public void onResponse(Call<IsSuccessResponse> call,
@@ -216,13 +215,12 @@ public class CancelTripController {
         try {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("token", preferences.getSessionToken());
-            final JSONObject requestData = jsonObject;
             ApiUrlProvider.getInstance().loadBaseUrl(context,
                     new ApiUrlProvider.UrlCallback() {
                         @Override
                         public void onUrl(String baseUrl) {
                             ApiClient.getRetrofit().create(ApiService.class)
-                                    .getTripStatus(ApiClient.toJsonBody(requestData))
+                                    .getTripStatus(ApiClient.toJsonBody(jsonObject))
                                     .enqueue(new Callback<TripResponse>() {
                                         @Override
                                         public void onResponse(Call<TripResponse> call,
