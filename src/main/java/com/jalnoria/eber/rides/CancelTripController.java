@@ -44,7 +44,7 @@ public class CancelTripController {
     }
 
     private final Context context;
-    private final ResponseValidator userSession;
+    private final ResponseValidator responseValidator;
     private final PreferenceHelper preferences;
 
     private final TextDialog tripDialog;
@@ -52,16 +52,16 @@ public class CancelTripController {
     private final CancelTripReasonDialog cancelLimitDialog;
 
     // set through setCancelContext
-    private String cancelReason;
-    private int limitCount;
-    private double feeAmount;
-    private String feeText;
+    private String tripId;
+    private int chargeType;
+    private double price;
+    private String currency;
     private CancelReasonListener reasonListener;
     private RideRequestPanel.TripStatusListener cancelCallback;
 
     public CancelTripController(Context context) {
         this.context = context;
-        this.userSession = ResponseValidator.getInstance();
+        this.responseValidator = ResponseValidator.getInstance();
         this.preferences = PreferenceHelper.getInstance(context);
         this.tripDialog = new TextDialog(context,
                 context.getString(R.string.text_trip_cancelled),
@@ -99,7 +99,7 @@ public class CancelTripController {
                                             // The listener runs and the reason dialog closes only
                                             // for a response the validator accepts. Otherwise the
                                             // dialog stays open for another try.
-                                            if (userSession.isValidResponse(re)) {
+                                            if (responseValidator.isValidResponse(re)) {
                                                 if (listener != null) {
                                                     // Passes cancelCallback, the field set through
                                                     // setCancelContext, not a parameter of this method.
@@ -153,7 +153,7 @@ public class CancelTripController {
      * Uses the values stored by setCancelContext, so that method must run first.
      */
     private void showLimitDialog(CancellationLimitsResponse response) {
-        cancelLimitDialog.setCharge(limitCount, feeAmount, feeText)
+        cancelLimitDialog.setCharge(chargeType, price, currency)
                 .setAllowedCancellations(response.getLimit(), response.getCount()).setListener(new CancelTripReasonDialog.CancelListener() {
                     @Override
                     public void onCancel() {
@@ -185,9 +185,9 @@ public class CancelTripController {
         }
     }
 
-    public void fetchCancellationLimits(String userId, CancellationLimitsCallback callback) {
+    public void fetchCancellationLimits(String tripId, CancellationLimitsCallback callback) {
         ApiClient.getRetrofit().create(ApiService.class)
-                .getCancellationLimits(userId, "user")
+                .getCancellationLimits(tripId, "user")
                 .enqueue(new Callback<CancellationLimitsResponse>() {
                     @Override
                     public void onResponse(Call<CancellationLimitsResponse> call,
@@ -242,12 +242,12 @@ public class CancelTripController {
     }
 
     /**
-     * Despite the name, the stored cancelReason is sent as the id for the limits request. An empty
+     * The stored trip id is sent as the id for the limits request. An empty
      * or null value sends nothing.
      */
     public void checkCancellation() {
-        if (cancelReason != null && !cancelReason.isEmpty()) {
-            fetchCancellationLimits(cancelReason,
+        if (tripId != null && !tripId.isEmpty()) {
+            fetchCancellationLimits(tripId,
                     response -> showLimitDialog(response));
         }
     }
@@ -273,12 +273,12 @@ public class CancelTripController {
      * The first non-null cancelCallback is kept and later ones do not replace it.
      * onDriverAssigned, however, goes to the argument when it is given.
      */
-    public void setCancelContext(String cancelReason, int limitCount, double feeAmount, String feeText,
+    public void setCancelContext(String tripId, int chargeType, double price, String currency,
             CancelReasonListener reasonListener, RideRequestPanel.TripStatusListener cancelCallback) {
-        this.cancelReason = cancelReason;
-        this.limitCount = limitCount;
-        this.feeAmount = feeAmount;
-        this.feeText = feeText;
+        this.tripId = tripId;
+        this.chargeType = chargeType;
+        this.price = price;
+        this.currency = currency;
         this.reasonListener = reasonListener;
         if (this.cancelCallback == null) {
             this.cancelCallback = cancelCallback;
