@@ -27,28 +27,28 @@ public class EtaEstimator {
      */
     private long estimateEtaMillis(Location destinationLocation) {
 
-        Location farthestLocation = null;
-        Location closestLocation = null;
+        Location newestLocation = null;
+        Location oldestLocation = null;
 
         // The list is newest-first, so the first non-null entry is the newest location and the
         // last non-null entry is the oldest.
         for (Location location : recentLocations) {
             if (location != null) {
-                if (farthestLocation == null) {
-                    farthestLocation = location;
+                if (newestLocation == null) {
+                    newestLocation = location;
                 } else {
-                    closestLocation = location;
+                    oldestLocation = location;
                 }
             }
         }
 
-        if (farthestLocation == null || closestLocation == null) {
+        if (newestLocation == null || oldestLocation == null) {
             return 0;
         }
 
-        float distanceFromDestination = farthestLocation.distanceTo(destinationLocation);
-        float deltaL = farthestLocation.distanceTo(closestLocation);
-        float deltaT = Math.abs(farthestLocation.getTime() - closestLocation.getTime());
+        float distanceFromDestination = newestLocation.distanceTo(destinationLocation);
+        float deltaL = newestLocation.distanceTo(oldestLocation);
+        float deltaT = Math.abs(newestLocation.getTime() - oldestLocation.getTime());
 
         // Metres per millisecond, for example 300 m over 60000 ms gives 0.005, which is 5 m/s.
         float v = deltaL / deltaT;
