@@ -87,7 +87,7 @@ public abstract class CityTypeLoader {
                                             // carries a list, so failed or empty responses keep
                                             // the previous types.
                                             cityTypes.clear();
-                                            Log.d("xksmxkasmxksakmx", "--- " + typesResponse.getCityTypes());
+                                            Log.d("CityTypeLoader", "--- " + typesResponse.getCityTypes());
                                             cityTypes.addAll(typesResponse.getCityTypes());
                                             // Passes the shared field itself, so the subclass sees
                                             // later reloads in the same list.
