@@ -106,7 +106,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             case 32:
                 if (resultCode == RESULT_OK) {
                     ((MapFragment) getSupportFragmentManager()
-                            .findFragmentByTag("MapFragment")).setMapInteractive(true);
+                            .findFragmentByTag("MapFragment")).moveToCurrentLocation(true);
                 }
                 break;
             case 1080:
@@ -678,8 +678,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         // Back closes, in order, the drawer, then an open map panel, and only then asks to exit.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (mapFragment != null && mapFragment.isMapActive()) {
-            mapFragment.refreshMap();
+        } else if (mapFragment != null && mapFragment.isSheetExpanded()) {
+            mapFragment.collapseSheet();
         } else {
             showExitDialog(this);
         }

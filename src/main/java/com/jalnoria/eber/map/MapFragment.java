@@ -170,7 +170,7 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
         startActivity(intent);
     }
 
-    public void refreshMap() {
+    public void collapseSheet() {
         controllers.mapServicesController.collapseSheet();
     }
 
@@ -316,12 +316,12 @@ public class MapFragment extends BaseFragment implements MediaPagerAdapter.OnMed
         controllers.nearProviderPoller.stopPolling();
     }
 
-    public boolean isMapActive() {
+    public boolean isSheetExpanded() {
         return controllers.mapServicesController.isSheetExpanded();
     }
 
-    public void setMapInteractive(boolean interactive) {
-        controllers.mapServicesController.moveToCurrentLocation(interactive);
+    public void moveToCurrentLocation(boolean animate) {
+        controllers.mapServicesController.moveToCurrentLocation(animate);
     }
 
     /**
