@@ -60,9 +60,9 @@ public class GeocodeTask extends AsyncTask<LatLng, Integer, Address> {
             Logger.i("ADDRESS", result.toString());
             // getMaxAddressLineIndex is 0 for a single line. With two lines (index 1) the text
             // becomes line 0, then ",\n", then the country name.
-            int countAdd = result.getMaxAddressLineIndex();
+            int maxLineIndex = result.getMaxAddressLineIndex();
             String location;
-            if (countAdd > 0) {
+            if (maxLineIndex > 0) {
                 for (int i = 0; i < result.getMaxAddressLineIndex(); i++) {
                     address.append(result.getAddressLine(i)).append(",").append("\n");
                 }
