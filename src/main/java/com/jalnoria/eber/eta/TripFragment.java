@@ -108,7 +108,7 @@ public class TripFragment extends BaseFragment
     private TripEventReceiver tripEventReceiver;
     private CityType cityType;
     private boolean etaStarted = false;
-    private ArrivalCountdownHelper waitingTimeView;
+    private ArrivalCountdownHelper arrivalCountdown;
     private boolean cameraFollowing = true;
     private ImageView driverCarImage;
     private View promoButtonContainer;
@@ -260,7 +260,7 @@ public class TripFragment extends BaseFragment
         }
         tripStatusText.setText(statusText);
         tripStatusLayout.setVisibility(View.VISIBLE);
-        activity.setProgressVisibility(View.VISIBLE);
+        activity.setToolbarVisibility(View.VISIBLE);
         tripStatus = 4;
         playBulletinSound();
         activity.getTripManager().dismissDialogs();
@@ -429,7 +429,7 @@ public class TripFragment extends BaseFragment
         }.show();
     }
 
-    private void showEmergencyDialog() {
+    private void showPromoDialog() {
         if (activity != null && !activity.isFinishing()) {
             PromoCodeDialog promoCodeDialog = new PromoCodeDialog(activity, activity.preferenceHelper) {
                 @Override
@@ -491,7 +491,7 @@ public class TripFragment extends BaseFragment
 
         };
         MyFontTextView headerText = messageDialog.findViewById(R.id.tvDialogMessage);
-        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(2131166256));
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size_dialog_message));
         headerText.setTextColor(getResources().getColor(R.color.color_primary));
         messageDialog.show();
         timer.start();
@@ -765,9 +765,9 @@ public class TripFragment extends BaseFragment
             // start and end positions.
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new LinearInterpolator());
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
+            valueAnimator.addUpdateListener(animator -> {
                 try {
-                    float v = valueAnimator1.getAnimatedFraction();
+                    float v = animator.getAnimatedFraction();
                     LatLng newPosition = interpolator.interpolate(v, startPosition, endPosition);
                     marker.setPosition(newPosition);
                     // Errors during a frame are swallowed so that one bad frame does not stop the
@@ -1123,8 +1123,8 @@ public class TripFragment extends BaseFragment
                                     Glide.with(activity)
                                             .load(activity.currentTrip.getProviderProfileImage())
                                             .override(200, 200)
-                                            .placeholder(2131230898)
-                                            .error(2131230898)
+                                            .placeholder(R.drawable.ic_dummy_car_img)
+                                            .error(R.drawable.ic_dummy_car_img)
                                             .dontAnimate()
                                             .into(driverPhotoImage);
                                     carModelText.setText(activity.currentTrip.getProviderCarModal());
@@ -1166,7 +1166,7 @@ public class TripFragment extends BaseFragment
                                 TripResponse tripResponse = response.body();
                                 if (tripResponse != null) {
                                     trip = tripResponse.getTrip();
-                                    waitingTimeView.updateFromTrip(tripResponse);
+                                    arrivalCountdown.updateFromTrip(tripResponse);
                                     if (trip != null) {
                                         // Both values are a formatted number followed by a unit.
                                         // For example, a total time of 12 gives "12 " plus the
@@ -1229,9 +1229,9 @@ public class TripFragment extends BaseFragment
                                 if (!activity.isFinishing()) {
                                     Glide.with(activity.getApplicationContext())
                                             .load(activity.currentTrip.getDriverCarImage())
-                                            .override(activity.getResources().getInteger(2131427349),
-                                                    activity.getResources().getInteger(2131427348))
-                                            .placeholder(2131230897)
+                                            .override(activity.getResources().getInteger(R.integer.car_icon_width),
+                                                    activity.getResources().getInteger(R.integer.car_icon_height))
+                                            .placeholder(R.drawable.ic_car_plaseholder)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .into(driverCarImage);
                                 }
@@ -1305,7 +1305,7 @@ public class TripFragment extends BaseFragment
                                     // The bearing is passed as a float and becomes the marker's
                                     // rotation in animateMarker.
                                     updateMarkers(providerLatLng, sourceLatLng, destinationLatLng,
-                                            (float) (trip.getBearing() - 0));
+                                            (float) (trip.getBearing() - defaultOffset));
                                 }
                                 AppUtils.dismissProgressDialog();
                             }
@@ -1440,7 +1440,7 @@ public class TripFragment extends BaseFragment
                 break;
             case R.id.ivBtnPromo:
             case R.id.bgGoToPromo:
-                showEmergencyDialog();
+                showPromoDialog();
                 break;
             // The camera refits to the current waypoints and following resumes.
             case R.id.ivTripTargetLocation:
@@ -1473,7 +1473,7 @@ public class TripFragment extends BaseFragment
                 });
 
         rootView.findViewById(R.id.ivTripTargetLocation).setOnClickListener(this);
-        routeOverlay = (RouteOverlayView) rootView.findViewById(R.id.mapOverlayView);
+        routeOverlay = rootView.findViewById(R.id.mapOverlayView);
         promoText = rootView.findViewById(R.id.tvPromo);
         promoTopText = rootView.findViewById(R.id.tvPromoTop);
         driverNameText = rootView.findViewById(R.id.tvDriverName);
@@ -1512,7 +1512,7 @@ public class TripFragment extends BaseFragment
         };
         etaCalculator = new EtaEstimator();
         // Waiting time trigger
-        waitingTimeView = new ArrivalCountdownHelper(getContext(),
+        arrivalCountdown = new ArrivalCountdownHelper(getContext(),
                 rootView.findViewById(R.id.addWaitingTimeContainer),
                 (FloatingActionButton) rootView.findViewById(R.id.fabAddWaitingTime),
                 (TextView) rootView.findViewById(R.id.tvAddWaitingTime));

@@ -106,7 +106,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             case 32:
                 if (resultCode == RESULT_OK) {
                     ((MapFragment) getSupportFragmentManager()
-                            .findFragmentByTag("MapFragment")).setMapInteractive(true);
+                            .findFragmentByTag("MapFragment")).moveToCurrentLocation(true);
                 }
                 break;
             case 1080:
@@ -344,9 +344,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         locationHelper.getLastLocation(this, this::onInitialLocation);
     }
 
-    private void handleTripResponse(Response response) {
+    private void handleTripResponse(Response<TripResponse> response) {
         if (responseParser.isValidResponse(response)) {
-            TripResponse tripResponse = ((TripResponse) response.body());
+            TripResponse tripResponse = response.body();
             // A trip screen is shown only when the trip is valid and a provider has accepted; an
             // ended trip goes to feedback instead. Unsuccessful responses show nothing.
             if (responseParser.validateTrip(tripResponse) && currentTrip.getIsProviderAccepted() == 1) {
@@ -439,14 +439,14 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         MainDrawerActivity.tickListener = callback;
     }
 
-    public void setProgressVisibility(int progressVisibility) {
-        toolbar.setVisibility(progressVisibility);
+    public void setToolbarVisibility(int visibility) {
+        toolbar.setVisibility(visibility);
     }
 
     /**
      * The toolbar's wallet entry, which shows the user's bonus.
      */
-    public void setPromoVisibility(int visibility) {
+    public void setWalletVisibility(int visibility) {
         walletView.setVisibility(visibility);
     }
 
@@ -678,8 +678,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         // Back closes, in order, the drawer, then an open map panel, and only then asks to exit.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (mapFragment != null && mapFragment.isMapActive()) {
-            mapFragment.refreshMap();
+        } else if (mapFragment != null && mapFragment.isSheetExpanded()) {
+            mapFragment.collapseSheet();
         } else {
             showExitDialog(this);
         }
