@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     private MyFontTextView countryCodeView;
 
     private CountryCodeController countryCodeController;
-    private PhoneSignInHandler phoneSignInHandler;
+    private PhoneVerifier phoneVerifier;
     private SocialSignInHandler socialSignInHandler;
     private PermissionHelper permissionHelper;
 
@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
             if (validatePhoneNumber()) {
                 if (contactNumberView.getText() != null) {
                     // leading zeros are stripped from the number before verification
-                    phoneSignInHandler.verifyPhoneNumber(countryCodeController.getCountryName(),
+                    phoneVerifier.verifyPhoneNumber(countryCodeController.getCountryName(),
                             countryCodeView.getText().toString().trim(),
                             contactNumberView.getText().toString().trim().replaceFirst("^0+(?!$)",
                                     ""));
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (phoneSignInHandler.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
+        if (phoneVerifier.numberVerifier.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         if (requestCode != 8) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                 }
             });
         }
-        phoneSignInHandler = new PhoneSignInHandler(this, this, intentNavigator);
+        phoneVerifier = new PhoneVerifier(this, this, intentNavigator);
         playServicesChecker.checkPlayServices();
     }
 
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            phoneSignInHandler.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
+            phoneVerifier.numberVerifier.handlePermissionResult(requestCode, permissions, grantResults);
             if (requestCode == 8) {
                 permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements SignInView, TextView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        phoneSignInHandler.numberVerifier.reset();
+        phoneVerifier.numberVerifier.reset();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.wallet.EditorActionListener;
 import com.jalnoria.eber.wallet.ScratchCardViewModel;
-import com.jalnoria.eber.wallet.TextViewUtils;
+import com.jalnoria.eber.wallet.TextViewUtilsKt;
 import com.queencar.users.R;
 
 /**
@@ -31,7 +31,7 @@ import com.queencar.users.R;
  * rebind refreshes everything.
  */
 public class WalletBindingImpl extends WalletBinding implements
-    IndexedWalletListener.EditorActionHandler,
+    IndexedWalletListener.AmountChangeHandler,
     IndexedClickListener.ItemClickHandler,
     IndexedTextWatcher.TextChangeHandler {
 
@@ -370,7 +370,7 @@ public class WalletBindingImpl extends WalletBinding implements
         // is current.
         if ((dirtyFlags & 0x100L) != 0) {
             this.btnAddWallet.setOnClickListener(mClickListener);
-            TextViewUtils.setEditorActionListener(this.etWalletAmount, mEditorActionListener);
+            TextViewUtilsKt.setEditorActionListener(this.etWalletAmount, mEditorActionListener);
             TextViewBindingAdapter.setTextWatcher(this.etWalletAmount, null, mTextChangedListener, null, null);
         }
         if ((dirtyFlags & 0x182L) != 0) {
@@ -378,7 +378,7 @@ public class WalletBindingImpl extends WalletBinding implements
         }
         if ((dirtyFlags & 0x190L) != 0) {
             // The cursor is set after the text so the position refers to the new text.
-            TextViewUtils.setCursorPosition(this.etWalletAmount, cursorPosition);
+            TextViewUtilsKt.setCursorPosition(this.etWalletAmount, cursorPosition);
         }
         if ((dirtyFlags & 0x188L) != 0) {
             TextViewBindingAdapter.setText(this.tvWalletLabel, messageText);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.jalnoria.eber.BuyDetailsInputIds;
+import com.jalnoria.eber.AppLogger;
 import com.jalnoria.eber.binding.AbstractBuyBinding;
 import com.jalnoria.eber.core.state.response.DataResponse;
 import com.jalnoria.eber.models.datamodels.TextViewField;
@@ -75,12 +75,12 @@ public final class BuyDetailsDialog extends Dialog implements View.OnClickListen
      * and the dialog is dismissed after it returns.
      */
     private final void confirmPurchase() {
-        if (StringsKt.trim(((EditText) findViewById(BuyDetailsInputIds.costInputId)).getText()).length() == 0
-                || StringsKt.trim(((EditText) findViewById(BuyDetailsInputIds.notesInputId)).getText()).length() == 0)
+        if (StringsKt.trim(((EditText) findViewById(AppLogger.costInputId)).getText()).length() == 0
+                || StringsKt.trim(((EditText) findViewById(AppLogger.notesInputId)).getText()).length() == 0)
             Toast.makeText(getContext(), getContext().getString(R.string.fill_all_fields), Toast.LENGTH_LONG).show();
         else {
-            onConfirm.invoke(((EditText) findViewById(BuyDetailsInputIds.costInputId)).getText().toString()
-                    , ((EditText) findViewById(BuyDetailsInputIds.notesInputId)).getText().toString());
+            onConfirm.invoke(((EditText) findViewById(AppLogger.costInputId)).getText().toString()
+                    , ((EditText) findViewById(AppLogger.notesInputId)).getText().toString());
             dismiss();
         }
     }

@@ -8,14 +8,14 @@ import com.jalnoria.eber.wallet.EditorActionListener;
  */
 public final class IndexedWalletListener implements EditorActionListener {
 
-    final EditorActionHandler handler;
+    final AmountChangeHandler handler;
     final int position;
 
-    public interface EditorActionHandler {
+    public interface AmountChangeHandler {
         void onEditorAction(int position, int actionId);
     }
 
-    public IndexedWalletListener(EditorActionHandler handler, int position) {
+    public IndexedWalletListener(AmountChangeHandler handler, int position) {
         this.handler = handler;
         this.position = position;
     }

@@ -6,10 +6,10 @@ import com.queencar.users.R;
  * Ids of the two inputs of dialog_what_to_buy that destination/BuyDetailsDialog reads: the first
  * is handed on first, the second after it.
  */
-public final class BuyDetailsInputIds {
+public final class AppLogger {
     public static final int costInputId = R.id.editTextPhoneNumber;
     public static final int notesInputId = R.id.editTextAmount;
 
-    private BuyDetailsInputIds() {
+    private AppLogger() {
     }
 }

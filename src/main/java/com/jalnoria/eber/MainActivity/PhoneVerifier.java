@@ -8,7 +8,7 @@ import com.jalnoria.eber.util.VerificationHelper;
 import com.jalnoria.eber.verification.VerifyCallback;
 import com.queencar.users.R;
 
-public class PhoneSignInHandler {
+public class PhoneVerifier {
     private final Activity activity;
     private final SignInView view;
     private final IntentNavigator navigator;
@@ -18,7 +18,7 @@ public class PhoneSignInHandler {
      */
     final com.jalnoria.eber.verification.PhoneVerifier numberVerifier;
 
-    PhoneSignInHandler(Activity activity, SignInView view, IntentNavigator navigator) {
+    PhoneVerifier(Activity activity, SignInView view, IntentNavigator navigator) {
         this.activity = activity;
         this.view = view;
         this.navigator = navigator;

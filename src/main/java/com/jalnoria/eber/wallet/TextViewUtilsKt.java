@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Static helpers for binding editor actions and cursor position on text views.
  */
-public final class TextViewUtils {
+public final class TextViewUtilsKt {
     /**
      * Sets the cursor position in edit text
      */
