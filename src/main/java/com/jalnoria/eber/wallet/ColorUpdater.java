@@ -7,22 +7,18 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.queencar.users.R;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Posts the color for the current flags in the same order as the message: green, then red, then
  * grey.
  */
-final class ColorUpdater extends Lambda implements Function0 {
+final class ColorUpdater {
     final MediatorLiveData colorLiveData;
 
     final ScratchCardViewModel viewModel;
 
     ColorUpdater(MediatorLiveData liveData, ScratchCardViewModel model) {
-        super(0);
         this.colorLiveData = liveData;
         this.viewModel = model;
     }
@@ -44,11 +40,5 @@ final class ColorUpdater extends Lambda implements Function0 {
         // Resources.getColor without a theme is used, so theme-dependent colors resolve against no
         // theme.
         liveData.setValue(resources.getColor(colorId));
-    }
-
-    @Override
-    public Object invoke() {
-        this.update();
-        return Unit.INSTANCE;
     }
 }

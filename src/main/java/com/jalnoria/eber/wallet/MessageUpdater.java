@@ -7,18 +7,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.queencar.users.R;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
-final class MessageUpdater extends Lambda implements Function0 {
+final class MessageUpdater {
     final MediatorLiveData messageLiveData;
 
     final ScratchCardViewModel viewModel;
 
     MessageUpdater(MediatorLiveData liveData, ScratchCardViewModel model) {
-        super(0);
         this.messageLiveData = liveData;
         this.viewModel = model;
     }
@@ -41,11 +37,5 @@ final class MessageUpdater extends Lambda implements Function0 {
         }
 
         liveData.setValue(application.getString(messageId));
-    }
-
-    @Override
-    public Object invoke() {
-        this.update();
-        return Unit.INSTANCE;
     }
 }
